@@ -1,0 +1,924 @@
+package app.notes2;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v4.a.i_2;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.al;
+import android.text.Html;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.dropbox.core.android.a_2;
+import com.obnotro.activities.activities.AddNotes;
+import com.obnotro.activities.activities.Notes;
+
+import app.notes.FolderNotesAdapter;
+
+import events.FolderOpenEvent;
+
+import mitetra.AccountInfoTask;
+import mitetra.DropboxClientFactory;
+import mitetra.UploadTask;
+
+import listeners.DataListener;
+import listeners.EditTextHelper;
+import listeners.FocusListener;
+import listeners.ItemActionListener;
+import listeners.ItemTouchViewHolder;
+
+import preferences.PreferenceStore;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import utils.DialogHelper;
+import utils.FolderEntry;
+import utils.FolderEntry2;
+import utils.FragmentNavigator;
+import utils.NoteItem;
+import utils.NotesDatabaseHelper;
+import utils.TimestampFormatter;
+
+public class EditFolderFragment extends i_2 implements View.OnClickListener, DataListener, EditTextHelper,
+
+        FocusListener, ItemActionListener
+{
+    private TimestampFormatter idProvider;
+    private EditText folderNameInput;
+    private FolderNotesAdapter adapter;
+    Button saveFolderButton;
+    private File notesDir;
+    private File noteFile;
+    /**
+     * The adapter and the drag callback both index this list by adapter position, so it must stay
+     * in display order and always be the same object.
+     */
+    private List<FolderEntry> items = new ArrayList();
+    /**
+     * Replaced on each refresh. The drag callback matches folders against it by name.
+     */
+    private List<FolderEntry> dashboardFolders = new ArrayList();
+    private List<FolderEntry> rootEntries = new ArrayList();
+    private List<FolderEntry> sortedEntries = new ArrayList();
+    private android.support.v7.widget.a.a_2 itemTouchHelper;
+    PreferenceStore prefs;
+    /**
+     * "" means no folder is selected. It is set by action 5 and cleared at the end of loadFolder.
+     */
+    private String selectedFolder = "";
+    android.support.v7.widget.a.a_2.a_3 touchCallback = new android.support.v7.widget.a.a_2.a_3()
+    {
+        int fromPosition;
+        int toPosition;
+
+        // movement flags for every item
+        @Override
+        public int a(RecyclerView recyclerView, RecyclerView.w viewHolder)
+        {
+            return b(2, 51);
+        }
+
+        @Override
+        public void a(RecyclerView.w viewHolder, int direction)
+        {
+            Log.e("onSwiped", "from_position: " + viewHolder.g() + ", to_position: " + this.toPosition + ",direction:- " + direction);
+        }
+
+        @Override
+        public void b(RecyclerView.w viewHolder, int actionState)
+        {
+            // The cast requires every view holder in this list to implement ItemTouchViewHolder.
+            // Otherwise a non-zero state throws ClassCastException. State 0 skips the cast.
+            if (actionState != 0)
+            {
+                ((ItemTouchViewHolder) viewHolder).onItemSelected();
+            }
+            super.b(viewHolder, actionState);
+        }
+
+        // swaps two folders while dragging and exchanges their stored ids
+        @Override
+        public boolean b(RecyclerView recyclerView, RecyclerView.w viewHolder, RecyclerView.w target)
+        {
+            int i = 0;
+            this.fromPosition = viewHolder.g();
+            this.toPosition = target.g();
+            Log.e("from_to_position", "from_position: " + this.fromPosition + ", to_position: " + this.toPosition);
+            // Only two type-0 rows are ever exchanged. Dragging onto or from any other type
+            // changes nothing but still returns true.
+            if (((FolderEntry) EditFolderFragment.this.items.get(this.fromPosition)).getType() == 0 && ((FolderEntry) EditFolderFragment.this.items.get(this.toPosition)).getType() == 0)
+            {
+                String fid = "";
+                String dashUID1 = "";
+                int fromIndex = 0;
+                int toIndex = 0;
+                // A name not found in dashboardFolders leaves its id at the initial value and its
+                // index at 0. If both names match the same element, the later loop iteration sets
+                // both ids from that element.
+                while (true)
+                {
+                    if (i >= EditFolderFragment.this.dashboardFolders.size())
+                    {
+                        break;
+                    }
+                    if (((FolderEntry) EditFolderFragment.this.items.get(this.toPosition)).getName().equals(((FolderEntry) EditFolderFragment.this.dashboardFolders.get(i)).getName()))
+                    {
+                        fid = EditFolderFragment.this.folderStore.getFolderId(((FolderEntry) EditFolderFragment.this.items.get(this.toPosition)).getName());
+                        toIndex = i;
+                    }
+                    if (((FolderEntry) EditFolderFragment.this.items.get(this.fromPosition)).getName().equals(((FolderEntry) EditFolderFragment.this.dashboardFolders.get(i)).getName()))
+                    {
+                        dashUID1 = EditFolderFragment.this.folderStore.getFolderId(((FolderEntry) EditFolderFragment.this.items.get(this.fromPosition)).getName());
+                        fromIndex = i;
+                    }
+                    i++;
+                }
+                Log.e(EditFolderFragment.this.logTag, "toPositionInDashBoardFolderList:- " + toIndex);
+                Log.e(EditFolderFragment.this.logTag, "fromPositionInDashBoardFolderList:- " + fromIndex);
+                // Every id update here reads names from items at fromPosition and toPosition. The
+                // swap below must therefore stay after all of them. If items were swapped first,
+                // each name would get the other folder's id back.
+                EditFolderFragment.this.folderStore.updateFolderIdInFolders(fid, dashUID1, ((FolderEntry) EditFolderFragment.this.items.get(this.fromPosition)).getName());
+                EditFolderFragment.this.folderStore.updateFolderIdInFolders(dashUID1, fid, ((FolderEntry) EditFolderFragment.this.items.get(this.toPosition)).getName());
+                EditFolderFragment.this.folderStore.updateFolderIdInNotes(fid, dashUID1, ((FolderEntry) EditFolderFragment.this.items.get(this.fromPosition)).getName());
+                EditFolderFragment.this.folderStore.updateFolderIdInNotes(dashUID1, fid, ((FolderEntry) EditFolderFragment.this.items.get(this.toPosition)).getName());
+                EditFolderFragment.this.folderStore.updateFolderIdInSubFolders(fid, dashUID1, ((FolderEntry) EditFolderFragment.this.items.get(this.fromPosition)).getName());
+                EditFolderFragment.this.folderStore.updateFolderIdInSubFolders(dashUID1, fid, ((FolderEntry) EditFolderFragment.this.items.get(this.toPosition)).getName());
+                EditFolderFragment.this.folderStore.setFolderId(((FolderEntry) EditFolderFragment.this.items.get(this.toPosition)).getName(), dashUID1);
+                EditFolderFragment.this.folderStore.setFolderId(((FolderEntry) EditFolderFragment.this.items.get(this.fromPosition)).getName(), fid);
+                Collections.swap(EditFolderFragment.this.items, viewHolder.g(), target.g());
+                EditFolderFragment.this.adapter.onItemMove(viewHolder.g(), target.g());
+            }
+            return true;
+        }
+
+        @Override
+        public void d(RecyclerView recyclerView, RecyclerView.w viewHolder)
+        {
+            int i;
+            Log.e(EditFolderFragment.this.logTag, "position: " + viewHolder.g());
+            // The positions are never reset after a drag. Once a move records any non-zero
+            // position, every later call also passes this check.
+            if (this.fromPosition != 0 || this.toPosition != 0)
+            {
+                try
+                {
+                    ((ItemTouchViewHolder) viewHolder).onItemClear();
+                    for (i = 0; i < EditFolderFragment.this.items.size(); i++)
+                    {
+                    }
+                }
+                catch (Exception e)
+                {
+                }
+                super.d(recyclerView, viewHolder);
+            }
+        }
+    };
+    private NotesDatabaseHelper folderStore;
+    private TextView cancelButton;
+    private RecyclerView recyclerView;
+    private String logTag;
+    boolean folderRefresh = false;
+    private String accessToken;
+    private List<NoteItem> folderEntries = new ArrayList();
+    private ArrayList<String> subFolderNames = new ArrayList();
+    private ArrayList<String> noteNames = new ArrayList();
+    List<NoteItem> nestedEntries=new ArrayList<>();
+    ArrayList<String> nestedFolders = new ArrayList<>();
+    ArrayList<String> nestedNotes = new ArrayList<>();
+    RelativeLayout parentFolderView;
+
+    protected void loadAccountInfo()
+    {
+        if (this.accessToken != null)
+        {
+            new AccountInfoTask(DropboxClientFactory.createClient(this.accessToken), new AccountInfoTask.AccountInfoCallback()
+            {
+                public void onAccountInfo(com.dropbox.core.f.n.c_2 result)
+                {
+                    Log.d("User", result.b());
+                    Log.d("User", result.a().a());
+                    Log.d("User", result.d().name());
+                }
+
+                public void onError(Exception e)
+                {
+                    Log.d("User", "Error receiving account details.");
+                }
+            }).execute(new Void[0]);
+        }
+    }
+
+    @Override
+    public void h()
+    {
+        org.b.a.c_2.a().b(this);
+        super.h();
+    }
+
+    private void createNote(String n, String c) {
+        // Kept so handleDropboxAuth can upload this note once a token exists. It stays set when a
+        // token is already stored, because that path is skipped.
+        this.pendingNoteNameValue = n;
+        if ("mounted".equals(Environment.getExternalStorageState())) {
+            this.notesDir = new File(Environment.getExternalStorageDirectory(), "/AddNotes");
+        } else {
+            // When external storage is not mounted, notes go to the app's own files directory
+            // instead.
+            this.notesDir = new File(m().getFilesDir(), "/AddNotes");
+        }
+        if (!this.notesDir.exists()) {
+            // mkdir creates only the last directory level, and its result is ignored. The exists
+            // check below is what decides whether anything is written.
+            this.notesDir.mkdir();
+            Toast.makeText(m(), "directory created", Toast.LENGTH_SHORT).show();
+        }
+        // The note name is used directly as the file name, and all notes share one flat directory.
+        // Two notes with the same name, even in different folders, write the same file, and the
+        // later write replaces the earlier one.
+        this.noteFile = new File(this.notesDir + "", n + ".txt");
+        if (this.notesDir.exists()) {
+            try {
+                String str = "";
+                str = Build.VERSION.SDK_INT >= 24 ? str + Html.fromHtml(c, 0) : str + Html.fromHtml(c);
+
+                FileOutputStream f = new FileOutputStream(this.noteFile);
+                // getBytes uses the platform default charset for both the name line and the body.
+                f.write(n.getBytes());
+                f.write("\n\n".getBytes());
+                f.write(str.getBytes());
+                f.flush();
+                f.close();
+                Toast.makeText(this.m(), "file created successfully", Toast.LENGTH_SHORT).show();
+                a_2.a(this.m(), this.a(com.obnotro.R.string.app_key));
+                // Authorisation starts only when no token is stored under the key that
+                // handleDropboxAuth writes.
+                if (!this.hasAccessToken()) {
+
+                    this.handleDropboxAuth();
+                }
+            } catch (IOException e) {
+                com.google.c.a.a.a.a.a_2.a(e);
+                Log.e(this.logTag, "createFolderInInternalStorage: " + e.getMessage());
+            }
+        }
+    }
+    private void createNestedNote(String n, String c,String location) {
+        if ("mounted".equals(Environment.getExternalStorageState())) {
+            this.notesDir = new File(Environment.getExternalStorageDirectory(), "/AddNotes");
+        } else {
+            this.notesDir = new File(m().getFilesDir(), "/AddNotes");
+        }
+        if (!this.notesDir.exists()) {
+            this.notesDir.mkdir();
+        }
+        this.noteFile = new File(this.notesDir + "", n + ".txt");
+        if (this.notesDir.exists()) {
+            try {
+                String str = "";
+                str = Build.VERSION.SDK_INT >= 24 ? str + Html.fromHtml(c, 0) : str + Html.fromHtml(c);
+
+                FileOutputStream f = new FileOutputStream(this.noteFile);
+                f.write(n.getBytes());
+                f.write("\n\n".getBytes());
+                f.write(str.getBytes());
+                f.flush();
+                f.close();
+
+                // Uploads right away using this.accessToken, which handleDropboxAuth sets before
+                // loadFolder reaches this point. location is the remote folder path, for example
+                // "Work/Old".
+                new UploadTask(DropboxClientFactory.createClient(this.accessToken), this.m(), n, "createTxtNestedFolder",location).execute();
+
+
+            } catch (IOException e) {
+                com.google.c.a.a.a.a.a_2.a(e);
+                Log.e(this.logTag, "createFolderInInternalStorage: " + e.getMessage());
+            }
+        }
+    }
+
+    private boolean hasAccessToken(){
+        // This preferences file name and key must match the ones handleDropboxAuth writes.
+        return m().getSharedPreferences("com.dropbox.core.examples.android", 0).getString("access-token", null) != null;
+    }
+
+    private String getAccessToken() {
+        String accessToken = m().getSharedPreferences("com.dropbox.core.examples.android", 0).getString("access-token", null);
+        if (accessToken == null) {
+            Log.d("AccessToken Status", "No token found");
+            return null;
+        } else {
+            Log.d("AccessToken Status", "Token exists");
+            return accessToken;
+        }
+    }
+
+    private void startDropboxAuth(){
+        a_2.a(m(), a(com.obnotro.R.string.app_key));
+        a_2.a();
+        if (!hasAccessToken()) {
+            handleDropboxAuth();
+        }
+    }
+
+
+    private void initViews(View view) {
+        org.b.a.c_2.a().a(this);
+        if(AddNotes.backArrowShown){
+            AddNotes.backArrowShown=false;
+            AddNotes.toolbarIcon.setImageDrawable(n().getDrawable(com.obnotro.R.drawable.ic_menu_black_24dp));
+
+        }
+        idProvider = new TimestampFormatter();
+        parentFolderView=(RelativeLayout)view.findViewById(com.obnotro.R.id.parent_folder_child_view);
+        folderNameInput = (EditText) view.findViewById(com.obnotro.R.id.edit_folder_name);
+        saveFolderButton = (Button) view.findViewById(com.obnotro.R.id.btn_save_folder);
+        saveFolderButton.setOnClickListener(this);
+        cancelButton = (TextView) view.findViewById(com.obnotro.R.id.btn_cancel_folder);
+        cancelButton.setOnClickListener(this);
+        recyclerView = (RecyclerView) view.findViewById(com.obnotro.R.id.recycler_editable_folder);
+        prefs = new PreferenceStore(m());
+        folderStore = new NotesDatabaseHelper(m());
+        // Must run after recyclerView, prefs and folderStore are assigned above, because
+        // refreshFolderList uses all three and sets its own adapter. The adapter built on the next
+        // line wraps the same items list.
+        refreshFolderList();
+        adapter = new FolderNotesAdapter(this, items, this,m(),this,this);
+        android.support.v7.widget.LinearLayoutManager layoutManager = new LinearLayoutManager(m());
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setItemAnimator(new al());
+        recyclerView.setAdapter(adapter);
+        itemTouchHelper = new android.support.v7.widget.a.a_2(touchCallback);
+        itemTouchHelper.a(recyclerView);
+        // These flags are reset every time the view is built.
+        prefs.putString("nested_notes", "No");
+        prefs.save();
+        prefs.putBoolean("SP_SORTING_REQUIRED_INSIDE_FOLDER", Boolean.valueOf(false));
+        prefs.save();
+
+        folderNameInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View view, boolean b) {
+                folderNameInput.setCursorVisible(true);
+
+            }
+        });
+    }
+
+    /**
+     * Re-creates every note of one folder locally and queues uploads into selectedFolder, then
+     * walks each subfolder one level deep. selectedFolder must be set before this call. It is read
+     * by every upload queued in here and is cleared only at the end.
+     */
+    private void loadFolder(String name) {
+        String folderuid = this.folderStore.getFolderId(name);
+        this.subFolderNames.clear();
+        this.noteNames.clear();
+        this.folderEntries.clear();
+        // This replaces the list object, so the clear above only empties the previous one. A null
+        // or empty result skips the note loop, but subfolders are still read.
+        this.subFolderNames = this.folderStore.getNoteNames(folderuid);
+        if (this.subFolderNames != null && this.subFolderNames.size() != 0) {
+            // Reversed before the entries are built. Notes therefore come first, in reversed
+            // stored order, followed by subfolders.
+            Collections.reverse(this.subFolderNames);
+            for (int a = 0; a < this.subFolderNames.size(); a++) {
+                String data = this.folderStore.getNoteContent(this.subFolderNames.get(a).toString(), folderuid);
+                NoteItem nItem = new NoteItem(this.subFolderNames.get(a).toString(), 1, "", data);
+                this.folderEntries.add(nItem);
+            }
+        }
+        List<FolderEntry2> nsFileList = this.folderStore.getSubFolders(folderuid);
+        for (int b = 0; b < nsFileList.size(); b++) {
+            String oldSnippetName1 = ((FolderEntry2) nsFileList.get(b)).getName();
+            String oldNSFileUID1 = ((FolderEntry2) nsFileList.get(b)).getId();
+            this.folderEntries.add(new NoteItem(oldSnippetName1, 0, oldNSFileUID1, ""));
+        }
+        for (int p = 0; p < this.folderEntries.size(); p++) {
+            if (((NoteItem) this.folderEntries.get(p)).getType() == 1) {
+                createNoteInFolder(((NoteItem) this.folderEntries.get(p)).getName(), ((NoteItem) this.folderEntries.get(p)).getContent());
+            } else if (((NoteItem) this.folderEntries.get(p)).getType() == 0) {
+                    loadNestedFolder(folderuid, ((NoteItem) this.folderEntries.get(p)).getName());
+            }
+        }
+        // Cleared so a later handleDropboxAuth call with no pending note does not reload this
+        // folder again.
+        this.selectedFolder = "";
+    }
+
+
+    private void createNoteInFolder(String n, String c) {
+        if ("mounted".equals(Environment.getExternalStorageState())) {
+            this.notesDir = new File(Environment.getExternalStorageDirectory(), "/AddNotes");
+        } else {
+            this.notesDir = new File(m().getFilesDir(), "/AddNotes");
+        }
+        if (!this.notesDir.exists()) {
+            this.notesDir.mkdir();
+            Toast.makeText(m(), "directory created", Toast.LENGTH_SHORT).show();
+        }
+        this.noteFile = new File(this.notesDir + "", n + ".txt");
+        if (this.notesDir.exists()) {
+            try {
+                String str = "";
+                str = Build.VERSION.SDK_INT >= 24 ? str + Html.fromHtml(c, 0) : str + Html.fromHtml(c);
+
+                FileOutputStream f = new FileOutputStream(this.noteFile);
+                f.write(n.getBytes());
+                f.write("\n\n".getBytes());
+                f.write(str.getBytes());
+                f.flush();
+                f.close();
+                Toast.makeText(this.m(), "file created successfully", Toast.LENGTH_SHORT).show();
+
+               new UploadTask(DropboxClientFactory.createClient(this.accessToken), this.m(), n,"createTxtInsideFolder",selectedFolder).execute();
+
+            } catch (IOException e) {
+                com.google.c.a.a.a.a.a_2.a(e);
+                Log.e(this.logTag, "createFolderInInternalStorage: " + e.getMessage());
+            }
+        }
+    }
+
+    /**
+     * nestedEntries, nestedFolders and nestedNotes are shared fields, so each subfolder's call
+     * discards the previous one's contents. With no notes inside, only a "createFolder" upload is
+     * queued for the path, which uses pendingNoteNameValue as the name. For example,
+     * selectedFolder "Work" and key "Old" give "Work/Old".
+     */
+    private void loadNestedFolder(String folderuid, String key) {
+        String folder_uid2=folderStore.getSubFolderId(key,folderuid);
+        nestedEntries.clear();
+        nestedFolders.clear();
+        nestedNotes.clear();
+        nestedFolders=folderStore.getNestedNoteNames(folderuid,folder_uid2);
+        if (nestedFolders != null && nestedFolders.size() != 0) {
+            Collections.reverse(nestedFolders);
+            for (int a = 0; a < nestedFolders.size(); a++) {
+                String data = folderStore.getNestedNoteContent(nestedFolders.get(a),folderuid,folder_uid2);
+                NoteItem nItem = new NoteItem(nestedFolders.get(a).toString(), 1, "", data);
+                nestedEntries.add(nItem);
+            }
+            String actualpath=selectedFolder+"/"+key;
+            for (int p = 0; p < nestedEntries.size(); p++) {
+                if (((NoteItem) nestedEntries.get(p)).getType() == 1) {
+                    createNestedNote(((NoteItem) nestedEntries.get(p)).getName(), ((NoteItem) nestedEntries.get(p)).getContent(),selectedFolder+"/"+key);
+                }
+            }}else {
+            new UploadTask(DropboxClientFactory.createClient(this.accessToken), this.m(), pendingNoteNameValue, "createFolder",selectedFolder+"/"+key).execute();
+        }
+    }
+
+    /**
+     * Rebuilds items in place, so the adapter and the drag callback keep referring to the same
+     * list object. The final order is root notes (type 1) taken by stored position, then root
+     * folders (type 0).
+     */
+    private void refreshFolderList() {
+        this.items.clear();
+        this.dashboardFolders.clear();
+        this.rootEntries.clear();
+        this.dashboardFolders = this.folderStore.getDashboardFolders();
+        this.rootEntries = this.folderStore.getFolderEntries("0");
+     
+        this.items.addAll(this.rootEntries);
+        this.items.addAll(this.dashboardFolders);
+        Collections.reverse(this.items);
+        this.items.size();
+        this.items.clear();
+        if (this.prefs.getBoolean("SP_SORTING_REQUIRED", Boolean.valueOf(false))) {
+            for (int z = 0; z < 50; z++) {
+                // Only positions 1 to 50 are read. A position whose name is empty is skipped, and
+                // notes stored above position 50 are not listed.
+                if (this.folderStore.getNameAtPosition(String.valueOf(z + 1)).length() != 0) {
+                    String puid = this.folderStore.getNameAtPosition(String.valueOf(z + 1));
+                    String folderName = this.folderStore.getFolderId(puid);
+                    String cuid = this.folderStore.getNoteContent(puid, "0");
+                    this.sortedEntries.add(new FolderEntry(puid, 1, folderName, cuid));
+                }
+            }
+            List<FolderEntry2> u = this.folderStore.getRootFolders();
+            for (int b = 0; b < u.size(); b++) {
+                String orderid1 = ((FolderEntry2) u.get(b)).getName();
+                String fuid1 = ((FolderEntry2) u.get(b)).getId();
+                this.sortedEntries.add(new FolderEntry(orderid1, 0, fuid1, ""));
+            }
+
+            this.items.addAll(this.sortedEntries);
+           this.sortedEntries.clear();
+        } else {
+            for (int z = 0; z < 50; z++) {
+                if (this.folderStore.getNameAtPosition(String.valueOf(z + 1)).length() != 0) {
+                    String puid = this.folderStore.getNameAtPosition(String.valueOf(z + 1));
+                    String folderName = this.folderStore.getFolderId(puid);
+                    String cuid = this.folderStore.getNoteContent(puid, "0");
+                    this.sortedEntries.add(new FolderEntry(puid, 1, folderName, cuid));
+                }
+            }
+            List<FolderEntry2> uu = this.folderStore.getRootFolders();
+            for (int b = 0; b < uu.size(); b++) {
+                String orderid1 = ((FolderEntry2) uu.get(b)).getName();
+                String fuid1 = ((FolderEntry2) uu.get(b)).getId();
+                this.sortedEntries.add(new FolderEntry(orderid1, 0, fuid1, ""));
+            }
+
+
+            this.items.addAll(this.sortedEntries);
+            this.sortedEntries.clear();
+        }
+        // sortedEntries is cleared in both branches above, so this always resets
+        // SP_SORTING_REQUIRED_INSIDE_FOLDER to false.
+        if (this.sortedEntries.size() <= 0) {
+            this.prefs.putBoolean("SP_SORTING_REQUIRED_INSIDE_FOLDER", Boolean.valueOf(false));
+            this.prefs.save();
+        }
+        new ArrayList<>();
+        this.folderStore.getAllNotes();
+        // A new adapter is attached on every refresh, so the adapter built in initViews is
+        // replaced straight away.
+        adapter = new FolderNotesAdapter(this, items, this,m(),this,this);
+        this.recyclerView.setAdapter(adapter);
+    }
+
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(com.obnotro.R.layout.fragment_blank2, container, false);
+    }
+
+    /**
+     * action selects the operation: 0 opens a folder, 1 renames, 2 opens a note, 3 deletes a note,
+     * 4 writes a note file, 5 syncs a folder and 6 opens a note through the activity. The checks
+     * are separate ifs, but since action never changes only one of them runs.
+     */
+    @Override
+    public void handleItemAction(int action, String itemName, String itemUID) {
+
+        if (action == 1) {
+
+            // SP_PATTERN_FOR_EMAIL holds the old name being renamed. If it differs from itemName
+            // and equals any listed entry, the stored name is cleared and the rename is abandoned
+            // with an error dialog.
+            if (!this.prefs.getString("SP_PATTERN_FOR_EMAIL", "").equals(itemName)) {
+                for (int i = 0; i < this.items.size(); i++) {
+                    if (this.prefs.getString("SP_PATTERN_FOR_EMAIL", "").equals(((FolderEntry) this.items.get(i)).getName())) {
+                        this.prefs.putString("SP_PATTERN_FOR_EMAIL", "");
+                        this.prefs.save();
+                        DialogHelper.showErrorDialog(m(), "Duplicate Folder will not be created");
+                        return;
+                    }
+                }
+            }
+            this.folderStore.renameFolder(this.prefs.getString("SP_PATTERN_FOR_EMAIL", ""), itemName, this.idProvider.getTimestamp());
+            this.items.clear();
+            refreshFolderList();
+        }
+        if (action == 0) {
+            this.items.clear();
+            String folderuid2 = this.folderStore.getFolderId(itemName);
+            // The folder id is saved before ListNotesFragment is shown, so it is available to that
+            // screen.
+            prefs.putString("SP_FOLDER_ID", folderuid2);
+            prefs.save();
+
+
+            ListNotesFragment i2 = new ListNotesFragment();
+            Bundle b = new Bundle();
+            b.putString("folder_name", itemName);
+            i2.g(b);
+            AddNotes.toolbarIcon.setImageDrawable(n().getDrawable(com.obnotro.R.drawable.left_arrow));
+            // initViews checks this flag and restores the menu icon when this screen is built
+            // again.
+            AddNotes.backArrowShown=true;
+            org.b.a.c_2.a().c(new FolderOpenEvent(itemName,"Yes",true));
+            FragmentNavigator.showFragmentLight(i2, m().f());
+        }
+        if (action == 2) {
+            this.items.clear();
+            new ArrayList<>();
+            folderStore.getAllNotes();
+            String folder_id1 = folderStore.getNoteId(itemName);
+            prefs.putString("SP_File_ID", folder_id1);
+            prefs.save();
+            Intent i3 = new Intent(m(), Notes.class);
+            i3.putExtra("note_name", itemName);
+            i3.putExtra("note_data", itemUID);
+            // This is always 2 here, because it is only reached when action is 2.
+            i3.putExtra("note_position", action);
+            a(i3);
+            m().overridePendingTransition(com.obnotro.R.anim.side_slide1, com.obnotro.R.anim.side_slide2);
+        }
+
+
+        if (action == 3) {
+            DialogHelper.showCustomDialog(m(), "Are you sure you want to\n delete this note? ", new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (v.getId() == com.obnotro.R.id.dialogButtonOKCustomBehave) {
+                        folderStore.deleteNote(itemName);
+                        items.clear();
+                        refreshFolderList();
+                        DialogHelper.dismissDialog();
+                    } else if (v.getId() == com.obnotro.R.id.dialogButtonNOCustomBehave) {
+                        DialogHelper.dismissDialog();
+                    }
+
+
+                }
+            });
+
+        }
+        if (action == 4) {
+            createNote(itemName, itemUID);
+        }
+        if (action == 5) {
+            // Set before auth starts. handleDropboxAuth loads this folder only when no note upload
+            // is pending.
+            selectedFolder=itemName;
+            startDropboxAuth();
+        }
+        if (action == 6) {
+            prefs.putString("notes_location", "EditingFolderFragment");
+            prefs.save();
+            ((AddNotes) m()).openNote(itemName,itemUID);
+        }
+    }
+
+
+    @Override
+    public void a(int requestCode, String[] permissions, int[] grantResults) {
+        super.a(requestCode, permissions, grantResults);
+
+        switch (requestCode) {
+            case 100:
+                // Only the first result is examined. A denial immediately asks again with the same
+                // code 100, so each further denial triggers another request.
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+
+                    Log.e(logTag, "onRequestPermissionsResult: Permission granted");
+
+                } else {
+                    android.support.v4.a.a_2.a(m(),
+                            new String[]{
+                                    Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                                    Manifest.permission.READ_EXTERNAL_STORAGE
+                            }, 100);
+
+                }
+
+                break;
+
+        }
+    }
+
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+        initViews(view);
+
+    }
+
+
+    @Override
+    public void confirmDeleteFolder(View view, String name,int position) {
+        DialogHelper.showCustomDialog(m(), "Are you sure you want to\n delete this folder? ", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (v.getId() == com.obnotro.R.id.dialogButtonOKCustomBehave) {
+                    // The id is looked up before deleting, because deleteFolder needs both the
+                    // name and the id.
+                    String folderuid=folderStore.getFolderId(name);
+                    folderStore.deleteFolder(name,folderuid);
+                    items.clear();
+                    refreshFolderList();
+                    DialogHelper.dismissDialog();
+                    if(parentFolderView.getVisibility()==View.VISIBLE){
+                        folderNameInput.setFocusableInTouchMode(true);
+                        folderNameInput.setFocusable(true);
+                        folderNameInput.requestFocus();
+                        folderNameInput.setCursorVisible(true);
+                        InputMethodManager imm = (InputMethodManager) m().getSystemService(m().INPUT_METHOD_SERVICE);
+                        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+                    }
+                    else{
+                        DialogHelper.hideKeyboard(m());
+                    }
+                } else if (v.getId() == com.obnotro.R.id.dialogButtonNOCustomBehave) {
+                    DialogHelper.dismissDialog();
+                }
+
+
+            }
+        });
+    }
+
+    @Override
+    public void showFocusInput(EditText editText, boolean hasRefresh, boolean b1) {
+        // b1 takes precedence over hasRefresh. Only when both are false does parentFolderView
+        // visibility decide between showing and hiding the keyboard.
+        if (b1) {
+            folderNameInput.setFocusableInTouchMode(true);
+            folderNameInput.setFocusable(true);
+            folderNameInput.requestFocus();
+            folderNameInput.setCursorVisible(true);
+            InputMethodManager imm = (InputMethodManager) m().getSystemService(m().INPUT_METHOD_SERVICE);
+            imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+        } else if (hasRefresh) {
+            editText.setFocusableInTouchMode(true);
+            editText.setFocusable(true);
+            editText.requestFocus();
+            editText.setCursorVisible(true);
+            InputMethodManager imm = (InputMethodManager) m().getSystemService(m().INPUT_METHOD_SERVICE);
+            imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
+
+        } else {
+            folderNameInput.requestFocus();
+            if(parentFolderView.getVisibility()==View.VISIBLE){
+                folderNameInput.setFocusableInTouchMode(true);
+                folderNameInput.setFocusable(true);
+                folderNameInput.requestFocus();
+                folderNameInput.setCursorVisible(true);
+                InputMethodManager imm = (InputMethodManager) m().getSystemService(m().INPUT_METHOD_SERVICE);
+                imm.showSoftInput(folderNameInput, InputMethodManager.SHOW_IMPLICIT);
+
+            }
+            else{
+                DialogHelper.hideKeyboard(m());
+            }
+
+        }
+    }
+
+    @Override
+    public void confirmDeleteNote(String name, String location, int position) {
+        DialogHelper.showCustomDialog(m(), "Are you sure you want to\n delete this note? ", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (v.getId() == com.obnotro.R.id.dialogButtonOKCustomBehave) {
+
+
+                    // Position 1 deletes under root id "0". Any other position uses location as
+                    // the containing folder's id.
+                    if(position==1){
+
+                        folderStore.deleteNoteFromFolder(name,"0");
+                        items.clear();
+                        refreshFolderList();
+                    }
+                    else{
+                        folderStore.deleteNoteFromFolder(name,location);
+                        items.clear();
+                        refreshFolderList();
+                    }
+                    DialogHelper.dismissDialog();
+                } else if (v.getId() == com.obnotro.R.id.dialogButtonNOCustomBehave) {
+                    DialogHelper.dismissDialog();
+                }
+
+
+            }
+        });
+    }
+
+
+    public void handleDropboxAuth() {
+
+        // A value here is written under the same preferences file and key that hasAccessToken and
+        // getAccessToken read. this.accessToken is then re-read from that store.
+        String accessToken = a_2.a();
+        if (accessToken != null) {
+            m().getSharedPreferences("com.dropbox.core.examples.android", 0).edit().putString("access-token", accessToken).apply();
+            this.accessToken = getAccessToken();
+            loadAccountInfo();
+
+            // A pending note takes precedence over a selected folder. pendingNoteNameValue is
+            // reset only after execute returns without throwing, so it is kept if queuing fails.
+            if (!pendingNoteNameValue.isEmpty()) {
+                try {
+                    new UploadTask(DropboxClientFactory.createClient(this.accessToken), m(), pendingNoteNameValue, "createTextFile").execute();
+                    pendingNoteNameValue = "";
+                    Log.e(logTag, "createFolderInInternalStorage: succes");
+
+                } catch (Exception e) {
+                    com.google.c.a.a.a.a.a_2.a(e);
+                    Log.e(logTag, "error:- " + e.getMessage());
+                }
+
+            } else if (!selectedFolder.isEmpty()) {
+                loadFolder(selectedFolder);
+            }
+
+        }
+    }
+
+    private String pendingNoteName = "dummy_file.txt";
+    private String dummyFileContent = "This is a dummy file";
+    /**
+     * "" means no note is waiting for upload. It must never be null, because handleDropboxAuth
+     * calls isEmpty on it.
+     */
+    private String pendingNoteNameValue = "";
+
+    @Override
+    public void onClick(View view) {
+        if (view.getId() == com.obnotro.R.id.btn_cancel_folder) {
+
+            DialogHelper.hideKeyboard(m());
+            folderNameInput.clearFocus();
+            parentFolderView.setVisibility(View.GONE);
+
+            folderNameInput.setText("");
+        }
+        if (view.getId() == com.obnotro.R.id.btn_save_folder) {
+            DialogHelper.hideKeyboard(m());
+            folderNameInput.clearFocus();
+            // The trimmed length check makes substring(0, 1) below safe. For example, "  work "
+            // becomes "Work".
+            if (folderNameInput.getText().toString().trim().length() != 0) {
+                String folderName = folderNameInput.getText().toString().trim();
+                String firstLetterUppercase = folderName.substring(0, 1).toUpperCase() + folderName.substring(1);
+
+                // The capitalised name is compared case-sensitively against every entry, notes
+                // included. "work" is rejected when "Work" exists, but "WORK" is not.
+                for (int i = 0; i < items.size(); i++) {
+                    if (firstLetterUppercase.equals(((FolderEntry) items.get(i)).getName())) {
+                        DialogHelper.showErrorDialog(m(), "Duplicate Folder will not be created");
+                        folderNameInput.setText("");
+                        return;
+                    }
+                }
+
+                this.folderStore.addFolder(firstLetterUppercase, this.idProvider.getTimestamp());
+                parentFolderView.setVisibility(View.GONE);
+                this.items.clear();
+                // Folder and note order are updated after the insert and before refreshFolderList
+                // rebuilds items from that order.
+                folderStore.updateFolderOrder();
+                folderStore.updateNoteOrder();
+                refreshFolderList();
+                folderNameInput.setText("");
+            } else {
+                folderNameInput.setCursorVisible(false);
+                DialogHelper.showRetryDialog(m(), "Please enter some text to create your folder. ", folderNameInput, this);
+
+            }
+        }
+
+    }
+
+    // asks for storage access when it is missing, then reloads the folders
+    @Override
+    public void v() {
+        super.v();
+        // The request code 100 used here is the one handled in a(int, String[], int[]).
+        if (android.support.v4.content.a_2.b(m(),
+                Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
+                android.support.v4.content.a_2.b(m(),
+                        Manifest.permission.READ_EXTERNAL_STORAGE)
+                        != PackageManager.PERMISSION_GRANTED) {
+
+            android.support.v4.a.a_2.a(m(),
+                    new String[]{
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                            Manifest.permission.READ_EXTERNAL_STORAGE}
+                    , 100);
+        }
+        if(parentFolderView.getVisibility()==View.VISIBLE){
+            folderNameInput.setFocusableInTouchMode(true);
+            folderNameInput.setFocusable(true);
+            folderNameInput.requestFocus();
+            folderNameInput.setCursorVisible(true);
+            InputMethodManager imm = (InputMethodManager) m().getSystemService(m().INPUT_METHOD_SERVICE);
+            imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+        }
+        else{
+            DialogHelper.hideKeyboard(m());
+        }
+
+        // Runs on every call, so changes made on other screens show up when this list is shown
+        // again.
+        refreshFolderList();
+    }
+
+}

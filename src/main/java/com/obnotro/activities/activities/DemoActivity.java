@@ -1,0 +1,18 @@
+package com.obnotro.activities.activities;
+
+import android.os.Bundle;
+import android.support.v7.app.e_2;
+
+import com.obnotro.R;
+
+/**
+ * Only shows the activity_demo layout and has no behaviour of its own.
+ */
+public class DemoActivity extends e_2 {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_demo);
+    }
+}

@@ -1,0 +1,64 @@
+package com.obnotro.activities.activities;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.provider.Settings;
+import android.support.v4.a.aa;
+
+import com.obnotro.R;
+
+import preferences.PreferenceStore;
+
+/**
+ * Posts a notification asking the user to set security questions; tapping it opens the stored
+ * password screen.
+ */
+public class MyBroadcastReceiver
+        extends BroadcastReceiver {
+    private Context context;
+    private PreferenceStore sharedPreferenceStore;
+    private Intent i;
+
+    public void showNotification(Context context) {
+        sharedPreferenceStore = new PreferenceStore(context);
+        long[] pattern = {500, 500, 500, 500, 500, 500, 500, 500, 500};// off 500 - on 500
+        if (sharedPreferenceStore.a("NUMERIC_PASSWORD", "") != null && !(sharedPreferenceStore.a("NUMERIC_PASSWORD", "").length() == 0)) {
+            // Any SP_TYPE_PASSWORD value other than NUMERIC, ignoring case, opens the pattern
+            // screen.
+            if (sharedPreferenceStore.a("SP_TYPE_PASSWORD", "").equalsIgnoreCase("NUMERIC")) {
+                i = new Intent(context, NumericPassword.class);
+            } else {
+                i = new Intent(context, PatternPassword.class);
+            }
+        }
+        i.putExtra("FROM_NOTIFICATIONS", "prob");
+        // With a fixed request code and FLAG_UPDATE_CURRENT, each new notification updates the
+        // extras of the existing pending intent.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 234324243, i, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        aa.b_2 notificationBuilder = new aa.b_2(context)
+                .a(R.mipmap.ic_launcher)
+                .a("Add Notes")
+                .b("Set your security Questions")
+                .a(pattern)
+                .a(Color.BLUE, 500, 500)
+                .a(Settings.System.DEFAULT_NOTIFICATION_URI)
+                .a(true)
+                .a(pendingIntent)
+                .b(Color.WHITE)
+                .c(4);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        // Because the id is fixed at 1, a new notification replaces one that is still showing.
+        notificationManager.notify(1, notificationBuilder.a());
+    }
+
+    @Override
+    public void onReceive(Context paramContext, Intent paramIntent) {
+        this.context = paramContext;
+        showNotification(context);
+    }
+}

@@ -1,0 +1,96 @@
+package mitetra;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.dropbox.core.f.j.ap;
+import com.dropbox.core.j_2;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+
+/**
+ * Uploads a note from the AddNotes folder on external storage in the background, then reports the
+ * result in a toast.
+ */
+public class UploadTask extends AsyncTask {
+
+    private com.dropbox.core.f.a_2 client;
+    private File file;
+    private Context context;
+    private boolean succeeded = false;
+    private String mode = "";
+    private String folderName = "";
+
+    public UploadTask(com.dropbox.core.f.a_2 client, Context context, String pendingNoteName, String mode) {
+        this.client = client;
+        this.mode = mode;
+        // Only "createTextFile" sets file here. Any other mode leaves file null and folderName
+        // empty.
+        if (mode.equals("createTextFile")) {
+            file = new File(Environment.getExternalStorageDirectory() + "/AddNotes/" + pendingNoteName);
+        }
+        this.context = context;
+    }
+
+    public UploadTask(com.dropbox.core.f.a_2 client, Context context, String pendingNoteName, String mode, String folderName) {
+        this.client = client;
+        this.mode = mode;
+        if (mode.equals("createTextFile")) {
+            file = new File(Environment.getExternalStorageDirectory() + "/AddNotes/" + pendingNoteName);
+        } else if (mode.equals("createTxtInsideFolder")) {
+            file = new File(Environment.getExternalStorageDirectory() + "/AddNotes/" + pendingNoteName);
+        } else if (mode.equals("createTxtNestedFolder")) {
+            file = new File(Environment.getExternalStorageDirectory() + "/AddNotes/" + pendingNoteName);
+        } else if (mode.equals("createFolder")) {
+
+        }
+        this.folderName = folderName;
+        this.context = context;
+    }
+
+    @Override
+    protected Object doInBackground(Object[] params) {
+        try {
+            // Upload to Dropbox
+            if (mode.equals("createTextFile")) {
+                FileInputStream inputStream = new FileInputStream(file);
+                // "createTextFile" goes to the Dropbox root, e.g. "/note.txt". The other text
+                // modes go under "/DPBBackup/<folderName>/".
+                client.a().c("/" + file.getName()).a(ap.b).a(inputStream);
+            } else if (mode.equals("createTxtInsideFolder")) {
+                FileInputStream inputStream = new FileInputStream(file);
+                client.a().c("/DPBBackup/" + folderName + "/" + file.getName()).a(ap.b).a(inputStream);
+            } else if (mode.equals("createTxtNestedFolder")) {
+                FileInputStream inputStream = new FileInputStream(file);
+                client.a().c("/DPBBackup/" + folderName + "/" + file.getName()).a(ap.b).a(inputStream);
+            } else if (mode.equals("createFolder")) {
+                client.a().c("/DPBBackup/" + folderName).a(ap.b);
+            }
+            Log.d("Upload Status", "Success");
+            succeeded = true;
+        } catch (j_2 e) {
+            succeeded = false;
+            com.google.c.a.a.a.a.a_2.a(e);
+        } catch (IOException e) {
+            succeeded = false;
+            com.google.c.a.a.a.a.a_2.a(e);
+        }
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+        super.onPostExecute(result);
+        if (succeeded) {
+            Toast.makeText(context, "Exported successfully", Toast.LENGTH_SHORT).show();
+            succeeded = false;
+        } else {
+            Toast.makeText(context, "Exported failed", Toast.LENGTH_SHORT).show();
+        }
+    }
+}

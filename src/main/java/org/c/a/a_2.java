@@ -1,0 +1,80 @@
+package org.c.a;
+
+import java.util.Queue;
+
+import org.c.support.e_2;
+
+/** Logger that records every call as an event in a queue. 
+
+*/
+public class a_2 implements org.c.b_2 {	
+	e_2 b;
+	String a;
+	Queue<d_2> c;
+	
+	public a_2(e_2 owner, Queue<d_2> eventQueue) {
+		this.b = owner;
+		this.a = owner.a();
+		this.c = eventQueue;
+	}
+
+	@Override
+	public String a() {
+		return a;
+	}
+
+	/**
+	 * Log the message at the INFO level.
+	 * 
+	 * @param msg
+	 *            - the message string to be logged
+	 */
+	@Override
+	public void a(String msg) {
+		a(b_2.INFO, msg, null, null);
+	}
+
+	private void a(b_2 level, String msg, Object[] args, Throwable t) {
+		a(level, null, msg, args, t);
+	}
+
+
+	private void a(b_2 level, org.c.d_2 marker, String msg, Object[] args, Throwable t) {
+		d_2 event = new d_2();
+		event.a(System.currentTimeMillis());
+		event.a(level);
+		event.a(this.b);
+		event.a(a);
+		event.a(marker);
+		event.b(msg);
+		event.a(args);
+		event.a(t);
+		event.c(Thread.currentThread().getName());
+		c.add(event);
+	}
+
+	
+	/**
+	 * Log the message and the exception at the ERROR level.
+	 * 
+	 * @param msg
+	 *            the message string to be logged
+	 * @param t
+	 *            the exception (throwable) to log
+	 */
+	@Override
+	public void a(String msg, Throwable t) {
+		a(b_2.ERROR, msg, null, t);
+	}
+
+	@Override
+	public void b(String msg) {
+		a(b_2.WARN, msg, null, null);
+	}
+
+	@Override
+	public void c(String msg) {
+		a(b_2.ERROR, msg, null, null);
+	}
+
+}

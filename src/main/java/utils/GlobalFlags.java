@@ -1,0 +1,7 @@
+package utils;
+
+public class GlobalFlags
+{
+    public static boolean enabled = false;
+
+}

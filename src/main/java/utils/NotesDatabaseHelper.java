@@ -1,0 +1,968 @@
+package utils;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Log;
+
+import events.NotesLimitEvent;
+import listeners.DataListener;
+import org.b.a.c_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Helper for the AddNotes.db SQLite file. Most methods catch and log their own exceptions, so a
+ * failed write leaves no trace for the caller.
+ */
+public class NotesDatabaseHelper extends SQLiteOpenHelper {
+
+    private DataListener listener;
+    private Context context;
+    private ArrayList<String> folderNames = new ArrayList<>();
+    private ArrayList<String> fileNames = new ArrayList<>();
+    private List<FolderEntry> folders = new ArrayList<>();
+    private List<FolderEntry> files = new ArrayList<>();
+    private ArrayList<FolderEntry> pendingItems = new ArrayList<>();
+    ArrayList<String> nestedFileNames = new ArrayList<>();
+    ArrayList<FolderEntry2> nestedFileItems = new ArrayList<>();
+    private ArrayList<FolderEntry2> noteItems = new ArrayList<>();
+
+    public NotesDatabaseHelper(Context context) {
+        // Raising this version number runs onUpgrade, which drops every table, so all stored
+        // folders, notes and questions are lost.
+        super(context, "AddNotes.db", null, 4);
+        // Opening the database here makes onCreate or onUpgrade run while the helper is built, not
+        // at the first query.
+        getWritableDatabase();
+        this.context = context;
+    }
+
+    public NotesDatabaseHelper(Context context, DataListener listener) {
+        // The version must match the other constructor, because both open the same file.
+        super(context, "AddNotes.db", null, 4);
+        getWritableDatabase();
+        this.context = context;
+        this.listener = listener;
+    }
+
+    /**
+     * A null where clause clears ANSWERS on every row. QUESTIONS is kept.
+     */
+    public void clearAnswers() {
+        SQLiteDatabase db = getReadableDatabase();
+        ContentValues contentValues = new ContentValues();
+        contentValues.put("ANSWERS", (String) null);
+        db.update("security_questions", contentValues, null, null);
+    }
+
+    public void addQuestions(String questions) {
+        try {
+            SQLiteDatabase db = getWritableDatabase();
+            ContentValues contentValues = new ContentValues();
+            contentValues.put("QUESTIONS", questions);
+            db.insert("security_questions", "QUESTIONS", contentValues);
+        } catch (Exception e) {
+            Log.e("ContentValues", "addQuestions: " + e);
+        }
+    }
+
+    /**
+     * Sets ANSWERS on every row whose QUESTIONS text equals the second argument. If none match,
+     * nothing changes.
+     */
+    public void addAnswers(String answers, String questions) {
+        try {
+            SQLiteDatabase db = getWritableDatabase();
+            ContentValues contentValues = new ContentValues();
+            contentValues.put("ANSWERS", answers);
+            // String.valueOf turns a null argument into the text "null". It then matches only rows
+            // holding that literal, and the same holds for every bound argument in this class.
+            db.update("security_questions", contentValues, "QUESTIONS = ?", new String[]{String.valueOf(questions)});
+        } catch (Exception e) {
+            Log.e("ContentValues", "addQuestions: " + e);
+        }
+    }
+
+    /**
+     * Renames every folder row whose FOLDER_NAME equals prevFolderName and stamps it with
+     * currentDate. Duplicate names are all renamed.
+     */
+    public void updateFolder(String folderNames, String prevFolderName, String currentDate) {
+        try {
+            SQLiteDatabase db = getWritableDatabase();
+            ContentValues contentValues = new ContentValues();
+            contentValues.put("FOLDER_NAME", folderNames);
+            contentValues.put("FOLDER_TIME", currentDate);
+            db.update("folders", contentValues, "FOLDER_NAME = ?", new String[]{String.valueOf(prevFolderName)});
+        } catch (Exception e) {
+            Log.e("ContentValues", "addFolder: " + e);
+        }
+    }
+
+    public void addNoteList(String folderName, String time, String folderTag, String content) {
+        try {
+            SQLiteDatabase db = getWritableDatabase();
+            // When the notes table holds exactly 1000 rows, no row is inserted and a
+            // NotesLimitEvent is passed to c_2.a().c instead.
+            if (countNotes() == 1000) {
+                c_2.a().c(new NotesLimitEvent());
+            } else {
+                try {
+                    ContentValues contentValues = new ContentValues();
+                    contentValues.put("FILE_NAME", folderName);
+                    contentValues.put("FOLDER_TAG", time);
+                    contentValues.put("FILE_TIME", folderTag);
+                    // A new note takes position 0. Call updateFilePosition before this insert so
+                    // the earlier notes move down and this one stays at 0.
+                    contentValues.put("FILE_POSITION", 0);
+                    contentValues.put("FILE_CONTENT", content);
+                    // The null-column hack only applies when the values are empty. They never are
+                    // here, so FILE_NAME has no effect.
+                    db.insert("notes", "FILE_NAME", contentValues);
+                } catch (Exception e) {
+                    Log.e("add_exception", e.getMessage());
+                }
+            }
+        } catch (Exception e) {
+            Log.e("ContentValues", "addFolder: " + e);
+        }
+    }
+
+    public void addNoteListInsideFolder(String folderName, String time, String folderTag, String content, String spFolderName) {
+        try {
+            SQLiteDatabase db = getWritableDatabase();
+            // Same 1000-row limit on the notes table as in addNoteList.
+            if (countNotes() == 1000) {
+                c_2.a().c(new NotesLimitEvent());
+            } else {
+                ContentValues contentValues = new ContentValues();
+                contentValues.put("FILE_NAME", folderName);
+                contentValues.put("FOLDER_TAG", time);
+                contentValues.put("SP_FOLDER_NAME", spFolderName);
+                contentValues.put("FILE_TIME", folderTag);
+                // Only INSIDE_FOLDER_FILE_POSITION is set. FILE_POSITION stays NULL, so
+                // retrieveFolderNameByPosition never finds this row.
+                contentValues.put("INSIDE_FOLDER_FILE_POSITION", 0);
+                contentValues.put("FILE_CONTENT", content);
+                db.insert("notes", "FILE_NAME", contentValues);
+            }
+        } catch (Exception e) {
+            Log.e("ContentValues", "addFolder: " + e);
+        }
+    }
+
+    /**
+     * The row is matched by FOLDER_TAG, nested_folder_id and FILE_ID, given as the fourth, fifth
+     * and second arguments. The first argument becomes the new name.
+     */
+    public void updateNestedNote(String folderNames, String fileId, String currentlyDate, String folderName, String nestedFolderId, String fileContent) {
+        try {
+            SQLiteDatabase db = getWritableDatabase();
+            ContentValues contentValues = new ContentValues();
+            contentValues.put("FILE_NAME", folderNames);
+            contentValues.put("FILE_TIME", currentlyDate);
+            contentValues.put("FILE_CONTENT", fileContent);
+            db.update("nested_notes", contentValues, "FOLDER_TAG = ? AND nested_folder_id = ? AND FILE_ID = ?",
+                    new String[]{String.valueOf(folderName), String.valueOf(nestedFolderId), String.valueOf(fileId)});
+        } catch (Exception e) {
+            Log.e("ContentValues", "addFolder: " + e);
+        }
+    }
+
+    public void addNoteListInNestedFolder(String folderName, String time, String folderTag, String spFolderName, String currentDate, String fileId, String fileContent) {
+        try {
+            SQLiteDatabase db = getWritableDatabase();
+            // The limit counts rows in the notes table.
+            if (countNotes() == 1000) {
+                c_2.a().c(new NotesLimitEvent());
+            } else {
+                ContentValues contentValues = new ContentValues();
+                contentValues.put("FILE_NAME", folderName);
+                contentValues.put("FOLDER_TAG", time);
+                contentValues.put("SP_FOLDER_NAME", folderTag);
+                contentValues.put("FILE_TIME", spFolderName);
+                contentValues.put("FILE_POSITION", 0);
+                contentValues.put("INSIDE_FOLDER_FILE_POSITION", 0);
+                // The fifth argument is stored as nested_folder_id and the sixth as
+                // NESTED_FOLDER_NAME.
+                contentValues.put("nested_folder_id", currentDate);
+                contentValues.put("NESTED_FOLDER_NAME", fileId);
+                contentValues.put("FILE_CONTENT", fileContent);
+                db.insert("nested_notes", "FILE_NAME", contentValues);
+            }
+        } catch (Exception e) {
+            Log.e("ContentValues", "addFolder: " + e);
+        }
+    }
+
+    /**
+     * Returns the QUESTIONS of the first row whose ANSWERS equals the argument, or "" if none
+     * does. Rows with NULL ANSWERS never match an equality test.
+     */
+    public String retrieveQuestions(String answers) {
+        SQLiteDatabase db = getReadableDatabase();
+        String getQuestions = "";
+        try {
+            Cursor cursor = db.rawQuery("SELECT QUESTIONS FROM security_questions WHERE ANSWERS = ?", new String[]{String.valueOf(answers)});
+            if (cursor != null && cursor.moveToFirst()) {
+                getQuestions = cursor.getString(0);
+            }
+            return getQuestions;
+        } catch (Exception e) {
+            Log.e("ContentValues", "retrieveTableFolderId: " + e);
+        }
+        return getQuestions;
+    }
+
+    /**
+     * Shifts every folder down by one, for example positions 0, 1, 2 become 1, 2, 3. SQLite
+     * converts the TEXT values to numbers for the addition. Call this before addFolder so the new
+     * folder is the only one at 0.
+     */
+    public void updateFoldersPosition() {
+        try {
+            SQLiteDatabase db = getWritableDatabase();
+            db.execSQL("UPDATE folders SET FOLDER_POSITION = FOLDER_POSITION + 1");
+        } catch (Exception e) {
+            Log.e("ContentValues", "retrieveTableFolderId: " + e);
+        }
+    }
+
+    /**
+     * Inserts at position 0. Any earlier folder already at 0 is not moved by this method.
+     */
+    public void addFolder(String folderName, String folderTag) {
+        try {
+            SQLiteDatabase db = getWritableDatabase();
+            ContentValues contentValues = new ContentValues();
+            contentValues.put("FOLDER_NAME", folderName);
+            contentValues.put("FOLDER_TIME", folderTag);
+            contentValues.put("FOLDER_POSITION", 0);
+            db.insert("folders", "FOLDER_NAME", contentValues);
+        } catch (Exception e) {
+            Log.e("ContentValues", "addFolder: " + e);
+        }
+    }
+
+    /**
+     * Only the first argument is used. It is matched against sub_folder FOLDER_NAME, so every
+     * sub-folder with that name is deleted in every parent.
+     */
+    public void deleteFolderInside(String folderId, String spFolderName, String folderTag) {
+        SQLiteDatabase db = getWritableDatabase();
+        db.delete("sub_folder", "FOLDER_NAME = ?", new String[]{String.valueOf(folderId)});
+    }
+
+    /**
+     * Updates by FILE_ID, so exactly one note changes, or none if the id is unknown.
+     */
+    public void updateNoteList(String folderNames, String fileId, String currentlyDate, String fileContent) {
+        try {
+            SQLiteDatabase db = getWritableDatabase();
+            ContentValues contentValues = new ContentValues();
+            contentValues.put("FILE_NAME", folderNames);
+            contentValues.put("FILE_TIME", currentlyDate);
+            contentValues.put("FILE_CONTENT", fileContent);
+            db.update("notes", contentValues, "FILE_ID = ?", new String[]{String.valueOf(fileId)});
+        } catch (Exception e) {
+            Log.e("ContentValues", "addFolder: " + e);
+        }
+    }
+
+    /**
+     * Looks up a note by its position within one folder. Returns "" if there is no match. When
+     * several notes share the position, the first returned row wins.
+     */
+    public String retrieveFileNameByPosition(String getPosition, String folderTag) {
+        SQLiteDatabase db = getReadableDatabase();
+        String getFolderName = "";
+        try {
+            Cursor cursor = db.rawQuery("SELECT FILE_NAME FROM notes WHERE INSIDE_FOLDER_FILE_POSITION = ? AND FOLDER_TAG = ?",
+                    new String[]{String.valueOf(getPosition), String.valueOf(folderTag)});
+            if (cursor != null && cursor.moveToFirst()) {
+                getFolderName = cursor.getString(0);
+            }
+            return getFolderName;
+        } catch (Exception e) {
+            Log.e("ContentValues", "retrieveTableFolderId: " + e);
+        }
+        return getFolderName;
+    }
+
+    /**
+     * Shifts all notes, in every folder, by one position. It pairs with addNoteList, which inserts
+     * at 0.
+     */
+    public void updateFilePosition() {
+        try {
+            SQLiteDatabase db = getWritableDatabase();
+            db.execSQL("UPDATE notes SET FILE_POSITION = FILE_POSITION + 1");
+        } catch (Exception e) {
+            Log.e("ContentValues", "retrieveTableFolderId: " + e);
+        }
+    }
+
+    /**
+     * Shifts only the notes whose FOLDER_TAG equals the argument, for example positions 0 and 1 in
+     * that folder become 1 and 2.
+     */
+    public void updateInsideFolderPosition(String folderInside) {
+
+        try {
+            SQLiteDatabase db = getWritableDatabase();
+            db.execSQL("UPDATE notes SET INSIDE_FOLDER_FILE_POSITION = INSIDE_FOLDER_FILE_POSITION + 1 WHERE FOLDER_TAG = ?",
+                    new Object[]{String.valueOf(folderInside)});
+        } catch (Exception e) {
+            Log.e("ContentValues", "retrieveTableFolderId: " + e);
+        }
+    }
+
+    /**
+     * The third argument is matched against nested_folder_id, not SP_FOLDER_NAME.
+     */
+    public void deleteNestedFileName(String fileName, String folderTag, String spFolderName) {
+        SQLiteDatabase db = getWritableDatabase();
+        db.delete("nested_notes", "FILE_NAME = ? AND FOLDER_TAG = ? AND nested_folder_id = ?",
+                new String[]{String.valueOf(fileName), String.valueOf(folderTag), String.valueOf(spFolderName)});
+    }
+
+    public void addFolderInside(String folderName, String folderTag, String currentlyDate, String spFolderName) {
+        try {
+            SQLiteDatabase db = getWritableDatabase();
+            ContentValues contentValues = new ContentValues();
+            contentValues.put("FOLDER_NAME", folderName);
+            contentValues.put("FOLDER_TIME", currentlyDate);
+            contentValues.put("FOLDER_TAG", folderTag);
+            contentValues.put("SP_FOLDER_NAME", spFolderName);
+            contentValues.put("FOLDER_POSITION", 0);
+            contentValues.put("INSIDE_FOLDER_FILE_POSITION", 0);
+            db.insert("sub_folder", "FOLDER_NAME", contentValues);
+        } catch (Exception e) {
+            Log.e("ContentValues", "addFolder: " + e);
+        }
+    }
+
+    /**
+     * Counts only the notes table. nested_notes rows are not included.
+     */
+    public long countNotes() {
+        SQLiteDatabase db = getReadableDatabase();
+        return DatabaseUtils.queryNumEntries(db, "notes");
+    }
+
+    /**
+     * Matches by name across all folders. When names repeat, the id of the first returned row is
+     * used.
+     */
+    public String retrieveNoteIdByName(String getDashBoardAdapterFolders) {
+        SQLiteDatabase db = getReadableDatabase();
+        String getFolderName = "";
+        try {
+            Cursor cursor = db.rawQuery("SELECT FILE_ID FROM notes WHERE FILE_NAME = ?", new String[]{String.valueOf(getDashBoardAdapterFolders)});
+            if (cursor != null && cursor.moveToFirst()) {
+                getFolderName = cursor.getString(0);
+            }
+            return getFolderName;
+        } catch (Exception e) {
+            Log.e("ContentValues", "retrieveTableFolderId: " + e);
+        }
+        return getFolderName;
+    }
+
+    /**
+     * Returns "" when no nested note sits at this position.
+     */
+    public String retrievePendingItemFileName(String getPosition, String folderTag, String spFolderName) {
+        SQLiteDatabase db = getReadableDatabase();
+        String getFolderName = "";
+        try {
+            Cursor cursor = db.rawQuery("SELECT FILE_NAME FROM nested_notes WHERE INSIDE_FOLDER_FILE_POSITION = ? AND FOLDER_TAG = ? AND nested_folder_id = ?",
+                    new String[]{String.valueOf(getPosition), String.valueOf(folderTag), String.valueOf(spFolderName)});
+            if (cursor != null && cursor.moveToFirst()) {
+                getFolderName = cursor.getString(0);
+            }
+            return getFolderName;
+        } catch (Exception e) {
+            Log.e("ContentValues", "retrieveTableFolderId: " + e);
+        }
+        return getFolderName;
+    }
+
+    /**
+     * Removes folders named id and the notes tagged folderId. sub_folder and nested_notes rows are
+     * left as they are.
+     */
+    public void deleteEverything(String id, String folderId) {
+        SQLiteDatabase db = getWritableDatabase();
+        db.delete("folders", "FOLDER_NAME = ?", new String[]{String.valueOf(id)});
+        db.delete("notes", "FOLDER_TAG = ?", new String[]{String.valueOf(folderId)});
+    }
+
+    /**
+     * The second argument is the current name and the fourth the parent FOLDER_TAG. The first
+     * becomes the new FOLDER_NAME and the third the new FOLDER_TIME.
+     */
+    public void updateSubFolderItem(String fileName, String fileTag, String currentlyDate, String currentDate) {
+
+        try {
+            SQLiteDatabase db = getWritableDatabase();
+            ContentValues contentValues = new ContentValues();
+            contentValues.put("FOLDER_NAME", fileName);
+            contentValues.put("FOLDER_TIME", currentlyDate);
+            db.update("sub_folder", contentValues, "FOLDER_NAME = ? AND FOLDER_TAG = ?",
+                    new String[]{String.valueOf(fileTag), String.valueOf(currentDate)});
+        } catch (Exception e) {
+            Log.e("ContentValues", "addFolder: " + e);
+        }
+    }
+
+
+    /**
+     * FOLDER_TAG = 0 compares a TEXT column with a number, so SQLite compares it as the text "0".
+     * Only notes tagged "0" at this FILE_POSITION match.
+     */
+    public String retrieveFolderNameByPosition(String getPosition) {
+        SQLiteDatabase db = getReadableDatabase();
+        String getFolderName = "";
+        try {
+            Cursor cursor = db.rawQuery("SELECT FILE_NAME FROM notes WHERE FILE_POSITION = ? AND FOLDER_TAG = 0", new String[]{String.valueOf(getPosition)});
+            if (cursor != null && cursor.moveToFirst()) {
+                getFolderName = cursor.getString(0);
+            }
+            return getFolderName;
+        } catch (Exception e) {
+            Log.e("ContentValues", "retrieveTableFolderId: " + e);
+        }
+        return getFolderName;
+    }
+
+    /**
+     * Runs the same query as retrievePendingItemFileName.
+     */
+    public String retrieveFileNameByTag(String getPosition, String folderTag, String spFolderName) {
+        SQLiteDatabase db = getReadableDatabase();
+        String getFolderName = "";
+        try {
+            Cursor cursor = db.rawQuery("SELECT FILE_NAME FROM nested_notes WHERE INSIDE_FOLDER_FILE_POSITION = ? AND FOLDER_TAG = ? AND nested_folder_id = ?",
+                    new String[]{String.valueOf(getPosition), String.valueOf(folderTag), String.valueOf(spFolderName)});
+            if (cursor != null && cursor.moveToFirst()) {
+                getFolderName = cursor.getString(0);
+            }
+            return getFolderName;
+        } catch (Exception e) {
+            Log.e("ContentValues", "retrieveTableFolderId: " + e);
+        }
+        return getFolderName;
+    }
+
+    /**
+     * Appends to the helper's own folders list and returns that same list, so the caller and later
+     * calls share one instance.
+     */
+    public List<FolderEntry> retrieveAllFolderNamesByData() {
+        SQLiteDatabase db = getReadableDatabase();
+        Cursor cursor = db.rawQuery("SELECT FOLDER_NAME FROM folders", null);
+        if (cursor != null) {
+
+            try {
+                if (cursor.moveToFirst()) {
+                    do {
+                        // Folders are added with 0 as the second FolderEntry argument.
+                        // retrieveAllPendingItems uses 1 for notes.
+                        folders.add(new FolderEntry(cursor.getString(0), 0));
+                    } while (cursor.moveToNext());
+                }
+            } catch (Exception e) {
+                Log.e("ContentValues", "retrieveDashBoardFolderNames: " + e);
+            }
+        }
+        cursor.close();
+        return folders;
+    }
+
+    /**
+     * Deletes every note with this name in the given folder. Same-named notes in other folders
+     * stay.
+     */
+    public void deleteNotes(String fileName, String folderTag) {
+        try {
+            SQLiteDatabase db = getWritableDatabase();
+            db.delete("notes", "FILE_NAME = ? AND FOLDER_TAG = ?", new String[]{String.valueOf(fileName), String.valueOf(folderTag)});
+        } catch (Exception e) {
+            Log.e("delete_exception", e.getMessage());
+        }
+    }
+
+    /**
+     * FILE_NAME is set to the value it is matched on, so only the position really changes. The
+     * position is stored as given, as text.
+     */
+    public void updateNestedFilePosition(String tableFolderId, String position, String currentDate, String spFolderName) {
+        try {
+            SQLiteDatabase db = getWritableDatabase();
+            ContentValues contentValues = new ContentValues();
+            contentValues.put("FILE_NAME", tableFolderId);
+            contentValues.put("INSIDE_FOLDER_FILE_POSITION", position);
+            db.update("nested_notes", contentValues, "FILE_NAME = ? AND FOLDER_TAG = ? AND nested_folder_id = ?",
+                    new String[]{String.valueOf(tableFolderId), String.valueOf(currentDate), String.valueOf(spFolderName)});
+        } catch (Exception e) {
+            Log.e("ContentValues", "addFolder: " + e);
+        }
+
+    }
+
+    /**
+     * Returns the id as text, or "" if no folder has this name.
+     */
+    public String retrieveTableFolderId(String fileNames) {
+        SQLiteDatabase db = getReadableDatabase();
+        String getFolderName = "";
+        try {
+            Cursor cursor = db.rawQuery("SELECT FOLDER_ID FROM folders WHERE FOLDER_NAME = ?", new String[]{String.valueOf(fileNames)});
+            if (cursor != null && cursor.moveToFirst()) {
+                getFolderName = cursor.getString(0);
+            }
+            return getFolderName;
+        } catch (Exception e) {
+            Log.e("ContentValues", "retrieveTableFolderId: " + e);
+        }
+        return getFolderName;
+    }
+
+    /**
+     * Looks up a sub-folder id by name inside one parent tag. Returns "" if there is no match.
+     */
+    public String retrieveSubFolderId(String getDashBoardAdapterFolders, String folderId) {
+        SQLiteDatabase db = getReadableDatabase();
+        String getFolderName = "";
+        try {
+            Cursor cursor = db.rawQuery("SELECT FOLDER_ID FROM sub_folder WHERE FOLDER_NAME = ? AND FOLDER_TAG = ?",
+                    new String[]{String.valueOf(getDashBoardAdapterFolders), String.valueOf(folderId)});
+            if (cursor != null && cursor.moveToFirst()) {
+                getFolderName = cursor.getString(0);
+            }
+            return getFolderName;
+        } catch (Exception e) {
+            Log.e("ContentValues", "retrieveTableFolderId: " + e);
+        }
+        return getFolderName;
+    }
+
+    /**
+     * Returns "" when no nested note matches all three values.
+     */
+    public String retrieveNestedFileId(String getDashBoardAdapterFolders, String folderId, String spFolderName) {
+        SQLiteDatabase db = getReadableDatabase();
+        String getFolderName = "";
+        try {
+            Cursor cursor = db.rawQuery("SELECT FILE_ID FROM nested_notes WHERE FILE_NAME = ? AND FOLDER_TAG = ? AND nested_folder_id = ?",
+                    new String[]{String.valueOf(getDashBoardAdapterFolders), String.valueOf(folderId), String.valueOf(spFolderName)});
+            if (cursor != null && cursor.moveToFirst()) {
+                getFolderName = cursor.getString(0);
+            }
+            return getFolderName;
+        } catch (Exception e) {
+            Log.e("ContentValues", "retrieveTableFolderId: " + e);
+        }
+        return getFolderName;
+    }
+
+    /**
+     * Deletes every question row, not just one.
+     */
+    public void deleteQuestions() {
+        SQLiteDatabase db = getWritableDatabase();
+        db.delete("security_questions", null, null);
+    }
+
+    /**
+     * Returns "" when there is no match. It can return null if the matched FILE_CONTENT is NULL.
+     */
+    public String retrieveNestedFileContent(String fileName, String folderTag, String spFolderName) {
+        SQLiteDatabase db = getReadableDatabase();
+        String getContentName = "";
+        try {
+            Cursor cursor = db.rawQuery("SELECT FILE_CONTENT FROM nested_notes WHERE FILE_NAME = ? AND FOLDER_TAG = ? AND nested_folder_id = ?",
+                    new String[]{String.valueOf(fileName), String.valueOf(folderTag), String.valueOf(spFolderName)});
+            if (cursor != null && cursor.moveToFirst()) {
+                getContentName = cursor.getString(0);
+            }
+            return getContentName;
+        } catch (Exception e) {
+            Log.e("ContentValues", "retrieveTableFolderId: " + e);
+        }
+        return getContentName;
+    }
+
+    /**
+     * Appends to and returns the shared fileNames field.
+     */
+    public ArrayList<String> retrieveAllFileNameByData(String folderId) {
+        String query = "SELECT FILE_NAME FROM notes WHERE FOLDER_TAG = ?";
+        Cursor cursor = getReadableDatabase().rawQuery(query, new String[]{String.valueOf(folderId)});
+        if (cursor.moveToFirst()) {
+            do {
+                fileNames.add(cursor.getString(0));
+            } while (cursor.moveToNext());
+        }
+        cursor.close();
+        return fileNames;
+    }
+
+    /**
+     * Reads column 0 as FILE_ID and column 1 as FILE_NAME, which relies on the column order in
+     * onCreate. Returns an empty list on error.
+     */
+    public List<FolderEntry2> retrieveAllNotes() {
+        List<FolderEntry2> contactList = new ArrayList<FolderEntry2>();
+        try {
+            String selectQuery = "SELECT  * FROM notes";
+
+            Cursor cursor = getReadableDatabase().rawQuery(selectQuery, null);
+
+            // looping through all rows and adding to list
+            if (cursor.moveToFirst()) {
+                do {
+                    FolderEntry2 contact = new FolderEntry2();
+                    contact.setId("" + cursor.getInt(0));
+                    contact.setName(cursor.getString(1));
+                    contactList.add(contact);
+                } while (cursor.moveToNext());
+            }
+        } catch (Exception e) {
+            Log.e("ContentValues", "error: " + e);
+        }
+        return contactList;
+    }
+
+
+    /**
+     * The first argument is matched against FOLDER_TAG and the second against nested_folder_id.
+     * Only nested notes with both values move down one.
+     */
+    public void updateInsideNestedFolderPosition(String tableFolderId, String position) {
+        try {
+            SQLiteDatabase db = getWritableDatabase();
+            db.execSQL("UPDATE nested_notes SET INSIDE_FOLDER_FILE_POSITION = INSIDE_FOLDER_FILE_POSITION + 1 WHERE FOLDER_TAG = ? AND nested_folder_id = ?",
+                    new Object[]{String.valueOf(tableFolderId), String.valueOf(position)});
+        } catch (Exception e) {
+            Log.e("ContentValues", "retrieveTableFolderId: " + e);
+        }
+    }
+
+    /**
+     * Appends to and returns the shared nestedFileNames field.
+     */
+    public ArrayList<String> retrieveAllInsideFolderNamesByData(String folderId, String position) {
+        String query = "SELECT FILE_NAME FROM nested_notes WHERE FOLDER_TAG = ? AND nested_folder_id = ?";
+        Cursor cursor = getReadableDatabase().rawQuery(query, new String[]{String.valueOf(folderId), String.valueOf(position)});
+        if (cursor.moveToFirst()) {
+            do {
+                nestedFileNames.add(cursor.getString(0));
+            } while (cursor.moveToNext());
+        }
+        cursor.close();
+
+        return nestedFileNames;
+    }
+
+    /**
+     * Column 0 is FOLDER_ID and column 1 is FOLDER_NAME, per the folders schema.
+     */
+    public List<FolderEntry2> retrieveAllFolders() {
+        List<FolderEntry2> contactList = new ArrayList<FolderEntry2>();
+        try {
+            String selectQuery = "SELECT  * FROM folders";
+            Cursor cursor = getReadableDatabase().rawQuery(selectQuery, null);
+            if (cursor.moveToFirst()) {
+                do {
+                    Log.e("folder_id", "folder_id: " + cursor.getString(0));
+                    Log.e("folder_name", "folder_name: " + cursor.getString(1));
+                    FolderEntry2 contact = new FolderEntry2(cursor.getString(0), cursor.getString(1));
+                    contactList.add(contact);
+                } while (cursor.moveToNext());
+            }
+
+        } catch (Exception e) {
+            Log.e("ContentValues", "error: " + e);
+        }
+        return contactList;
+    }
+
+    /**
+     * Appends notes with 1 as the second FolderEntry argument to the shared files field.
+     */
+    public List<FolderEntry> retrieveAllPendingItems(String folderId) {
+        try {
+            String query = "SELECT FILE_NAME FROM notes WHERE FOLDER_TAG = ?";
+            Cursor cursor = getReadableDatabase().rawQuery(query, new String[]{String.valueOf(folderId)});
+            if (cursor.moveToFirst()) {
+                do {
+                    files.add(new FolderEntry(cursor.getString(0), 1));
+                } while (cursor.moveToNext());
+            }
+            cursor.close();
+        } catch (Exception e) {
+            Log.e("ContentValues", "retrieveTableFolderId: " + e);
+        }
+
+        return files;
+    }
+
+    /**
+     * Moves sub-folders to a new FOLDER_TAG, the first argument. Rows are matched by the old tag
+     * and SP_FOLDER_NAME.
+     */
+    public void updateSubFolderTag(String fileName, String sbFolderName, String currentDate) {
+        try {
+            SQLiteDatabase db = getWritableDatabase();
+            ContentValues contentValues = new ContentValues();
+            contentValues.put("FOLDER_TAG", fileName);
+            db.update("sub_folder", contentValues, "FOLDER_TAG = ? AND SP_FOLDER_NAME = ?",
+                    new String[]{String.valueOf(sbFolderName), String.valueOf(currentDate)});
+
+        } catch (Exception e) {
+            Log.e("ContentValues", "addFolder: " + e);
+        }
+    }
+
+    /**
+     * Appends (FILE_ID, FILE_NAME) pairs to the shared nestedFileItems field and returns it.
+     */
+    public ArrayList<FolderEntry2> retrieveAllInsideNestedItems(String folderTag, String position) {
+        String query = "SELECT FILE_ID, FILE_NAME FROM nested_notes WHERE FOLDER_TAG = ? AND nested_folder_id = ?";
+        Cursor cursor = getReadableDatabase().rawQuery(query, new String[]{String.valueOf(folderTag), String.valueOf(position)});
+        if (cursor.moveToFirst()) {
+            do {
+                nestedFileItems.add(new FolderEntry2(cursor.getString(0), cursor.getString(1)));
+            } while (cursor.moveToNext());
+        }
+        cursor.close();
+
+        return nestedFileItems;
+    }
+
+    /**
+     * Matches on FILE_NAME alone, so notes with this name are deleted from every folder.
+     */
+    public void deleteNote(String folderName) {
+        try {
+            SQLiteDatabase db = getWritableDatabase();
+            db.delete("notes", "FILE_NAME = ?", new String[]{String.valueOf(folderName)});
+        } catch (Exception e) {
+            Log.e("delete_exception", e.getMessage());
+        }
+    }
+
+    /**
+     * Same tag move as updateSubFolderTag, applied to notes.
+     */
+    public void updateNotesTag(String fileName, String sbFolderName, String currentDate) {
+
+        try {
+            SQLiteDatabase db = getWritableDatabase();
+            ContentValues contentValues = new ContentValues();
+            contentValues.put("FOLDER_TAG", fileName);
+            db.update("notes", contentValues, "FOLDER_TAG = ? AND SP_FOLDER_NAME = ?",
+                    new String[]{String.valueOf(sbFolderName), String.valueOf(currentDate)});
+        } catch (Exception e) {
+            Log.e("ContentValues", "addFolder: " + e);
+        }
+    }
+
+    /**
+     * Name plus folder tag narrows the lookup. Duplicates within one folder still resolve to the
+     * first row.
+     */
+    public String retrieveNoteId(String getDashBoardAdapterFolders, String folderId) {
+        SQLiteDatabase db = getReadableDatabase();
+        String getFolderName = "";
+        try {
+            Cursor cursor = db.rawQuery("SELECT FILE_ID FROM notes WHERE FILE_NAME = ? AND FOLDER_TAG = ?",
+                    new String[]{String.valueOf(getDashBoardAdapterFolders), String.valueOf(folderId)});
+            if (cursor != null && cursor.moveToFirst()) {
+                getFolderName = cursor.getString(0);
+            }
+            return getFolderName;
+        } catch (Exception e) {
+            Log.e("ContentValues", "retrieveTableFolderId: " + e);
+        }
+        return getFolderName;
+    }
+
+    /**
+     * Same shift as updateInsideFolderPosition, applied to sub_folder rows with the given
+     * FOLDER_TAG.
+     */
+    public void updateInsideFolderPositions(String folderInside) {
+        try {
+            SQLiteDatabase db = getWritableDatabase();
+            db.execSQL("UPDATE sub_folder SET INSIDE_FOLDER_FILE_POSITION = INSIDE_FOLDER_FILE_POSITION + 1 WHERE FOLDER_TAG = ?",
+                    new Object[]{String.valueOf(folderInside)});
+        } catch (Exception e) {
+            Log.e("ContentValues", "retrieveTableFolderId: " + e);
+        }
+    }
+
+    /**
+     * Same tag move applied to nested_notes.
+     */
+    public void updateNestedFolderNotes(String fileName, String sbFolderName, String folder) {
+        try {
+            SQLiteDatabase db = getWritableDatabase();
+            ContentValues contentValues = new ContentValues();
+            contentValues.put("FOLDER_TAG", fileName);
+            db.update("nested_notes", contentValues, "FOLDER_TAG = ? AND SP_FOLDER_NAME = ?",
+                    new String[]{String.valueOf(sbFolderName), String.valueOf(folder)});
+        } catch (Exception e) {
+            Log.e("ContentValues", "addFolder: " + e);
+        }
+    }
+
+    /**
+     * Returns "" when there is no match. It can return null for a note stored with NULL content.
+     */
+    public String retrieveNoteContent(String getDashBoardAdapterFolders, String folderId) {
+        SQLiteDatabase db = getReadableDatabase();
+        String getFolderName = "";
+        try {
+            Cursor cursor = db.rawQuery("SELECT FILE_CONTENT FROM notes WHERE FILE_NAME = ? AND FOLDER_TAG = ?",
+                    new String[]{String.valueOf(getDashBoardAdapterFolders), String.valueOf(folderId)});
+            if (cursor != null && cursor.moveToFirst()) {
+                getFolderName = cursor.getString(0);
+            }
+            return getFolderName;
+        } catch (Exception e) {
+            Log.e("ContentValues", "retrieveTableFolderId: " + e);
+        }
+        return getFolderName;
+    }
+
+    /**
+     * Appends (FILE_ID, FILE_NAME) pairs to the shared noteItems field and returns it.
+     */
+    public ArrayList<FolderEntry2> retrieveAllInsideItems(String folderTag) {
+        String query = "SELECT FILE_ID, FILE_NAME FROM notes WHERE FOLDER_TAG = ?";
+        Cursor cursor = getReadableDatabase().rawQuery(query, new String[]{String.valueOf(folderTag)});
+        if (cursor.moveToFirst()) {
+            do {
+                noteItems.add(new FolderEntry2(cursor.getString(0), cursor.getString(1)));
+            } while (cursor.moveToNext());
+        }
+        cursor.close();
+        return noteItems;
+    }
+
+    /**
+     * Renames the sub_folder row with the given FOLDER_ID. The third argument is not used.
+     */
+    public void updateNotesName(String folderNames, String folderId, String currentDate) {
+        try {
+            SQLiteDatabase db = getWritableDatabase();
+            ContentValues contentValues = new ContentValues();
+            contentValues.put("FOLDER_NAME", folderNames);
+            db.update("sub_folder", contentValues, "FOLDER_ID = ?", new String[]{String.valueOf(folderId)});
+
+        } catch (Exception e) {
+            Log.e("ContentValues", "addFolder: " + e);
+        }
+    }
+
+    /**
+     * Builds a new list on each call. Column 0 is FOLDER_ID and column 1 is FOLDER_NAME, per the
+     * sub_folder schema.
+     */
+    public List<FolderEntry2> retrieveAllInsideFolders(String folderTag) {
+        List<FolderEntry2> contactList = new ArrayList<FolderEntry2>();
+        try {
+            String selectQuery = "SELECT  * FROM sub_folder WHERE FOLDER_TAG = ?";
+            Cursor cursor = getReadableDatabase().rawQuery(selectQuery, new String[]{String.valueOf(folderTag)});
+
+            // looping through all rows and adding to list
+            if (cursor.moveToFirst()) {
+                do {
+                    Log.e("folder_id", "folder_id: " + cursor.getString(0));
+                    Log.e("folder_name", "folder_name: " + cursor.getString(1));
+                    FolderEntry2 contact = new FolderEntry2(cursor.getString(0), cursor.getString(1));
+                    contactList.add(contact);
+                } while (cursor.moveToNext());
+            }
+
+        } catch (Exception e) {
+            Log.e("error", "error " + e.getMessage());
+        }
+        return contactList;
+    }
+
+    /**
+     * Renames by FOLDER_ID, so only one folder row changes.
+     */
+    public void updateFolderName(String folderNames, String folderId) {
+        try {
+            SQLiteDatabase db = getWritableDatabase();
+            ContentValues contentValues = new ContentValues();
+            contentValues.put("FOLDER_NAME", folderNames);
+            db.update("folders", contentValues, "FOLDER_ID = ?", new String[]{String.valueOf(folderId)});
+
+        } catch (Exception e) {
+            Log.e("ContentValues", "addFolder: " + e);
+        }
+    }
+
+    /**
+     * Rewrites nested_folder_id to the first argument for rows matching the old id and
+     * NESTED_FOLDER_NAME.
+     */
+    public void updateNestedNotesFolder(String folderId, String mSubFolderName, String sbFolderName) {
+        try {
+            SQLiteDatabase db = getWritableDatabase();
+            ContentValues contentValues = new ContentValues();
+            contentValues.put("nested_folder_id", folderId);
+            db.update("nested_notes", contentValues, "nested_folder_id = ? AND NESTED_FOLDER_NAME = ?",
+                    new String[]{String.valueOf(mSubFolderName), String.valueOf(sbFolderName)});
+        } catch (Exception e) {
+            Log.e("ContentValues", "addFolder: " + e);
+        }
+    }
+
+    /**
+     * Creates the five tables. Every position column is TEXT, so a stored 0 is kept as the text
+     * "0".
+     */
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        // One try covers all five statements, so if one CREATE fails, the tables after it are not
+        // created.
+        try {
+            // Column order matters: the SELECT * readers take column 0 as the id and column 1 as
+            // the name.
+            db.execSQL("CREATE TABLE folders(FOLDER_ID INTEGER PRIMARY KEY AUTOINCREMENT,FOLDER_NAME TEXT,FOLDER_TIME TEXT,FOLDER_POSITION TEXT)");
+            db.execSQL("CREATE TABLE notes(FILE_ID INTEGER PRIMARY KEY AUTOINCREMENT,FILE_NAME TEXT,FOLDER_TAG TEXT,SP_FOLDER_NAME TEXT,FILE_TIME TEXT,FILE_POSITION TEXT,INSIDE_FOLDER_FILE_POSITION TEXT,FILE_CONTENT TEXT)");
+            db.execSQL("CREATE TABLE security_questions(QUESTIONS_ID INTEGER PRIMARY KEY AUTOINCREMENT,QUESTIONS TEXT,ANSWERS TEXT)");
+            db.execSQL("CREATE TABLE sub_folder(FOLDER_ID INTEGER PRIMARY KEY AUTOINCREMENT,FOLDER_NAME TEXT,FOLDER_TIME TEXT,FOLDER_TAG TEXT,SP_FOLDER_NAME TEXT,FOLDER_POSITION TEXT,INSIDE_FOLDER_FILE_POSITION TEXT)");
+            db.execSQL("CREATE TABLE nested_notes(FILE_ID INTEGER PRIMARY KEY AUTOINCREMENT,FILE_NAME TEXT,FOLDER_TAG TEXT,SP_FOLDER_NAME TEXT,FILE_TIME TEXT,FILE_POSITION TEXT,INSIDE_FOLDER_FILE_POSITION TEXT,nested_folder_id TEXT,NESTED_FOLDER_NAME TEXT,FILE_CONTENT TEXT)");
+
+        } catch (Exception e) {
+            Log.e("ContentValues", "onCreate: " + e);
+        }
+    }
+
+    /**
+     * Every version change drops all tables and rebuilds them empty. Nothing is migrated.
+     */
+    @Override
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+        sqLiteDatabase.execSQL("DROP TABLE IF EXISTS folders");
+        sqLiteDatabase.execSQL("DROP TABLE IF EXISTS notes");
+        sqLiteDatabase.execSQL("DROP TABLE IF EXISTS security_questions");
+        sqLiteDatabase.execSQL("DROP TABLE IF EXISTS sub_folder");
+        sqLiteDatabase.execSQL("DROP TABLE IF EXISTS nested_notes");
+
+        onCreate(sqLiteDatabase);
+    }
+}

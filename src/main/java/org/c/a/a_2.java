@@ -2,7 +2,7 @@ package org.c.a;
 
 import java.util.Queue;
 
-import org.c.support.e_2;
+import org.c.b.e_2;
 
 /** Logger that records every call as an event in a queue. 
 

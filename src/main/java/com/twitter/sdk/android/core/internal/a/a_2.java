@@ -1,13 +1,13 @@
 package com.twitter.sdk.android.core.internal.a;
 
-import h.ab;
-import h.u;
-import h.z;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 
 public class a_2
-  implements u
+  implements Interceptor
 {
   final com.twitter.sdk.android.core.f_2 a;
   
@@ -20,17 +20,17 @@ public class a_2
    * Sets both headers from the token; the Authorization value is the token's c() and d() joined by
    * one space.
    */
-  static void a(z.a_2 builder, com.twitter.sdk.android.core.internal.oauth.a_2 token)
+  static void a(Request.Builder builder, com.twitter.sdk.android.core.internal.oauth.a_2 token)
   {
-    builder.a("Authorization", token.c() + " " + token.d());
-    builder.a("x-guest-token", token.a());
+    builder.header("Authorization", token.c() + " " + token.d());
+    builder.header("x-guest-token", token.a());
   }
   
   @Override
-  public ab a(u.a_2 chain)
+  public Response intercept(Interceptor.Chain chain)
     throws IOException
   {
-    z request = chain.a();
+    Request request = chain.request();
     com.twitter.sdk.android.core.e_2 session = a.a();
     com.twitter.sdk.android.core.internal.oauth.a_2 token;
     if (session == null) {
@@ -41,10 +41,10 @@ public class a_2
     // With no session or no token, the request is sent on unchanged and no headers are added.
     if (token != null)
     {
-      z.a_2 builder = request.b();
+      Request.Builder builder = request.newBuilder();
       a(builder, token);
-      return chain.a(builder.a());
+      return chain.proceed(builder.build());
     }
-    return chain.a(request);
+    return chain.proceed(request);
   }
 }

@@ -1,22 +1,22 @@
 package com.twitter.sdk.android.core.internal.a;
 
-import h.ab;
-import h.u;
+import okhttp3.Interceptor;
+import okhttp3.Response;
 
 import java.io.IOException;
 
 public class b_2
-  implements u
+  implements Interceptor
 {
   @Override
-  public ab a(u.a_2 chain)
+  public Response intercept(Interceptor.Chain chain)
     throws IOException
   {
     // The request is sent unchanged; only the status of the response may be rewritten.
-    ab response = chain.a(chain.a());
+    Response response = chain.proceed(chain.request());
     // A 403 status is reported as 401
-    if (response.g() == 403) {
-      return response.b().a(401).b();
+    if (response.code() == 403) {
+      return response.newBuilder().code(401).build();
     }
     return response;
   }

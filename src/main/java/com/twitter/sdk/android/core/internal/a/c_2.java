@@ -1,9 +1,10 @@
 package com.twitter.sdk.android.core.internal.a;
 
-import h.ab;
-import h.ad;
-import h.s;
-import h.z;
+import okhttp3.Authenticator;
+import okhttp3.Headers;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Route;
 
 import java.io.IOException;
 
@@ -13,7 +14,7 @@ import java.io.IOException;
  * headers.
  */
 public class c_2
-  implements h.b_2
+  implements Authenticator
 {
   final com.twitter.sdk.android.core.f_2 a;
   
@@ -22,7 +23,7 @@ public class c_2
     a = sessionProvider;
   }
   
-  z a(ab response)
+  Request a(Response response)
   {
     if (c(response))
     {
@@ -34,7 +35,7 @@ public class c_2
         token = session.a();
       }
       if (token != null) {
-        return a(response.d(), token);
+        return a(response.request(), token);
       }
     }
     // Null when the response was already a retry, or when no token came back.
@@ -42,24 +43,24 @@ public class c_2
   }
   
   @Override
-  public z a(ad route, ab response)
+  public Request authenticate(Route route, Response response)
     throws IOException
   {
     return a(response);
   }
   
-  z a(z request, com.twitter.sdk.android.core.internal.oauth.a_2 token)
+  Request a(Request request, com.twitter.sdk.android.core.internal.oauth.a_2 token)
   {
-    z.a_2 builder = request.b();
+    Request.Builder builder = request.newBuilder();
     com.twitter.sdk.android.core.internal.a.a_2.a(builder, token);
-    return builder.a();
+    return builder.build();
   }
   
-  com.twitter.sdk.android.core.e_2 b(ab response)
+  com.twitter.sdk.android.core.e_2 b(Response response)
   {
-    s headers = response.d().f();
-    String authorization = headers.a("Authorization");
-    String guestToken = headers.a("x-guest-token");
+    Headers headers = response.request().headers();
+    String authorization = headers.get("Authorization");
+    String guestToken = headers.get("x-guest-token");
     if ((authorization != null) && (guestToken != null)) {
       // Only the exact lowercase "bearer " prefix is stripped, so only the bare token value is
       // kept.
@@ -69,14 +70,14 @@ public class c_2
   }
   
   // Only the first response in a chain may be retried
-  boolean c(ab response)
+  boolean c(Response response)
   {
     // Counts this response plus each earlier one reached through m(). For example, a first retry
     // gives 2, which fails the check, so a request is retried at most once.
     int count = 1;
     for (;;)
     {
-      response = response.m();
+      response = response.priorResponse();
       if (response == null) {
         break;
       }

@@ -4,11 +4,12 @@ import com.twitter.sdk.android.core.l;
 import com.twitter.sdk.android.core.q;
 import com.twitter.sdk.android.core.s;
 
-import h.aa;
-import h.ab;
-import h.t;
-import h.u;
-import h.z;
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -16,7 +17,7 @@ import java.util.Locale;
 import java.util.Map;
 
 public class d_2
-  implements u
+  implements Interceptor
 {
   final q b;
   final l<? extends s> a;
@@ -28,39 +29,39 @@ public class d_2
   }
   
   @Override
-  public ab a(u.a_2 chain)
+  public Response intercept(Interceptor.Chain chain)
     throws IOException
   {
-    z original = chain.a();
+    Request original = chain.request();
     // The URL is rebuilt with re-encoded query parameters before signing, so the signature covers
     // the same URL that is sent.
-    z request = original.b().a(a(original.d())).a();
-    return chain.a(request.b().a("Authorization", a(request)).a());
+    Request request = original.newBuilder().url(a(original.url())).build();
+    return chain.proceed(request.newBuilder().header("Authorization", a(request)).build());
   }
   
-  String a(z request)
+  String a(Request request)
     throws IOException
   {
-    return new com.twitter.sdk.android.core.internal.oauth.c_2().a(b, a.a(), null, request.e(), request.d().toString(), b(request));
+    return new com.twitter.sdk.android.core.internal.oauth.c_2().a(b, a.a(), null, request.method(), request.url().toString(), b(request));
   }
   
   // Collects the fields of a form-encoded POST body
-  Map<String, String> b(z request)
+  Map<String, String> b(Request request)
     throws IOException
   {
-    // Returns an empty map for non-POST requests and for bodies that are not h.q; the method check
+    // Returns an empty map for non-POST requests and for bodies that are not FormBody; the method check
     // ignores case.
     HashMap<String, String> params = new HashMap<>();
-    if ("POST".equals(request.e().toUpperCase(Locale.US)))
+    if ("POST".equals(request.method().toUpperCase(Locale.US)))
     {
-      aa body = request.g();
-      if ((body instanceof h.q))
+      RequestBody body = request.body();
+      if ((body instanceof FormBody))
       {
-        h.q form = (h.q) body;
+        FormBody form = (FormBody) body;
         int i = 0;
-        while (i < form.a())
+        while (i < form.size())
         {
-          params.put(form.a(i), form.c(i));
+          params.put(form.name(i), form.value(i));
           i += 1;
         }
       }
@@ -68,18 +69,18 @@ public class d_2
     return params;
   }
   
-  t a(t url)
+  HttpUrl a(HttpUrl url)
   {
     // Clears the query, then adds every pair back in its original order after passing it through
     // f_2.c.
-    t.a_2 builder = url.l().j(null);
-    int count = url.i();
+    HttpUrl.Builder builder = url.newBuilder().query(null);
+    int count = url.querySize();
     int i = 0;
     while (i < count)
     {
-      builder.b(f_2.c(url.a(i)), f_2.c(url.b(i)));
+      builder.addEncodedQueryParameter(f_2.c(url.queryParameterName(i)), f_2.c(url.queryParameterValue(i)));
       i += 1;
     }
-    return builder.c();
+    return builder.build();
   }
 }

@@ -1,0 +1,5 @@
+package org.c.a;
+
+/** A logging event. */
+public interface c_2 {
+}

@@ -1,0 +1,5 @@
+package org.c.b;
+
+/** Named logger base for loggers that take no markers. */
+abstract class a_2 extends d_2 {
+}

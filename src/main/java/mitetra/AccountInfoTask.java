@@ -2,33 +2,35 @@ package mitetra;
 
 import android.os.AsyncTask;
 
-import com.dropbox.core.j_2;
+import com.dropbox.core.DbxException;
+import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.v2.users.FullAccount;
 
 /**
  * Fetches account details in the background and reports to the callback after completion.
  */
-public class AccountInfoTask extends AsyncTask<Void, Void, com.dropbox.core.f.n.c_2> {
-    private com.dropbox.core.f.a_2 client;
+public class AccountInfoTask extends AsyncTask<Void, Void, FullAccount> {
+    private DbxClientV2 client;
 
     private AccountInfoCallback callback;
     private Exception exception;
 
     public interface AccountInfoCallback {
-        void onAccountInfo(com.dropbox.core.f.n.c_2 account);
+        void onAccountInfo(FullAccount account);
         void onError(Exception error);
     }
 
-    public AccountInfoTask(com.dropbox.core.f.a_2 client, AccountInfoCallback callback) {
+    public AccountInfoTask(DbxClientV2 client, AccountInfoCallback callback) {
         this.client = client;
         this.callback = callback;
     }
 
     @Override
-    protected com.dropbox.core.f.n.c_2 doInBackground(Void... params) {
+    protected FullAccount doInBackground(Void... params) {
         try {
-            return client.b().a();
-        } catch (j_2 e) {
-            com.google.c.a.a.a.a.a_2.a(e);
+            return client.users().getCurrentAccount();
+        } catch (DbxException e) {
+            e.printStackTrace();
             exception = e;
         }
 
@@ -36,7 +38,7 @@ public class AccountInfoTask extends AsyncTask<Void, Void, com.dropbox.core.f.n.
     }
 
     @Override
-    protected void onPostExecute(com.dropbox.core.f.n.c_2 account) {
+    protected void onPostExecute(FullAccount account) {
         super.onPostExecute(account);
 
         // A null account with no exception still goes to onError, with a null argument.

@@ -1,22 +1,23 @@
 package mitetra;
 
-import com.dropbox.core.m;
+import com.dropbox.core.DbxRequestConfig;
+import com.dropbox.core.http.OkHttp3Requestor;
 
 /**
  * Builds one shared request config lazily. If building throws, the error is reported, null is
  * returned, and the next call tries again.
  */
 public class DropboxClientHolder {
-    private static m client;
+    private static DbxRequestConfig client;
 
-    public static m getClient() {
+    public static DbxRequestConfig getClient() {
         try {
             if (client == null) {
                 // Shared request config with the app's User-Agent and an OkHttp requestor
-                client = m.a("DeBxTest/1.0").a(new com.dropbox.core.a.b_2(com.dropbox.core.a.b_2.a())).a();
+                client = DbxRequestConfig.newBuilder("DeBxTest/1.0").withHttpRequestor(new OkHttp3Requestor(OkHttp3Requestor.defaultOkHttpClient())).build();
             }
         } catch (Exception e) {
-            com.google.c.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
         return client;
     }

@@ -1,10 +1,13 @@
 package mitetra;
 
+import com.dropbox.core.oauth.DbxCredential;
+import com.dropbox.core.v2.DbxClientV2;
+
 public class DropboxSession {
 
-    private static com.dropbox.core.f.a_2 client;
+    private static DbxClientV2 client;
 
-    public static com.dropbox.core.f.a_2 getClient() {
+    public static DbxClientV2 getClient() {
         if (client == null) {
             throw new IllegalStateException("Client not initialized.");
         }
@@ -15,19 +18,19 @@ public class DropboxSession {
      * The credential is rebuilt with -1L in place of its second value. Only the first call sets
      * the client, and getClient throws IllegalStateException until then.
      */
-    public static void initClient(com.dropbox.core.c.a_2 cred) {
+    public static void initClient(DbxCredential cred) {
         try {
-            cred = new com.dropbox.core.c.a_2(
-                    cred.a(),
+            cred = new DbxCredential(
+                    cred.getAccessToken(),
                     Long.valueOf(-1L),
-                    cred.d(),
-                    cred.c()
+                    cred.getRefreshToken(),
+                    cred.getAppKey()
             );
             if (client == null) {
-                client = new com.dropbox.core.f.a_2(DropboxClientHolder.getClient(), cred);
+                client = new DbxClientV2(DropboxClientHolder.getClient(), cred);
             }
         } catch (Exception e) {
-            com.google.c.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 }

@@ -2,51 +2,54 @@ package mitetra;
 
 import android.net.Uri;
 
-import com.dropbox.core.f.j.ae;
-import com.dropbox.core.f.j.ag;
-import com.dropbox.core.f.j.j_2;
-import com.squareup.picasso.t;
-import com.squareup.picasso.w;
-import com.squareup.picasso.y;
+import com.dropbox.core.DbxDownloader;
+import com.dropbox.core.DbxException;
+import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.v2.files.FileMetadata;
+import com.dropbox.core.v2.files.ThumbnailFormat;
+import com.dropbox.core.v2.files.ThumbnailSize;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
+import com.squareup.picasso.RequestHandler;
 
-import i.p;
+import okio.Okio;
 
 import java.io.IOException;
 
-public class DropboxThumbnailHandler extends y {
+public class DropboxThumbnailHandler extends RequestHandler {
 
     // Builds a dropbox://dropbox/<path> URI for the file
-    public static Uri buildDropboxUri(j_2 dbxFile) {
+    public static Uri buildDropboxUri(FileMetadata dbxFile) {
         return new Uri.Builder()
                 .scheme("dropbox")
                 .authority("dropbox")
-                .path(dbxFile.b())
+                .path(dbxFile.getPathLower())
                 .build();
     }
 
-    private final com.dropbox.core.f.a_2 client;
+    private final DbxClientV2 client;
 
-    public DropboxThumbnailHandler(com.dropbox.core.f.a_2 client) {
+    public DropboxThumbnailHandler(DbxClientV2 client) {
         this.client = client;
     }
 
     @Override
-    public boolean a(w request) {
+    public boolean canHandleRequest(Request request) {
         // Claims only URIs whose scheme and host are both "dropbox", which is the form
         // buildDropboxUri produces.
-        return "dropbox".equals(request.d.getScheme()) && "dropbox".equals(request.d.getHost());
+        return "dropbox".equals(request.uri.getScheme()) && "dropbox".equals(request.uri.getHost());
     }
 
     @Override
-    public y.a_2 a(w request, int networkPolicy) throws IOException {
+    public Result load(Request request, int networkPolicy) throws IOException {
         // Fetches a JPEG thumbnail at W1024H768 for the URI path. Dropbox errors are rethrown as
         // IOException so the loader treats them as failed loads.
         try {
-            com.dropbox.core.i_2<j_2> thumbnail = client.a().a(request.d.getPath())
-                    .a(ae.JPEG).a(ag.W1024H768).b();
+            DbxDownloader<FileMetadata> thumbnail = client.files().getThumbnailBuilder(request.uri.getPath())
+                    .withFormat(ThumbnailFormat.JPEG).withSize(ThumbnailSize.W1024H768).start();
 
-            return new y.a_2(p.a(thumbnail.a()), t.d_2.NETWORK);
-        } catch (com.dropbox.core.j_2 dbxEx) {
+            return new Result(Okio.source(thumbnail.getInputStream()), Picasso.LoadedFrom.NETWORK);
+        } catch (DbxException dbxEx) {
             throw new IOException(dbxEx);
         }
     }

@@ -8,10 +8,10 @@ import android.webkit.MimeTypeMap;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dropbox.core.f.j.j_2;
-import com.dropbox.core.f.j.l;
-import com.dropbox.core.f.j.w;
-import com.squareup.picasso.t;
+import com.dropbox.core.v2.files.FileMetadata;
+import com.dropbox.core.v2.files.FolderMetadata;
+import com.dropbox.core.v2.files.Metadata;
+import com.squareup.picasso.Picasso;
 import com.obnotro.R;
 
 import java.util.ArrayList;
@@ -19,59 +19,59 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Rows are w entries. j_2 entries get a Dropbox thumbnail when their extension maps to an image
- * MIME type and a file icon otherwise. l entries get a folder icon.
+ * Rows are Metadata entries. FileMetadata entries get a Dropbox thumbnail when their extension maps to an image
+ * MIME type and a file icon otherwise. FolderMetadata entries get a folder icon.
  */
-public class FilesAdapter extends RecyclerView.a_2 {
+public class FilesAdapter extends RecyclerView.Adapter {
 
     public interface FileClickListener {
-        void onFileClicked(j_2 file);
+        void onFileClicked(FileMetadata file);
 
-        void onFolderClicked(l folder);
+        void onFolderClicked(FolderMetadata folder);
     }
 
-    private final t picasso;
+    private final Picasso picasso;
 
-    private List<w> files;
+    private List<Metadata> files;
     private final FileClickListener listener;
 
-    public FilesAdapter(t picasso, FileClickListener listener) {
+    public FilesAdapter(Picasso picasso, FileClickListener listener) {
         this.picasso = picasso;
         this.listener = listener;
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return b(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.w viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         bindFileViewHolder((FileViewHolder) viewHolder, position);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // Shows zero rows until setFiles is first called.
         return files == null ? 0 : files.size();
     }
 
     @Override
-    public long b(int position) {
-        // The id is the hashCode of b(), so entries with equal b() values share an id.
-        return files.get(position).b().hashCode();
+    public long getItemId(int position) {
+        // The id is the hashCode of getPathLower(), so entries with equal getPathLower() values share an id.
+        return files.get(position).getPathLower().hashCode();
     }
 
     public void bindFileViewHolder(FileViewHolder viewHolder, int position) {
-        w file = files.get(position);
+        Metadata file = files.get(position);
         viewHolder.bindFile(file);
     }
 
-    public void setFiles(List<w> files) {
+    public void setFiles(List<Metadata> files) {
         // Copies the input, so later changes to the caller's list do not reach the rows. A null
         // list throws NullPointerException.
         this.files = Collections.unmodifiableList(new ArrayList<>(files));
-        e();
+        notifyDataSetChanged();
     }
 
     public FileViewHolder b(ViewGroup parent, int viewType) {
@@ -81,13 +81,13 @@ public class FilesAdapter extends RecyclerView.a_2 {
         return viewHolder;
     }
 
-    public class FileViewHolder extends RecyclerView.w implements
+    public class FileViewHolder extends RecyclerView.ViewHolder implements
             View.OnClickListener {
 
         private final ImageView thumbnail;
         private final TextView nameText;
 
-        private w file;
+        private Metadata file;
 
         public FileViewHolder(View view) {
             super(view);
@@ -97,39 +97,39 @@ public class FilesAdapter extends RecyclerView.a_2 {
             view.setOnClickListener(this);
         }
 
-        public void bindFile(w file) {
+        public void bindFile(Metadata file) {
             this.file = file;
-            nameText.setText(this.file.a());
+            nameText.setText(this.file.getName());
 
-            if (file instanceof j_2) {
+            if (file instanceof FileMetadata) {
 
                 // The extension is taken after the first dot, so "a.b.jpg" yields "b.jpg", which
                 // has no MIME type and gets the file icon. A name without a dot uses the whole
                 // name.
-                String extn = MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.a().substring(file.a().indexOf(".")+1));
+                String extn = MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.getName().substring(file.getName().indexOf(".")+1));
                 // Only images get a thumbnail loaded from Dropbox
                 if (extn != null && extn.startsWith("image/")) {
 
-                    picasso.a(DropboxThumbnailHandler.buildDropboxUri((j_2) file))
-                            .a(R.drawable.ic_photo_grey_600_36dp)
-                            .b(R.drawable.ic_photo_grey_600_36dp)
-                            .a(thumbnail);
+                    picasso.load(DropboxThumbnailHandler.buildDropboxUri((FileMetadata) file))
+                            .placeholder(R.drawable.ic_photo_grey_600_36dp)
+                            .error(R.drawable.ic_photo_grey_600_36dp)
+                            .into(thumbnail);
                 } else {
-                    picasso.a(R.drawable.ic_insert_drive_file_blue_36dp).e().a(thumbnail);
+                    picasso.load(R.drawable.ic_insert_drive_file_blue_36dp).noFade().into(thumbnail);
                 }
-            } else if (file instanceof l) {
-                picasso.a(R.drawable.ic_folder_blue_36dp).e().a(thumbnail);
+            } else if (file instanceof FolderMetadata) {
+                picasso.load(R.drawable.ic_folder_blue_36dp).noFade().into(thumbnail);
 
             }
         }
 
         @Override
         public void onClick(View v) {
-            // Entries that are neither l nor j_2 ignore clicks.
-            if (file instanceof l) {
-                listener.onFolderClicked((l) file);
-            } else if (file instanceof j_2) {
-                listener.onFileClicked((j_2) file);
+            // Entries that are neither FolderMetadata nor FileMetadata ignore clicks.
+            if (file instanceof FolderMetadata) {
+                listener.onFolderClicked((FolderMetadata) file);
+            } else if (file instanceof FileMetadata) {
+                listener.onFileClicked((FileMetadata) file);
             }
         }
     }

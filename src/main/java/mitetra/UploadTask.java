@@ -6,8 +6,9 @@ import android.os.Environment;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.dropbox.core.f.j.ap;
-import com.dropbox.core.j_2;
+import com.dropbox.core.DbxException;
+import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.v2.files.WriteMode;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -19,33 +20,33 @@ import java.io.IOException;
  */
 public class UploadTask extends AsyncTask {
 
-    private com.dropbox.core.f.a_2 client;
+    private DbxClientV2 client;
     private File file;
     private Context context;
     private boolean succeeded = false;
     private String mode = "";
     private String folderName = "";
 
-    public UploadTask(com.dropbox.core.f.a_2 client, Context context, String pendingNoteName, String mode) {
+    public UploadTask(DbxClientV2 client, Context context, String pendingNoteName, String mode) {
         this.client = client;
         this.mode = mode;
         // Only "createTextFile" sets file here. Any other mode leaves file null and folderName
         // empty.
         if (mode.equals("createTextFile")) {
-            file = new File(Environment.getExternalStorageDirectory() + "/AddNotes/" + pendingNoteName);
+            file = new File(Environment.getExternalStorageDirectory() + "/AddNotes/" + pendingNoteName + ".txt");
         }
         this.context = context;
     }
 
-    public UploadTask(com.dropbox.core.f.a_2 client, Context context, String pendingNoteName, String mode, String folderName) {
+    public UploadTask(DbxClientV2 client, Context context, String pendingNoteName, String mode, String folderName) {
         this.client = client;
         this.mode = mode;
         if (mode.equals("createTextFile")) {
-            file = new File(Environment.getExternalStorageDirectory() + "/AddNotes/" + pendingNoteName);
+            file = new File(Environment.getExternalStorageDirectory() + "/AddNotes/" + pendingNoteName + ".txt");
         } else if (mode.equals("createTxtInsideFolder")) {
-            file = new File(Environment.getExternalStorageDirectory() + "/AddNotes/" + pendingNoteName);
+            file = new File(Environment.getExternalStorageDirectory() + "/AddNotes/" + pendingNoteName + ".txt");
         } else if (mode.equals("createTxtNestedFolder")) {
-            file = new File(Environment.getExternalStorageDirectory() + "/AddNotes/" + pendingNoteName);
+            file = new File(Environment.getExternalStorageDirectory() + "/AddNotes/" + pendingNoteName + ".txt");
         } else if (mode.equals("createFolder")) {
 
         }
@@ -61,24 +62,24 @@ public class UploadTask extends AsyncTask {
                 FileInputStream inputStream = new FileInputStream(file);
                 // "createTextFile" goes to the Dropbox root, e.g. "/note.txt". The other text
                 // modes go under "/DPBBackup/<folderName>/".
-                client.a().c("/" + file.getName()).a(ap.b).a(inputStream);
+                client.files().uploadBuilder("/" + file.getName()).withMode(WriteMode.OVERWRITE).uploadAndFinish(inputStream);
             } else if (mode.equals("createTxtInsideFolder")) {
                 FileInputStream inputStream = new FileInputStream(file);
-                client.a().c("/DPBBackup/" + folderName + "/" + file.getName()).a(ap.b).a(inputStream);
+                client.files().uploadBuilder("/DPBBackup/" + folderName + "/" + file.getName()).withMode(WriteMode.OVERWRITE).uploadAndFinish(inputStream);
             } else if (mode.equals("createTxtNestedFolder")) {
                 FileInputStream inputStream = new FileInputStream(file);
-                client.a().c("/DPBBackup/" + folderName + "/" + file.getName()).a(ap.b).a(inputStream);
+                client.files().uploadBuilder("/DPBBackup/" + folderName + "/" + file.getName()).withMode(WriteMode.OVERWRITE).uploadAndFinish(inputStream);
             } else if (mode.equals("createFolder")) {
-                client.a().c("/DPBBackup/" + folderName).a(ap.b);
+                client.files().uploadBuilder("/DPBBackup/" + folderName).withMode(WriteMode.OVERWRITE);
             }
             Log.d("Upload Status", "Success");
             succeeded = true;
-        } catch (j_2 e) {
+        } catch (DbxException e) {
             succeeded = false;
-            com.google.c.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         } catch (IOException e) {
             succeeded = false;
-            com.google.c.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
         return null;
     }

@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 
 import com.obnotro.activities.activities.MyBroadcastReceiver;
 
@@ -24,10 +25,10 @@ public class AlarmScheduler {
 
         AlarmManager alarm = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         alarm.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-                System.currentTimeMillis(), AlarmManager.INTERVAL_DAY * 7, pintent);
+                SystemClock.elapsedRealtime(), AlarmManager.INTERVAL_DAY * 7, pintent);
     }
 
-    public void cancel2() {
+    public void cancelReminder() {
         Intent ishintent = new Intent(context, MyBroadcastReceiver.class);
         PendingIntent pintent = PendingIntent.getBroadcast(context,
                 234324243, ishintent,

@@ -26,7 +26,7 @@ public class DialogHelper {
                 dialog.dismiss();
             }
         } catch (Exception e) {
-            com.google.c.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -112,7 +112,7 @@ public class DialogHelper {
             public void onClick(View v) {
                 dialog.dismiss();
 
-                editTextHelper.update(editText,false,true);
+                editTextHelper.setFocus(editText,false,true);
             }
         });
 

@@ -3,25 +3,25 @@ package utils;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import net.dankito.richtexteditor.android.b.aa;
-import net.dankito.richtexteditor.android.b.ab;
-import net.dankito.richtexteditor.android.b.ac;
-import net.dankito.richtexteditor.android.b.ad;
-import net.dankito.richtexteditor.android.b.af;
-import net.dankito.richtexteditor.android.b.ag;
-import net.dankito.richtexteditor.android.b.aj;
-import net.dankito.richtexteditor.android.b.ak;
-import net.dankito.richtexteditor.android.b.d_2;
-import net.dankito.richtexteditor.android.b.m;
-import net.dankito.richtexteditor.android.b.q;
-import net.dankito.richtexteditor.android.b.r;
-import net.dankito.richtexteditor.android.b.s;
-import net.dankito.richtexteditor.android.b.w;
-import net.dankito.richtexteditor.android.b.x;
-import net.dankito.richtexteditor.android.b.y;
-import net.dankito.richtexteditor.android.b.z;
+import net.dankito.richtexteditor.android.command.SetTextFormatCommand;
+import net.dankito.richtexteditor.android.command.StrikeThroughCommand;
+import net.dankito.richtexteditor.android.command.SubscriptCommand;
+import net.dankito.richtexteditor.android.command.SuperscriptCommand;
+import net.dankito.richtexteditor.android.command.SwitchTextBackgroundColorOnOffCommand;
+import net.dankito.richtexteditor.android.command.SwitchTextColorOnOffCommand;
+import net.dankito.richtexteditor.android.command.UnderlineCommand;
+import net.dankito.richtexteditor.android.command.UndoCommand;
+import net.dankito.richtexteditor.android.command.AlignLeftCommand;
+import net.dankito.richtexteditor.android.command.InsertBulletListCommand;
+import net.dankito.richtexteditor.android.command.InsertNumberedListCommand;
+import net.dankito.richtexteditor.android.command.ItalicCommand;
+import net.dankito.richtexteditor.android.command.RedoCommand;
+import net.dankito.richtexteditor.android.command.SetFontNameCommand;
+import net.dankito.richtexteditor.android.command.SetFontSizeCommand;
+import net.dankito.richtexteditor.android.command.SetTextBackgroundColorCommand;
+import net.dankito.richtexteditor.android.command.SetTextColorCommand;
 
-public class ExampleToolbar extends net.dankito.richtexteditor.android.toolbar.a_2 {
+public class ExampleToolbar extends net.dankito.richtexteditor.android.toolbar.EditorToolbar {
 
   public ExampleToolbar(Context context) {
     super(context);
@@ -45,28 +45,28 @@ public class ExampleToolbar extends net.dankito.richtexteditor.android.toolbar.a
 
 
   private void addDefaultButtons() {
-    a(new net.dankito.richtexteditor.android.b.g_2());
-    a(new r());
-    a(new aj());
-    a(new ab());
-    a(new ad());
-    a(new ac());
-    a(new ak());
-    a(new s());
-    a(new aa());
-    a(new w());
-    a(new x());
-    a(new ag());
-    a(new z());
-    a(new af());
-    a(new y());
-    a(new net.dankito.richtexteditor.android.b.k_2());
-    a(new net.dankito.richtexteditor.android.b.l());
-    a(new d_2());
-    a(new net.dankito.richtexteditor.android.b.b_2());
-    a(new net.dankito.richtexteditor.android.b.e_2());
-    a(new net.dankito.richtexteditor.android.b.c_2());
-    a(new m());
-    a(new q());
+    addCommand(new net.dankito.richtexteditor.android.command.BoldCommand());
+    addCommand(new ItalicCommand());
+    addCommand(new UnderlineCommand());
+    addCommand(new StrikeThroughCommand());
+    addCommand(new SuperscriptCommand());
+    addCommand(new SubscriptCommand());
+    addCommand(new UndoCommand());
+    addCommand(new RedoCommand());
+    addCommand(new SetTextFormatCommand());
+    addCommand(new SetFontNameCommand());
+    addCommand(new SetFontSizeCommand());
+    addCommand(new SwitchTextColorOnOffCommand());
+    addCommand(new SetTextColorCommand());
+    addCommand(new SwitchTextBackgroundColorOnOffCommand());
+    addCommand(new SetTextBackgroundColorCommand());
+    addCommand(new net.dankito.richtexteditor.android.command.DecreaseIndentCommand());
+    addCommand(new net.dankito.richtexteditor.android.command.IncreaseIndentCommand());
+    addCommand(new AlignLeftCommand());
+    addCommand(new net.dankito.richtexteditor.android.command.AlignCenterCommand());
+    addCommand(new net.dankito.richtexteditor.android.command.AlignRightCommand());
+    addCommand(new net.dankito.richtexteditor.android.command.AlignJustifyCommand());
+    addCommand(new InsertBulletListCommand());
+    addCommand(new InsertNumberedListCommand());
   }
 }

@@ -23,9 +23,9 @@ import java.util.concurrent.Executors;
 public class FileInfoReader {
 
   private final Executor executor = Executors.newSingleThreadExecutor();
-  private final com.google.a.b.a.a_2 tracker;
+  private final com.google.api.services.drive.Drive tracker;
 
-  public FileInfoReader(com.google.a.b.a.a_2 tracker) {
+  public FileInfoReader(com.google.api.services.drive.Drive tracker) {
     this.tracker = tracker;
   }
 

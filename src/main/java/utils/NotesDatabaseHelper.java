@@ -9,8 +9,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 import events.NotesLimitEvent;
-import listeners.DataListener;
-import org.b.a.c_2;
+import callbacks.DataListener;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +75,7 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
      * Sets ANSWERS on every row whose QUESTIONS text equals the second argument. If none match,
      * nothing changes.
      */
-    public void addAnswers(String answers, String questions) {
+    public void saveAnswer(String answers, String questions) {
         try {
             SQLiteDatabase db = getWritableDatabase();
             ContentValues contentValues = new ContentValues();
@@ -92,7 +92,7 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
      * Renames every folder row whose FOLDER_NAME equals prevFolderName and stamps it with
      * currentDate. Duplicate names are all renamed.
      */
-    public void updateFolder(String folderNames, String prevFolderName, String currentDate) {
+    public void renameFolder(String folderNames, String prevFolderName, String currentDate) {
         try {
             SQLiteDatabase db = getWritableDatabase();
             ContentValues contentValues = new ContentValues();
@@ -104,20 +104,20 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    public void addNoteList(String folderName, String time, String folderTag, String content) {
+    public void insertNote(String folderName, String time, String folderTag, String content) {
         try {
             SQLiteDatabase db = getWritableDatabase();
             // When the notes table holds exactly 1000 rows, no row is inserted and a
-            // NotesLimitEvent is passed to c_2.a().c instead.
+            // NotesLimitEvent is posted to EventBus.getDefault() instead.
             if (countNotes() == 1000) {
-                c_2.a().c(new NotesLimitEvent());
+                EventBus.getDefault().post(new NotesLimitEvent());
             } else {
                 try {
                     ContentValues contentValues = new ContentValues();
                     contentValues.put("FILE_NAME", folderName);
                     contentValues.put("FOLDER_TAG", time);
                     contentValues.put("FILE_TIME", folderTag);
-                    // A new note takes position 0. Call updateFilePosition before this insert so
+                    // A new note takes position 0. Call refreshNotes before this insert so
                     // the earlier notes move down and this one stays at 0.
                     contentValues.put("FILE_POSITION", 0);
                     contentValues.put("FILE_CONTENT", content);
@@ -133,12 +133,12 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    public void addNoteListInsideFolder(String folderName, String time, String folderTag, String content, String spFolderName) {
+    public void insertFolderNote(String folderName, String time, String folderTag, String content, String spFolderName) {
         try {
             SQLiteDatabase db = getWritableDatabase();
-            // Same 1000-row limit on the notes table as in addNoteList.
+            // Same 1000-row limit on the notes table as in insertNote.
             if (countNotes() == 1000) {
-                c_2.a().c(new NotesLimitEvent());
+                EventBus.getDefault().post(new NotesLimitEvent());
             } else {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("FILE_NAME", folderName);
@@ -146,7 +146,7 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
                 contentValues.put("SP_FOLDER_NAME", spFolderName);
                 contentValues.put("FILE_TIME", folderTag);
                 // Only INSIDE_FOLDER_FILE_POSITION is set. FILE_POSITION stays NULL, so
-                // retrieveFolderNameByPosition never finds this row.
+                // getNameAtPosition never finds this row.
                 contentValues.put("INSIDE_FOLDER_FILE_POSITION", 0);
                 contentValues.put("FILE_CONTENT", content);
                 db.insert("notes", "FILE_NAME", contentValues);
@@ -174,12 +174,12 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    public void addNoteListInNestedFolder(String folderName, String time, String folderTag, String spFolderName, String currentDate, String fileId, String fileContent) {
+    public void insertNestedNote(String folderName, String time, String folderTag, String spFolderName, String currentDate, String fileId, String fileContent) {
         try {
             SQLiteDatabase db = getWritableDatabase();
             // The limit counts rows in the notes table.
             if (countNotes() == 1000) {
-                c_2.a().c(new NotesLimitEvent());
+                EventBus.getDefault().post(new NotesLimitEvent());
             } else {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("FILE_NAME", folderName);
@@ -204,7 +204,7 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
      * Returns the QUESTIONS of the first row whose ANSWERS equals the argument, or "" if none
      * does. Rows with NULL ANSWERS never match an equality test.
      */
-    public String retrieveQuestions(String answers) {
+    public String getQuestionForAnswer(String answers) {
         SQLiteDatabase db = getReadableDatabase();
         String getQuestions = "";
         try {
@@ -224,7 +224,7 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
      * converts the TEXT values to numbers for the addition. Call this before addFolder so the new
      * folder is the only one at 0.
      */
-    public void updateFoldersPosition() {
+    public void refreshFolders() {
         try {
             SQLiteDatabase db = getWritableDatabase();
             db.execSQL("UPDATE folders SET FOLDER_POSITION = FOLDER_POSITION + 1");
@@ -253,7 +253,7 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
      * Only the first argument is used. It is matched against sub_folder FOLDER_NAME, so every
      * sub-folder with that name is deleted in every parent.
      */
-    public void deleteFolderInside(String folderId, String spFolderName, String folderTag) {
+    public void deleteFolder(String folderId, String spFolderName, String folderTag) {
         SQLiteDatabase db = getWritableDatabase();
         db.delete("sub_folder", "FOLDER_NAME = ?", new String[]{String.valueOf(folderId)});
     }
@@ -261,7 +261,7 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
     /**
      * Updates by FILE_ID, so exactly one note changes, or none if the id is unknown.
      */
-    public void updateNoteList(String folderNames, String fileId, String currentlyDate, String fileContent) {
+    public void updateNote(String folderNames, String fileId, String currentlyDate, String fileContent) {
         try {
             SQLiteDatabase db = getWritableDatabase();
             ContentValues contentValues = new ContentValues();
@@ -278,7 +278,7 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
      * Looks up a note by its position within one folder. Returns "" if there is no match. When
      * several notes share the position, the first returned row wins.
      */
-    public String retrieveFileNameByPosition(String getPosition, String folderTag) {
+    public String getNoteNameAtPosition(String getPosition, String folderTag) {
         SQLiteDatabase db = getReadableDatabase();
         String getFolderName = "";
         try {
@@ -295,10 +295,10 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Shifts all notes, in every folder, by one position. It pairs with addNoteList, which inserts
+     * Shifts all notes, in every folder, by one position. It pairs with insertNote, which inserts
      * at 0.
      */
-    public void updateFilePosition() {
+    public void refreshNotes() {
         try {
             SQLiteDatabase db = getWritableDatabase();
             db.execSQL("UPDATE notes SET FILE_POSITION = FILE_POSITION + 1");
@@ -311,7 +311,7 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
      * Shifts only the notes whose FOLDER_TAG equals the argument, for example positions 0 and 1 in
      * that folder become 1 and 2.
      */
-    public void updateInsideFolderPosition(String folderInside) {
+    public void refreshFolder(String folderInside) {
 
         try {
             SQLiteDatabase db = getWritableDatabase();
@@ -325,13 +325,13 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
     /**
      * The third argument is matched against nested_folder_id, not SP_FOLDER_NAME.
      */
-    public void deleteNestedFileName(String fileName, String folderTag, String spFolderName) {
+    public void deleteNestedNote(String fileName, String folderTag, String spFolderName) {
         SQLiteDatabase db = getWritableDatabase();
         db.delete("nested_notes", "FILE_NAME = ? AND FOLDER_TAG = ? AND nested_folder_id = ?",
                 new String[]{String.valueOf(fileName), String.valueOf(folderTag), String.valueOf(spFolderName)});
     }
 
-    public void addFolderInside(String folderName, String folderTag, String currentlyDate, String spFolderName) {
+    public void createFolder(String folderName, String folderTag, String currentlyDate, String spFolderName) {
         try {
             SQLiteDatabase db = getWritableDatabase();
             ContentValues contentValues = new ContentValues();
@@ -359,7 +359,7 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
      * Matches by name across all folders. When names repeat, the id of the first returned row is
      * used.
      */
-    public String retrieveNoteIdByName(String getDashBoardAdapterFolders) {
+    public String getNoteId(String getDashBoardAdapterFolders) {
         SQLiteDatabase db = getReadableDatabase();
         String getFolderName = "";
         try {
@@ -377,7 +377,7 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
     /**
      * Returns "" when no nested note sits at this position.
      */
-    public String retrievePendingItemFileName(String getPosition, String folderTag, String spFolderName) {
+    public String getNestedFileNameByPosition(String getPosition, String folderTag, String spFolderName) {
         SQLiteDatabase db = getReadableDatabase();
         String getFolderName = "";
         try {
@@ -397,7 +397,7 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
      * Removes folders named id and the notes tagged folderId. sub_folder and nested_notes rows are
      * left as they are.
      */
-    public void deleteEverything(String id, String folderId) {
+    public void deleteFolder(String id, String folderId) {
         SQLiteDatabase db = getWritableDatabase();
         db.delete("folders", "FOLDER_NAME = ?", new String[]{String.valueOf(id)});
         db.delete("notes", "FOLDER_TAG = ?", new String[]{String.valueOf(folderId)});
@@ -407,7 +407,7 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
      * The second argument is the current name and the fourth the parent FOLDER_TAG. The first
      * becomes the new FOLDER_NAME and the third the new FOLDER_TIME.
      */
-    public void updateSubFolderItem(String fileName, String fileTag, String currentlyDate, String currentDate) {
+    public void renameFolder(String fileName, String fileTag, String currentlyDate, String currentDate) {
 
         try {
             SQLiteDatabase db = getWritableDatabase();
@@ -426,7 +426,7 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
      * FOLDER_TAG = 0 compares a TEXT column with a number, so SQLite compares it as the text "0".
      * Only notes tagged "0" at this FILE_POSITION match.
      */
-    public String retrieveFolderNameByPosition(String getPosition) {
+    public String getNameAtPosition(String getPosition) {
         SQLiteDatabase db = getReadableDatabase();
         String getFolderName = "";
         try {
@@ -442,9 +442,9 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Runs the same query as retrievePendingItemFileName.
+     * Runs the same query as getNestedFileNameByPosition.
      */
-    public String retrieveFileNameByTag(String getPosition, String folderTag, String spFolderName) {
+    public String getNestedNoteNameAtPosition(String getPosition, String folderTag, String spFolderName) {
         SQLiteDatabase db = getReadableDatabase();
         String getFolderName = "";
         try {
@@ -464,7 +464,7 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
      * Appends to the helper's own folders list and returns that same list, so the caller and later
      * calls share one instance.
      */
-    public List<FolderEntry> retrieveAllFolderNamesByData() {
+    public List<FolderEntry> getDashboardFolders() {
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = db.rawQuery("SELECT FOLDER_NAME FROM folders", null);
         if (cursor != null) {
@@ -473,7 +473,7 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
                 if (cursor.moveToFirst()) {
                     do {
                         // Folders are added with 0 as the second FolderEntry argument.
-                        // retrieveAllPendingItems uses 1 for notes.
+                        // getFolderEntries uses 1 for notes.
                         folders.add(new FolderEntry(cursor.getString(0), 0));
                     } while (cursor.moveToNext());
                 }
@@ -489,7 +489,7 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
      * Deletes every note with this name in the given folder. Same-named notes in other folders
      * stay.
      */
-    public void deleteNotes(String fileName, String folderTag) {
+    public void deleteNoteFromFolder(String fileName, String folderTag) {
         try {
             SQLiteDatabase db = getWritableDatabase();
             db.delete("notes", "FILE_NAME = ? AND FOLDER_TAG = ?", new String[]{String.valueOf(fileName), String.valueOf(folderTag)});
@@ -502,7 +502,7 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
      * FILE_NAME is set to the value it is matched on, so only the position really changes. The
      * position is stored as given, as text.
      */
-    public void updateNestedFilePosition(String tableFolderId, String position, String currentDate, String spFolderName) {
+    public void updateNestedNotePosition(String tableFolderId, String position, String currentDate, String spFolderName) {
         try {
             SQLiteDatabase db = getWritableDatabase();
             ContentValues contentValues = new ContentValues();
@@ -519,7 +519,7 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
     /**
      * Returns the id as text, or "" if no folder has this name.
      */
-    public String retrieveTableFolderId(String fileNames) {
+    public String getFolderId(String fileNames) {
         SQLiteDatabase db = getReadableDatabase();
         String getFolderName = "";
         try {
@@ -537,7 +537,7 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
     /**
      * Looks up a sub-folder id by name inside one parent tag. Returns "" if there is no match.
      */
-    public String retrieveSubFolderId(String getDashBoardAdapterFolders, String folderId) {
+    public String getFolderId(String getDashBoardAdapterFolders, String folderId) {
         SQLiteDatabase db = getReadableDatabase();
         String getFolderName = "";
         try {
@@ -556,7 +556,7 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
     /**
      * Returns "" when no nested note matches all three values.
      */
-    public String retrieveNestedFileId(String getDashBoardAdapterFolders, String folderId, String spFolderName) {
+    public String getNestedFileIdByName(String getDashBoardAdapterFolders, String folderId, String spFolderName) {
         SQLiteDatabase db = getReadableDatabase();
         String getFolderName = "";
         try {
@@ -575,7 +575,7 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
     /**
      * Deletes every question row, not just one.
      */
-    public void deleteQuestions() {
+    public void deleteAllQuestions() {
         SQLiteDatabase db = getWritableDatabase();
         db.delete("security_questions", null, null);
     }
@@ -583,7 +583,7 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
     /**
      * Returns "" when there is no match. It can return null if the matched FILE_CONTENT is NULL.
      */
-    public String retrieveNestedFileContent(String fileName, String folderTag, String spFolderName) {
+    public String getNestedNoteContent(String fileName, String folderTag, String spFolderName) {
         SQLiteDatabase db = getReadableDatabase();
         String getContentName = "";
         try {
@@ -602,7 +602,7 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
     /**
      * Appends to and returns the shared fileNames field.
      */
-    public ArrayList<String> retrieveAllFileNameByData(String folderId) {
+    public ArrayList<String> getNoteNames(String folderId) {
         String query = "SELECT FILE_NAME FROM notes WHERE FOLDER_TAG = ?";
         Cursor cursor = getReadableDatabase().rawQuery(query, new String[]{String.valueOf(folderId)});
         if (cursor.moveToFirst()) {
@@ -618,7 +618,7 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
      * Reads column 0 as FILE_ID and column 1 as FILE_NAME, which relies on the column order in
      * onCreate. Returns an empty list on error.
      */
-    public List<FolderEntry2> retrieveAllNotes() {
+    public List<FolderEntry2> getAllNotes() {
         List<FolderEntry2> contactList = new ArrayList<FolderEntry2>();
         try {
             String selectQuery = "SELECT  * FROM notes";
@@ -645,7 +645,7 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
      * The first argument is matched against FOLDER_TAG and the second against nested_folder_id.
      * Only nested notes with both values move down one.
      */
-    public void updateInsideNestedFolderPosition(String tableFolderId, String position) {
+    public void refreshNestedFolder(String tableFolderId, String position) {
         try {
             SQLiteDatabase db = getWritableDatabase();
             db.execSQL("UPDATE nested_notes SET INSIDE_FOLDER_FILE_POSITION = INSIDE_FOLDER_FILE_POSITION + 1 WHERE FOLDER_TAG = ? AND nested_folder_id = ?",
@@ -658,7 +658,7 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
     /**
      * Appends to and returns the shared nestedFileNames field.
      */
-    public ArrayList<String> retrieveAllInsideFolderNamesByData(String folderId, String position) {
+    public ArrayList<String> getNestedNoteNames(String folderId, String position) {
         String query = "SELECT FILE_NAME FROM nested_notes WHERE FOLDER_TAG = ? AND nested_folder_id = ?";
         Cursor cursor = getReadableDatabase().rawQuery(query, new String[]{String.valueOf(folderId), String.valueOf(position)});
         if (cursor.moveToFirst()) {
@@ -674,7 +674,7 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
     /**
      * Column 0 is FOLDER_ID and column 1 is FOLDER_NAME, per the folders schema.
      */
-    public List<FolderEntry2> retrieveAllFolders() {
+    public List<FolderEntry2> getRootFolders() {
         List<FolderEntry2> contactList = new ArrayList<FolderEntry2>();
         try {
             String selectQuery = "SELECT  * FROM folders";
@@ -697,7 +697,7 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
     /**
      * Appends notes with 1 as the second FolderEntry argument to the shared files field.
      */
-    public List<FolderEntry> retrieveAllPendingItems(String folderId) {
+    public List<FolderEntry> getFolderEntries(String folderId) {
         try {
             String query = "SELECT FILE_NAME FROM notes WHERE FOLDER_TAG = ?";
             Cursor cursor = getReadableDatabase().rawQuery(query, new String[]{String.valueOf(folderId)});
@@ -718,7 +718,7 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
      * Moves sub-folders to a new FOLDER_TAG, the first argument. Rows are matched by the old tag
      * and SP_FOLDER_NAME.
      */
-    public void updateSubFolderTag(String fileName, String sbFolderName, String currentDate) {
+    public void updateFolderIdInSubFolders(String fileName, String sbFolderName, String currentDate) {
         try {
             SQLiteDatabase db = getWritableDatabase();
             ContentValues contentValues = new ContentValues();
@@ -734,7 +734,7 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
     /**
      * Appends (FILE_ID, FILE_NAME) pairs to the shared nestedFileItems field and returns it.
      */
-    public ArrayList<FolderEntry2> retrieveAllInsideNestedItems(String folderTag, String position) {
+    public ArrayList<FolderEntry2> getNestedNotes(String folderTag, String position) {
         String query = "SELECT FILE_ID, FILE_NAME FROM nested_notes WHERE FOLDER_TAG = ? AND nested_folder_id = ?";
         Cursor cursor = getReadableDatabase().rawQuery(query, new String[]{String.valueOf(folderTag), String.valueOf(position)});
         if (cursor.moveToFirst()) {
@@ -750,7 +750,7 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
     /**
      * Matches on FILE_NAME alone, so notes with this name are deleted from every folder.
      */
-    public void deleteNote(String folderName) {
+    public void deleteNoteByName(String folderName) {
         try {
             SQLiteDatabase db = getWritableDatabase();
             db.delete("notes", "FILE_NAME = ?", new String[]{String.valueOf(folderName)});
@@ -760,9 +760,9 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Same tag move as updateSubFolderTag, applied to notes.
+     * Same tag move as updateFolderIdInSubFolders, applied to notes.
      */
-    public void updateNotesTag(String fileName, String sbFolderName, String currentDate) {
+    public void updateFolderIdInNotes(String fileName, String sbFolderName, String currentDate) {
 
         try {
             SQLiteDatabase db = getWritableDatabase();
@@ -779,7 +779,7 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
      * Name plus folder tag narrows the lookup. Duplicates within one folder still resolve to the
      * first row.
      */
-    public String retrieveNoteId(String getDashBoardAdapterFolders, String folderId) {
+    public String getFileId(String getDashBoardAdapterFolders, String folderId) {
         SQLiteDatabase db = getReadableDatabase();
         String getFolderName = "";
         try {
@@ -796,10 +796,10 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Same shift as updateInsideFolderPosition, applied to sub_folder rows with the given
+     * Same shift as refreshFolder, applied to sub_folder rows with the given
      * FOLDER_TAG.
      */
-    public void updateInsideFolderPositions(String folderInside) {
+    public void lookupFolder(String folderInside) {
         try {
             SQLiteDatabase db = getWritableDatabase();
             db.execSQL("UPDATE sub_folder SET INSIDE_FOLDER_FILE_POSITION = INSIDE_FOLDER_FILE_POSITION + 1 WHERE FOLDER_TAG = ?",
@@ -812,7 +812,7 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
     /**
      * Same tag move applied to nested_notes.
      */
-    public void updateNestedFolderNotes(String fileName, String sbFolderName, String folder) {
+    public void updateFolderIdInFolders(String fileName, String sbFolderName, String folder) {
         try {
             SQLiteDatabase db = getWritableDatabase();
             ContentValues contentValues = new ContentValues();
@@ -827,7 +827,7 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
     /**
      * Returns "" when there is no match. It can return null for a note stored with NULL content.
      */
-    public String retrieveNoteContent(String getDashBoardAdapterFolders, String folderId) {
+    public String getNoteContent(String getDashBoardAdapterFolders, String folderId) {
         SQLiteDatabase db = getReadableDatabase();
         String getFolderName = "";
         try {
@@ -846,7 +846,7 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
     /**
      * Appends (FILE_ID, FILE_NAME) pairs to the shared noteItems field and returns it.
      */
-    public ArrayList<FolderEntry2> retrieveAllInsideItems(String folderTag) {
+    public ArrayList<FolderEntry2> getFolderNotes(String folderTag) {
         String query = "SELECT FILE_ID, FILE_NAME FROM notes WHERE FOLDER_TAG = ?";
         Cursor cursor = getReadableDatabase().rawQuery(query, new String[]{String.valueOf(folderTag)});
         if (cursor.moveToFirst()) {
@@ -861,7 +861,7 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
     /**
      * Renames the sub_folder row with the given FOLDER_ID. The third argument is not used.
      */
-    public void updateNotesName(String folderNames, String folderId, String currentDate) {
+    public void updateFolderRow(String folderNames, String folderId, String currentDate) {
         try {
             SQLiteDatabase db = getWritableDatabase();
             ContentValues contentValues = new ContentValues();
@@ -877,7 +877,7 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
      * Builds a new list on each call. Column 0 is FOLDER_ID and column 1 is FOLDER_NAME, per the
      * sub_folder schema.
      */
-    public List<FolderEntry2> retrieveAllInsideFolders(String folderTag) {
+    public List<FolderEntry2> getSubFolders(String folderTag) {
         List<FolderEntry2> contactList = new ArrayList<FolderEntry2>();
         try {
             String selectQuery = "SELECT  * FROM sub_folder WHERE FOLDER_TAG = ?";
@@ -902,7 +902,7 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
     /**
      * Renames by FOLDER_ID, so only one folder row changes.
      */
-    public void updateFolderName(String folderNames, String folderId) {
+    public void setFolderId(String folderNames, String folderId) {
         try {
             SQLiteDatabase db = getWritableDatabase();
             ContentValues contentValues = new ContentValues();
@@ -918,7 +918,7 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
      * Rewrites nested_folder_id to the first argument for rows matching the old id and
      * NESTED_FOLDER_NAME.
      */
-    public void updateNestedNotesFolder(String folderId, String mSubFolderName, String sbFolderName) {
+    public void updateFolderLinks(String folderId, String mSubFolderName, String sbFolderName) {
         try {
             SQLiteDatabase db = getWritableDatabase();
             ContentValues contentValues = new ContentValues();

@@ -14,7 +14,7 @@ import callbacks.DataListener;
 public class PasscodeEmailTask extends AsyncTask {
 
     private Context context;
-    private prefs.PreferenceStore preferences;
+    private preferences.PreferenceStore preferences;
     private String recipient;
     private ProgressBar progressBar;
     private DataListener callback;
@@ -24,7 +24,7 @@ public class PasscodeEmailTask extends AsyncTask {
 
     public PasscodeEmailTask(Context context, String recipient, ProgressBar progressBar, DataListener callback) {
         this.context = context;
-        preferences = new prefs.PreferenceStore(context);
+        preferences = new preferences.PreferenceStore(context);
         this.recipient = recipient;
         this.progressBar = progressBar;
         this.callback = callback;
@@ -50,7 +50,7 @@ public class PasscodeEmailTask extends AsyncTask {
 
 
         } catch (Exception e) {
-            com.google.c.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
             result = e.getMessage();
         }
         return result;

@@ -20,7 +20,7 @@ import callbacks.FocusListener;
 import callbacks.ItemActionListener;
 import callbacks.ItemTouchViewHolder;
 
-import storage.PreferenceStore;
+import preferences.PreferenceStore;
 
 import java.util.List;
 
@@ -232,9 +232,9 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         @Override
                         public void onClick(View view) {
                             ((AddNotes) context).prepareItemAction();
-                            // The handlers read items again with holder.g() each time they run
+                            // The handlers read items again with holder.getAdapterPosition() each time they run
                             // instead of using the captured position.
-                            clickListener.onItemClick(view, items.get(holder.g()).getName(), holder.g());
+                            clickListener.onItemClick(view, items.get(holder.getAdapterPosition()).getName(), holder.getAdapterPosition());
                         }
                     });
 
@@ -242,7 +242,7 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         @Override
                         public void onClick(View view) {
 
-                            actionListener.onDataAction(2, items.get(holder.g()).getName(), "");
+                            actionListener.onDataAction(2, items.get(holder.getAdapterPosition()).getName(), "");
                         }
                     });
 
@@ -254,7 +254,7 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             // This forces the opening branch, whatever another row left in the
                             // shared flag.
                             editing = false;
-                            toggleEditMode(editHolder,items.get(holder.g()).getName());
+                            toggleEditMode(editHolder,items.get(holder.getAdapterPosition()).getName());
                             keyboardHelper.setFocus(editHolder.folderEdit,true,false);
                         }
                     });
@@ -279,14 +279,14 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                                 // Setting the flag to true makes toggleEditMode close the editor.
                                 editing = true;
-                                toggleEditMode(editHolder, items.get(holder.g()).getName());
-                                actionListener.onDataAction(3, items.get(holder.g()).getName(), "");
+                                toggleEditMode(editHolder, items.get(holder.getAdapterPosition()).getName());
+                                actionListener.onDataAction(3, items.get(holder.getAdapterPosition()).getName(), "");
 
                                 keyboardHelper.setFocus(editHolder.folderEdit,false,false);
 
                             } else {
                                 editing = true;
-                                toggleEditMode(editHolder,items.get(holder.g()).getName());
+                                toggleEditMode(editHolder,items.get(holder.getAdapterPosition()).getName());
                                 keyboardHelper.setFocus(editHolder.folderEdit,false,false);
                             }
 
@@ -296,7 +296,7 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     editHolder.exportView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            actionListener.onDataAction(5, items.get(holder.g()).getName(), "");
+                            actionListener.onDataAction(5, items.get(holder.getAdapterPosition()).getName(), "");
 
                         }
                     });
@@ -310,7 +310,7 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         @Override
                         public void onClick(View view) {
                             ((AddNotes) context).prepareItemAction();
-                            actionListener.onDataAction(0, items.get(holder.g()).getName(), items.get(holder.g()).getParentName());
+                            actionListener.onDataAction(0, items.get(holder.getAdapterPosition()).getName(), items.get(holder.getAdapterPosition()).getParentName());
                         }
                     });
 
@@ -321,14 +321,14 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             ((AddNotes) context).prepareItemAction();
                             // This passes the adapter's parentName, not the entry's own parent
                             // name.
-                            moveListener.onMove(items.get(holder.g()).getName(), parentName, items.get(holder.g()).getType());
+                            moveListener.onMove(items.get(holder.getAdapterPosition()).getName(), parentName, items.get(holder.getAdapterPosition()).getType());
                         }
                     });
 
                     noteHolder.exportView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            actionListener.onDataAction(4, items.get(holder.g()).getName(), items.get(holder.g()).getParentName());
+                            actionListener.onDataAction(4, items.get(holder.getAdapterPosition()).getName(), items.get(holder.getAdapterPosition()).getParentName());
 
                         }
                     });
@@ -339,7 +339,7 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                             ((AddNotes) context).prepareItemAction();
 
-                            actionListener.onDataAction(6, items.get(holder.g()).getName(), items.get(holder.g()).getParentName());
+                            actionListener.onDataAction(6, items.get(holder.getAdapterPosition()).getName(), items.get(holder.getAdapterPosition()).getParentName());
 
                         }
                     });

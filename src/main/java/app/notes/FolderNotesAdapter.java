@@ -21,7 +21,7 @@ import callbacks.FocusListener;
 import callbacks.ItemActionListener;
 import callbacks.ItemTouchViewHolder;
 
-import storage.PreferenceStore;
+import preferences.PreferenceStore;
 
 import java.util.List;
 
@@ -219,7 +219,7 @@ public class FolderNotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 case 0:
                     final EditFolderViewHolder editHolder = (EditFolderViewHolder) holder;
                     // The click handlers do not use the captured item or position. They read items
-                    // again with holder.g() each time they run.
+                    // again with holder.getAdapterPosition() each time they run.
                     editHolder.nameView.setText(items.get(position).getName());
 
                     // Delete, rename, note edit, note delete and move first call
@@ -230,7 +230,7 @@ public class FolderNotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         @Override
                         public void onClick(View view) {
                             ((AddNotes) context).prepareItemAction();
-                            itemClickListener.onItemClick(view, items.get(holder.g()).getName(), holder.g());
+                            itemClickListener.onItemClick(view, items.get(holder.getAdapterPosition()).getName(), holder.getAdapterPosition());
                         }
                     });
 
@@ -239,11 +239,11 @@ public class FolderNotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         public void onClick(View view) {
 
                             Log.e("dashBoardList",""+items.size());
-                            Log.e("dashBoardList_item",""+items.get(holder.g()).getName());
+                            Log.e("dashBoardList_item",""+items.get(holder.getAdapterPosition()).getName());
 
                             // For folder actions only the name is sent, and the third argument is
                             // empty.
-                            folderListener.onDataAction(0, items.get(holder.g()).getName(),"");
+                            folderListener.onDataAction(0, items.get(holder.getAdapterPosition()).getName(),"");
                         }
                     });
 
@@ -255,7 +255,7 @@ public class FolderNotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             // row left in the shared flag. Focus is then set on the field it just
                             // made visible.
                             editing = false;
-                            toggleEditMode(editHolder,items.get(holder.g()).getName());
+                            toggleEditMode(editHolder,items.get(holder.getAdapterPosition()).getName());
                             keyboardHelper.setFocus(editHolder.folderEdit,true,false);
                         }
                     });
@@ -282,13 +282,13 @@ public class FolderNotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 // Setting the flag to true makes toggleEditMode take the closing
                                 // branch.
                                 editing = true;
-                                toggleEditMode(editHolder, items.get(holder.g()).getName());
-                                folderListener.onDataAction(1, items.get(holder.g()).getName(), "");
+                                toggleEditMode(editHolder, items.get(holder.getAdapterPosition()).getName());
+                                folderListener.onDataAction(1, items.get(holder.getAdapterPosition()).getName(), "");
                                 keyboardHelper.setFocus(editHolder.folderEdit,false,false);
 
                             } else {
                                 editing = true;
-                                toggleEditMode(editHolder,items.get(holder.g()).getName());
+                                toggleEditMode(editHolder,items.get(holder.getAdapterPosition()).getName());
                                 keyboardHelper.setFocus(editHolder.folderEdit,false,false);
 
                             }
@@ -299,7 +299,7 @@ public class FolderNotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     editHolder.exportView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            folderListener.onDataAction(5, items.get(holder.g()).getName(), "");
+                            folderListener.onDataAction(5, items.get(holder.getAdapterPosition()).getName(), "");
 
                         }
                     });
@@ -317,7 +317,7 @@ public class FolderNotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                             // Nothing is sent when the list is empty.
                             if(items.size()> 0)
-                                folderListener.onDataAction(2, items.get(holder.g()).getName(), items.get(holder.g()).getParentName());
+                                folderListener.onDataAction(2, items.get(holder.getAdapterPosition()).getName(), items.get(holder.getAdapterPosition()).getParentName());
                         }
                     });
 
@@ -327,14 +327,14 @@ public class FolderNotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             ((AddNotes) context).prepareItemAction();
                             // Note deletion goes through moveListener.onMove, which receives the
                             // entry's name, id and type.
-                            moveListener.onMove(items.get(holder.g()).getName(), items.get(holder.g()).getId(), items.get(holder.g()).getType());
+                            moveListener.onMove(items.get(holder.getAdapterPosition()).getName(), items.get(holder.getAdapterPosition()).getId(), items.get(holder.getAdapterPosition()).getType());
                         }
                     });
 
                     noteHolder.exportView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            folderListener.onDataAction(4, items.get(holder.g()).getName(), items.get(holder.g()).getParentName());
+                            folderListener.onDataAction(4, items.get(holder.getAdapterPosition()).getName(), items.get(holder.getAdapterPosition()).getParentName());
                         }
                     });
 
@@ -342,7 +342,7 @@ public class FolderNotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         @Override
                         public void onClick(View view) {
                             ((AddNotes) context).prepareItemAction();
-                            folderListener.onDataAction(6, items.get(holder.g()).getName(), items.get(holder.g()).getParentName());
+                            folderListener.onDataAction(6, items.get(holder.getAdapterPosition()).getName(), items.get(holder.getAdapterPosition()).getParentName());
 
                         }
                     });

@@ -69,7 +69,7 @@ public class NoteListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Handlers read items again with holder.g() each time they run, not the position passed in
+     * Handlers read items again with holder.getAdapterPosition() each time they run, not the position passed in
      * here.
      */
     public void bindNote(final NoteItemViewHolder holder, int position) {
@@ -84,7 +84,7 @@ public class NoteListAdapter extends RecyclerView.Adapter {
 
                 ((AddNotes) context).prepareItemAction();
 
-                actionListener.onDataAction(0, items.get(holder.g()).getName(), items.get(holder.g()).getParentName());
+                actionListener.onDataAction(0, items.get(holder.getAdapterPosition()).getName(), items.get(holder.getAdapterPosition()).getParentName());
             }
         });
 
@@ -94,14 +94,14 @@ public class NoteListAdapter extends RecyclerView.Adapter {
                 ((AddNotes) context).prepareItemAction();
                 // Type 1 is always reported, because every row here is a note, and the folder
                 // passed is the adapter's parentName.
-                moveListener.onMove(items.get(holder.g()).getName(), parentName, 1);
+                moveListener.onMove(items.get(holder.getAdapterPosition()).getName(), parentName, 1);
             }
         });
 
         holder.exportView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                  actionListener.onDataAction(4, items.get(holder.g()).getName(), items.get(holder.g()).getParentName());
+                  actionListener.onDataAction(4, items.get(holder.getAdapterPosition()).getName(), items.get(holder.getAdapterPosition()).getParentName());
             }
         });
 
@@ -112,7 +112,7 @@ public class NoteListAdapter extends RecyclerView.Adapter {
                 ((AddNotes) context).prepareItemAction();
                 // The dialog receives both the note's own parent name and this adapter's
                 // parentName.
-                dialogListener.show(items.get(holder.g()).getName(), items.get(holder.g()).getParentName(), parentName);
+                dialogListener.show(items.get(holder.getAdapterPosition()).getName(), items.get(holder.getAdapterPosition()).getParentName(), parentName);
 
             }
         });

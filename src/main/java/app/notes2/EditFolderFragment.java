@@ -6,10 +6,10 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.a.i_2;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.al;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.text.Html;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dropbox.core.android.a_2;
+import com.dropbox.core.android.Auth;
 import com.obnotro.activities.activities.AddNotes;
 import com.obnotro.activities.activities.Notes;
 
@@ -34,11 +34,11 @@ import mitetra.AccountInfoTask;
 import mitetra.DropboxClientFactory;
 import mitetra.UploadTask;
 
-import listeners.DataListener;
-import listeners.EditTextHelper;
-import listeners.FocusListener;
-import listeners.ItemActionListener;
-import listeners.ItemTouchViewHolder;
+import callbacks.DataListener;
+import callbacks.EditTextHelper;
+import callbacks.FocusListener;
+import callbacks.ItemActionListener;
+import callbacks.ItemTouchViewHolder;
 
 import preferences.PreferenceStore;
 
@@ -57,7 +57,7 @@ import utils.NoteItem;
 import utils.NotesDatabaseHelper;
 import utils.TimestampFormatter;
 
-public class EditFolderFragment extends i_2 implements View.OnClickListener, DataListener, EditTextHelper,
+public class EditFolderFragment extends Fragment implements View.OnClickListener, DataListener, EditTextHelper,
 
         FocusListener, ItemActionListener
 {
@@ -78,32 +78,32 @@ public class EditFolderFragment extends i_2 implements View.OnClickListener, Dat
     private List<FolderEntry> dashboardFolders = new ArrayList();
     private List<FolderEntry> rootEntries = new ArrayList();
     private List<FolderEntry> sortedEntries = new ArrayList();
-    private android.support.v7.widget.a.a_2 itemTouchHelper;
+    private android.support.v7.widget.helper.ItemTouchHelper itemTouchHelper;
     PreferenceStore prefs;
     /**
      * "" means no folder is selected. It is set by action 5 and cleared at the end of loadFolder.
      */
     private String selectedFolder = "";
-    android.support.v7.widget.a.a_2.a_3 touchCallback = new android.support.v7.widget.a.a_2.a_3()
+    android.support.v7.widget.helper.ItemTouchHelper.Callback touchCallback = new android.support.v7.widget.helper.ItemTouchHelper.Callback()
     {
         int fromPosition;
         int toPosition;
 
         // movement flags for every item
         @Override
-        public int a(RecyclerView recyclerView, RecyclerView.w viewHolder)
+        public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder)
         {
-            return b(2, 51);
+            return makeFlag(2, 51);
         }
 
         @Override
-        public void a(RecyclerView.w viewHolder, int direction)
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction)
         {
-            Log.e("onSwiped", "from_position: " + viewHolder.g() + ", to_position: " + this.toPosition + ",direction:- " + direction);
+            Log.e("onSwiped", "from_position: " + viewHolder.getAdapterPosition() + ", to_position: " + this.toPosition + ",direction:- " + direction);
         }
 
         @Override
-        public void b(RecyclerView.w viewHolder, int actionState)
+        public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState)
         {
             // The cast requires every view holder in this list to implement ItemTouchViewHolder.
             // Otherwise a non-zero state throws ClassCastException. State 0 skips the cast.
@@ -111,16 +111,16 @@ public class EditFolderFragment extends i_2 implements View.OnClickListener, Dat
             {
                 ((ItemTouchViewHolder) viewHolder).onItemSelected();
             }
-            super.b(viewHolder, actionState);
+            super.onSelectedChanged(viewHolder, actionState);
         }
 
         // swaps two folders while dragging and exchanges their stored ids
         @Override
-        public boolean b(RecyclerView recyclerView, RecyclerView.w viewHolder, RecyclerView.w target)
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target)
         {
             int i = 0;
-            this.fromPosition = viewHolder.g();
-            this.toPosition = target.g();
+            this.fromPosition = viewHolder.getAdapterPosition();
+            this.toPosition = target.getAdapterPosition();
             Log.e("from_to_position", "from_position: " + this.fromPosition + ", to_position: " + this.toPosition);
             // Only two type-0 rows are ever exchanged. Dragging onto or from any other type
             // changes nothing but still returns true.
@@ -164,17 +164,17 @@ public class EditFolderFragment extends i_2 implements View.OnClickListener, Dat
                 EditFolderFragment.this.folderStore.updateFolderIdInSubFolders(dashUID1, fid, ((FolderEntry) EditFolderFragment.this.items.get(this.toPosition)).getName());
                 EditFolderFragment.this.folderStore.setFolderId(((FolderEntry) EditFolderFragment.this.items.get(this.toPosition)).getName(), dashUID1);
                 EditFolderFragment.this.folderStore.setFolderId(((FolderEntry) EditFolderFragment.this.items.get(this.fromPosition)).getName(), fid);
-                Collections.swap(EditFolderFragment.this.items, viewHolder.g(), target.g());
-                EditFolderFragment.this.adapter.onItemMove(viewHolder.g(), target.g());
+                Collections.swap(EditFolderFragment.this.items, viewHolder.getAdapterPosition(), target.getAdapterPosition());
+                EditFolderFragment.this.adapter.notifyItemMoved(viewHolder.getAdapterPosition(), target.getAdapterPosition());
             }
             return true;
         }
 
         @Override
-        public void d(RecyclerView recyclerView, RecyclerView.w viewHolder)
+        public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder)
         {
             int i;
-            Log.e(EditFolderFragment.this.logTag, "position: " + viewHolder.g());
+            Log.e(EditFolderFragment.this.logTag, "position: " + viewHolder.getAdapterPosition());
             // The positions are never reset after a drag. Once a move records any non-zero
             // position, every later call also passes this check.
             if (this.fromPosition != 0 || this.toPosition != 0)
@@ -189,7 +189,7 @@ public class EditFolderFragment extends i_2 implements View.OnClickListener, Dat
                 catch (Exception e)
                 {
                 }
-                super.d(recyclerView, viewHolder);
+                super.clearView(recyclerView, viewHolder);
             }
         }
     };
@@ -213,11 +213,11 @@ public class EditFolderFragment extends i_2 implements View.OnClickListener, Dat
         {
             new AccountInfoTask(DropboxClientFactory.createClient(this.accessToken), new AccountInfoTask.AccountInfoCallback()
             {
-                public void onAccountInfo(com.dropbox.core.f.n.c_2 result)
+                public void onAccountInfo(com.dropbox.core.v2.users.FullAccount result)
                 {
-                    Log.d("User", result.b());
-                    Log.d("User", result.a().a());
-                    Log.d("User", result.d().name());
+                    Log.d("User", result.getEmail());
+                    Log.d("User", result.getName().getDisplayName());
+                    Log.d("User", result.getAccountType().name());
                 }
 
                 public void onError(Exception e)
@@ -229,10 +229,10 @@ public class EditFolderFragment extends i_2 implements View.OnClickListener, Dat
     }
 
     @Override
-    public void h()
+    public void onDestroyView()
     {
-        org.b.a.c_2.a().b(this);
-        super.h();
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+        super.onDestroyView();
     }
 
     private void createNote(String n, String c) {
@@ -244,13 +244,13 @@ public class EditFolderFragment extends i_2 implements View.OnClickListener, Dat
         } else {
             // When external storage is not mounted, notes go to the app's own files directory
             // instead.
-            this.notesDir = new File(m().getFilesDir(), "/AddNotes");
+            this.notesDir = new File(getActivity().getFilesDir(), "/AddNotes");
         }
         if (!this.notesDir.exists()) {
             // mkdir creates only the last directory level, and its result is ignored. The exists
             // check below is what decides whether anything is written.
             this.notesDir.mkdir();
-            Toast.makeText(m(), "directory created", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "directory created", Toast.LENGTH_SHORT).show();
         }
         // The note name is used directly as the file name, and all notes share one flat directory.
         // Two notes with the same name, even in different folders, write the same file, and the
@@ -268,8 +268,8 @@ public class EditFolderFragment extends i_2 implements View.OnClickListener, Dat
                 f.write(str.getBytes());
                 f.flush();
                 f.close();
-                Toast.makeText(this.m(), "file created successfully", Toast.LENGTH_SHORT).show();
-                a_2.a(this.m(), this.a(com.obnotro.R.string.app_key));
+                Toast.makeText(this.getActivity(), "file created successfully", Toast.LENGTH_SHORT).show();
+                Auth.startOAuth2Authentication(this.getActivity(), this.getString(com.obnotro.R.string.app_key));
                 // Authorisation starts only when no token is stored under the key that
                 // handleDropboxAuth writes.
                 if (!this.hasAccessToken()) {
@@ -277,7 +277,7 @@ public class EditFolderFragment extends i_2 implements View.OnClickListener, Dat
                     this.handleDropboxAuth();
                 }
             } catch (IOException e) {
-                com.google.c.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
                 Log.e(this.logTag, "createFolderInInternalStorage: " + e.getMessage());
             }
         }
@@ -286,7 +286,7 @@ public class EditFolderFragment extends i_2 implements View.OnClickListener, Dat
         if ("mounted".equals(Environment.getExternalStorageState())) {
             this.notesDir = new File(Environment.getExternalStorageDirectory(), "/AddNotes");
         } else {
-            this.notesDir = new File(m().getFilesDir(), "/AddNotes");
+            this.notesDir = new File(getActivity().getFilesDir(), "/AddNotes");
         }
         if (!this.notesDir.exists()) {
             this.notesDir.mkdir();
@@ -307,11 +307,11 @@ public class EditFolderFragment extends i_2 implements View.OnClickListener, Dat
                 // Uploads right away using this.accessToken, which handleDropboxAuth sets before
                 // loadFolder reaches this point. location is the remote folder path, for example
                 // "Work/Old".
-                new UploadTask(DropboxClientFactory.createClient(this.accessToken), this.m(), n, "createTxtNestedFolder",location).execute();
+                new UploadTask(DropboxClientFactory.createClient(this.accessToken), this.getActivity(), n, "createTxtNestedFolder",location).execute();
 
 
             } catch (IOException e) {
-                com.google.c.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
                 Log.e(this.logTag, "createFolderInInternalStorage: " + e.getMessage());
             }
         }
@@ -319,11 +319,11 @@ public class EditFolderFragment extends i_2 implements View.OnClickListener, Dat
 
     private boolean hasAccessToken(){
         // This preferences file name and key must match the ones handleDropboxAuth writes.
-        return m().getSharedPreferences("com.dropbox.core.examples.android", 0).getString("access-token", null) != null;
+        return getActivity().getSharedPreferences("com.dropbox.core.examples.android", 0).getString("access-token", null) != null;
     }
 
     private String getAccessToken() {
-        String accessToken = m().getSharedPreferences("com.dropbox.core.examples.android", 0).getString("access-token", null);
+        String accessToken = getActivity().getSharedPreferences("com.dropbox.core.examples.android", 0).getString("access-token", null);
         if (accessToken == null) {
             Log.d("AccessToken Status", "No token found");
             return null;
@@ -334,8 +334,8 @@ public class EditFolderFragment extends i_2 implements View.OnClickListener, Dat
     }
 
     private void startDropboxAuth(){
-        a_2.a(m(), a(com.obnotro.R.string.app_key));
-        a_2.a();
+        Auth.startOAuth2Authentication(getActivity(), getString(com.obnotro.R.string.app_key));
+        Auth.getOAuth2Token();
         if (!hasAccessToken()) {
             handleDropboxAuth();
         }
@@ -343,10 +343,10 @@ public class EditFolderFragment extends i_2 implements View.OnClickListener, Dat
 
 
     private void initViews(View view) {
-        org.b.a.c_2.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         if(AddNotes.backArrowShown){
             AddNotes.backArrowShown=false;
-            AddNotes.toolbarIcon.setImageDrawable(n().getDrawable(com.obnotro.R.drawable.ic_menu_black_24dp));
+            AddNotes.toolbarIcon.setImageDrawable(getResources().getDrawable(com.obnotro.R.drawable.ic_menu_black_24dp));
 
         }
         idProvider = new TimestampFormatter();
@@ -357,19 +357,19 @@ public class EditFolderFragment extends i_2 implements View.OnClickListener, Dat
         cancelButton = (TextView) view.findViewById(com.obnotro.R.id.btn_cancel_folder);
         cancelButton.setOnClickListener(this);
         recyclerView = (RecyclerView) view.findViewById(com.obnotro.R.id.recycler_editable_folder);
-        prefs = new PreferenceStore(m());
-        folderStore = new NotesDatabaseHelper(m());
+        prefs = new PreferenceStore(getActivity());
+        folderStore = new NotesDatabaseHelper(getActivity());
         // Must run after recyclerView, prefs and folderStore are assigned above, because
         // refreshFolderList uses all three and sets its own adapter. The adapter built on the next
         // line wraps the same items list.
         refreshFolderList();
-        adapter = new FolderNotesAdapter(this, items, this,m(),this,this);
-        android.support.v7.widget.LinearLayoutManager layoutManager = new LinearLayoutManager(m());
+        adapter = new FolderNotesAdapter(this, items, this,getActivity(),this,this);
+        android.support.v7.widget.LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new al());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
-        itemTouchHelper = new android.support.v7.widget.a.a_2(touchCallback);
-        itemTouchHelper.a(recyclerView);
+        itemTouchHelper = new android.support.v7.widget.helper.ItemTouchHelper(touchCallback);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
         // These flags are reset every time the view is built.
         prefs.putString("nested_notes", "No");
         prefs.save();
@@ -431,11 +431,11 @@ public class EditFolderFragment extends i_2 implements View.OnClickListener, Dat
         if ("mounted".equals(Environment.getExternalStorageState())) {
             this.notesDir = new File(Environment.getExternalStorageDirectory(), "/AddNotes");
         } else {
-            this.notesDir = new File(m().getFilesDir(), "/AddNotes");
+            this.notesDir = new File(getActivity().getFilesDir(), "/AddNotes");
         }
         if (!this.notesDir.exists()) {
             this.notesDir.mkdir();
-            Toast.makeText(m(), "directory created", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "directory created", Toast.LENGTH_SHORT).show();
         }
         this.noteFile = new File(this.notesDir + "", n + ".txt");
         if (this.notesDir.exists()) {
@@ -449,12 +449,12 @@ public class EditFolderFragment extends i_2 implements View.OnClickListener, Dat
                 f.write(str.getBytes());
                 f.flush();
                 f.close();
-                Toast.makeText(this.m(), "file created successfully", Toast.LENGTH_SHORT).show();
+                Toast.makeText(this.getActivity(), "file created successfully", Toast.LENGTH_SHORT).show();
 
-               new UploadTask(DropboxClientFactory.createClient(this.accessToken), this.m(), n,"createTxtInsideFolder",selectedFolder).execute();
+               new UploadTask(DropboxClientFactory.createClient(this.accessToken), this.getActivity(), n,"createTxtInsideFolder",selectedFolder).execute();
 
             } catch (IOException e) {
-                com.google.c.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
                 Log.e(this.logTag, "createFolderInInternalStorage: " + e.getMessage());
             }
         }
@@ -467,7 +467,7 @@ public class EditFolderFragment extends i_2 implements View.OnClickListener, Dat
      * selectedFolder "Work" and key "Old" give "Work/Old".
      */
     private void loadNestedFolder(String folderuid, String key) {
-        String folder_uid2=folderStore.getSubFolderId(key,folderuid);
+        String folder_uid2=folderStore.getFolderId(key,folderuid);
         nestedEntries.clear();
         nestedFolders.clear();
         nestedNotes.clear();
@@ -485,7 +485,7 @@ public class EditFolderFragment extends i_2 implements View.OnClickListener, Dat
                     createNestedNote(((NoteItem) nestedEntries.get(p)).getName(), ((NoteItem) nestedEntries.get(p)).getContent(),selectedFolder+"/"+key);
                 }
             }}else {
-            new UploadTask(DropboxClientFactory.createClient(this.accessToken), this.m(), pendingNoteNameValue, "createFolder",selectedFolder+"/"+key).execute();
+            new UploadTask(DropboxClientFactory.createClient(this.accessToken), this.getActivity(), pendingNoteNameValue, "createFolder",selectedFolder+"/"+key).execute();
         }
     }
 
@@ -556,13 +556,13 @@ public class EditFolderFragment extends i_2 implements View.OnClickListener, Dat
         this.folderStore.getAllNotes();
         // A new adapter is attached on every refresh, so the adapter built in initViews is
         // replaced straight away.
-        adapter = new FolderNotesAdapter(this, items, this,m(),this,this);
+        adapter = new FolderNotesAdapter(this, items, this,getActivity(),this,this);
         this.recyclerView.setAdapter(adapter);
     }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(com.obnotro.R.layout.fragment_blank2, container, false);
     }
 
@@ -572,7 +572,7 @@ public class EditFolderFragment extends i_2 implements View.OnClickListener, Dat
      * are separate ifs, but since action never changes only one of them runs.
      */
     @Override
-    public void handleItemAction(int action, String itemName, String itemUID) {
+    public void onDataAction(int action, String itemName, String itemUID) {
 
         if (action == 1) {
 
@@ -584,12 +584,12 @@ public class EditFolderFragment extends i_2 implements View.OnClickListener, Dat
                     if (this.prefs.getString("SP_PATTERN_FOR_EMAIL", "").equals(((FolderEntry) this.items.get(i)).getName())) {
                         this.prefs.putString("SP_PATTERN_FOR_EMAIL", "");
                         this.prefs.save();
-                        DialogHelper.showErrorDialog(m(), "Duplicate Folder will not be created");
+                        DialogHelper.showErrorDialog(getActivity(), "Duplicate Folder will not be created");
                         return;
                     }
                 }
             }
-            this.folderStore.renameFolder(this.prefs.getString("SP_PATTERN_FOR_EMAIL", ""), itemName, this.idProvider.getTimestamp());
+            this.folderStore.renameFolder(this.prefs.getString("SP_PATTERN_FOR_EMAIL", ""), itemName, this.idProvider.now());
             this.items.clear();
             refreshFolderList();
         }
@@ -605,13 +605,13 @@ public class EditFolderFragment extends i_2 implements View.OnClickListener, Dat
             ListNotesFragment i2 = new ListNotesFragment();
             Bundle b = new Bundle();
             b.putString("folder_name", itemName);
-            i2.g(b);
-            AddNotes.toolbarIcon.setImageDrawable(n().getDrawable(com.obnotro.R.drawable.left_arrow));
+            i2.setArguments(b);
+            AddNotes.toolbarIcon.setImageDrawable(getResources().getDrawable(com.obnotro.R.drawable.left_arrow));
             // initViews checks this flag and restores the menu icon when this screen is built
             // again.
             AddNotes.backArrowShown=true;
-            org.b.a.c_2.a().c(new FolderOpenEvent(itemName,"Yes",true));
-            FragmentNavigator.showFragmentLight(i2, m().f());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new FolderOpenEvent(itemName,"Yes",true));
+            FragmentNavigator.showFragmentLight(i2, getActivity().getSupportFragmentManager());
         }
         if (action == 2) {
             this.items.clear();
@@ -620,22 +620,22 @@ public class EditFolderFragment extends i_2 implements View.OnClickListener, Dat
             String folder_id1 = folderStore.getNoteId(itemName);
             prefs.putString("SP_File_ID", folder_id1);
             prefs.save();
-            Intent i3 = new Intent(m(), Notes.class);
+            Intent i3 = new Intent(getActivity(), Notes.class);
             i3.putExtra("note_name", itemName);
             i3.putExtra("note_data", itemUID);
             // This is always 2 here, because it is only reached when action is 2.
             i3.putExtra("note_position", action);
-            a(i3);
-            m().overridePendingTransition(com.obnotro.R.anim.side_slide1, com.obnotro.R.anim.side_slide2);
+            startActivity(i3);
+            getActivity().overridePendingTransition(com.obnotro.R.anim.side_slide1, com.obnotro.R.anim.side_slide2);
         }
 
 
         if (action == 3) {
-            DialogHelper.showCustomDialog(m(), "Are you sure you want to\n delete this note? ", new View.OnClickListener() {
+            DialogHelper.showCustomDialog(getActivity(), "Are you sure you want to\n delete this note? ", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (v.getId() == com.obnotro.R.id.dialogButtonOKCustomBehave) {
-                        folderStore.deleteNote(itemName);
+                        folderStore.deleteNoteByName(itemName);
                         items.clear();
                         refreshFolderList();
                         DialogHelper.dismissDialog();
@@ -660,14 +660,14 @@ public class EditFolderFragment extends i_2 implements View.OnClickListener, Dat
         if (action == 6) {
             prefs.putString("notes_location", "EditingFolderFragment");
             prefs.save();
-            ((AddNotes) m()).openNote(itemName,itemUID);
+            ((AddNotes) getActivity()).openNote(itemName,itemUID);
         }
     }
 
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         switch (requestCode) {
             case 100:
@@ -678,7 +678,7 @@ public class EditFolderFragment extends i_2 implements View.OnClickListener, Dat
                     Log.e(logTag, "onRequestPermissionsResult: Permission granted");
 
                 } else {
-                    android.support.v4.a.a_2.a(m(),
+                    android.support.v4.app.ActivityCompat.requestPermissions(getActivity(),
                             new String[]{
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                     Manifest.permission.READ_EXTERNAL_STORAGE
@@ -693,16 +693,16 @@ public class EditFolderFragment extends i_2 implements View.OnClickListener, Dat
 
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         initViews(view);
 
     }
 
 
     @Override
-    public void confirmDeleteFolder(View view, String name,int position) {
-        DialogHelper.showCustomDialog(m(), "Are you sure you want to\n delete this folder? ", new View.OnClickListener() {
+    public void onItemClick(View view, String name,int position) {
+        DialogHelper.showCustomDialog(getActivity(), "Are you sure you want to\n delete this folder? ", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (v.getId() == com.obnotro.R.id.dialogButtonOKCustomBehave) {
@@ -718,11 +718,11 @@ public class EditFolderFragment extends i_2 implements View.OnClickListener, Dat
                         folderNameInput.setFocusable(true);
                         folderNameInput.requestFocus();
                         folderNameInput.setCursorVisible(true);
-                        InputMethodManager imm = (InputMethodManager) m().getSystemService(m().INPUT_METHOD_SERVICE);
+                        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
                         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
                     }
                     else{
-                        DialogHelper.hideKeyboard(m());
+                        DialogHelper.hideKeyboard(getActivity());
                     }
                 } else if (v.getId() == com.obnotro.R.id.dialogButtonNOCustomBehave) {
                     DialogHelper.dismissDialog();
@@ -734,7 +734,7 @@ public class EditFolderFragment extends i_2 implements View.OnClickListener, Dat
     }
 
     @Override
-    public void showFocusInput(EditText editText, boolean hasRefresh, boolean b1) {
+    public void setFocus(EditText editText, boolean hasRefresh, boolean b1) {
         // b1 takes precedence over hasRefresh. Only when both are false does parentFolderView
         // visibility decide between showing and hiding the keyboard.
         if (b1) {
@@ -742,14 +742,14 @@ public class EditFolderFragment extends i_2 implements View.OnClickListener, Dat
             folderNameInput.setFocusable(true);
             folderNameInput.requestFocus();
             folderNameInput.setCursorVisible(true);
-            InputMethodManager imm = (InputMethodManager) m().getSystemService(m().INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
             imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
         } else if (hasRefresh) {
             editText.setFocusableInTouchMode(true);
             editText.setFocusable(true);
             editText.requestFocus();
             editText.setCursorVisible(true);
-            InputMethodManager imm = (InputMethodManager) m().getSystemService(m().INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
             imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
 
         } else {
@@ -759,20 +759,20 @@ public class EditFolderFragment extends i_2 implements View.OnClickListener, Dat
                 folderNameInput.setFocusable(true);
                 folderNameInput.requestFocus();
                 folderNameInput.setCursorVisible(true);
-                InputMethodManager imm = (InputMethodManager) m().getSystemService(m().INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
                 imm.showSoftInput(folderNameInput, InputMethodManager.SHOW_IMPLICIT);
 
             }
             else{
-                DialogHelper.hideKeyboard(m());
+                DialogHelper.hideKeyboard(getActivity());
             }
 
         }
     }
 
     @Override
-    public void confirmDeleteNote(String name, String location, int position) {
-        DialogHelper.showCustomDialog(m(), "Are you sure you want to\n delete this note? ", new View.OnClickListener() {
+    public void onMove(String name, String location, int position) {
+        DialogHelper.showCustomDialog(getActivity(), "Are you sure you want to\n delete this note? ", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (v.getId() == com.obnotro.R.id.dialogButtonOKCustomBehave) {
@@ -806,9 +806,9 @@ public class EditFolderFragment extends i_2 implements View.OnClickListener, Dat
 
         // A value here is written under the same preferences file and key that hasAccessToken and
         // getAccessToken read. this.accessToken is then re-read from that store.
-        String accessToken = a_2.a();
+        String accessToken = Auth.getOAuth2Token();
         if (accessToken != null) {
-            m().getSharedPreferences("com.dropbox.core.examples.android", 0).edit().putString("access-token", accessToken).apply();
+            getActivity().getSharedPreferences("com.dropbox.core.examples.android", 0).edit().putString("access-token", accessToken).apply();
             this.accessToken = getAccessToken();
             loadAccountInfo();
 
@@ -816,12 +816,12 @@ public class EditFolderFragment extends i_2 implements View.OnClickListener, Dat
             // reset only after execute returns without throwing, so it is kept if queuing fails.
             if (!pendingNoteNameValue.isEmpty()) {
                 try {
-                    new UploadTask(DropboxClientFactory.createClient(this.accessToken), m(), pendingNoteNameValue, "createTextFile").execute();
+                    new UploadTask(DropboxClientFactory.createClient(this.accessToken), getActivity(), pendingNoteNameValue, "createTextFile").execute();
                     pendingNoteNameValue = "";
                     Log.e(logTag, "createFolderInInternalStorage: succes");
 
                 } catch (Exception e) {
-                    com.google.c.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                     Log.e(logTag, "error:- " + e.getMessage());
                 }
 
@@ -844,14 +844,14 @@ public class EditFolderFragment extends i_2 implements View.OnClickListener, Dat
     public void onClick(View view) {
         if (view.getId() == com.obnotro.R.id.btn_cancel_folder) {
 
-            DialogHelper.hideKeyboard(m());
+            DialogHelper.hideKeyboard(getActivity());
             folderNameInput.clearFocus();
             parentFolderView.setVisibility(View.GONE);
 
             folderNameInput.setText("");
         }
         if (view.getId() == com.obnotro.R.id.btn_save_folder) {
-            DialogHelper.hideKeyboard(m());
+            DialogHelper.hideKeyboard(getActivity());
             folderNameInput.clearFocus();
             // The trimmed length check makes substring(0, 1) below safe. For example, "  work "
             // becomes "Work".
@@ -863,24 +863,24 @@ public class EditFolderFragment extends i_2 implements View.OnClickListener, Dat
                 // included. "work" is rejected when "Work" exists, but "WORK" is not.
                 for (int i = 0; i < items.size(); i++) {
                     if (firstLetterUppercase.equals(((FolderEntry) items.get(i)).getName())) {
-                        DialogHelper.showErrorDialog(m(), "Duplicate Folder will not be created");
+                        DialogHelper.showErrorDialog(getActivity(), "Duplicate Folder will not be created");
                         folderNameInput.setText("");
                         return;
                     }
                 }
 
-                this.folderStore.addFolder(firstLetterUppercase, this.idProvider.getTimestamp());
+                this.folderStore.addFolder(firstLetterUppercase, this.idProvider.now());
                 parentFolderView.setVisibility(View.GONE);
                 this.items.clear();
                 // Folder and note order are updated after the insert and before refreshFolderList
                 // rebuilds items from that order.
-                folderStore.updateFolderOrder();
-                folderStore.updateNoteOrder();
+                folderStore.refreshFolders();
+                folderStore.refreshNotes();
                 refreshFolderList();
                 folderNameInput.setText("");
             } else {
                 folderNameInput.setCursorVisible(false);
-                DialogHelper.showRetryDialog(m(), "Please enter some text to create your folder. ", folderNameInput, this);
+                DialogHelper.showRetryDialog(getActivity(), "Please enter some text to create your folder. ", folderNameInput, this);
 
             }
         }
@@ -889,16 +889,16 @@ public class EditFolderFragment extends i_2 implements View.OnClickListener, Dat
 
     // asks for storage access when it is missing, then reloads the folders
     @Override
-    public void v() {
-        super.v();
-        // The request code 100 used here is the one handled in a(int, String[], int[]).
-        if (android.support.v4.content.a_2.b(m(),
+    public void onResume() {
+        super.onResume();
+        // The request code 100 used here is the one handled in onRequestPermissionsResult.
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
-                android.support.v4.content.a_2.b(m(),
+                android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(),
                         Manifest.permission.READ_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
 
-            android.support.v4.a.a_2.a(m(),
+            android.support.v4.app.ActivityCompat.requestPermissions(getActivity(),
                     new String[]{
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.READ_EXTERNAL_STORAGE}
@@ -909,16 +909,23 @@ public class EditFolderFragment extends i_2 implements View.OnClickListener, Dat
             folderNameInput.setFocusable(true);
             folderNameInput.requestFocus();
             folderNameInput.setCursorVisible(true);
-            InputMethodManager imm = (InputMethodManager) m().getSystemService(m().INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
             imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
         }
         else{
-            DialogHelper.hideKeyboard(m());
+            DialogHelper.hideKeyboard(getActivity());
         }
 
         // Runs on every call, so changes made on other screens show up when this list is shown
         // again.
         refreshFolderList();
+        handleDropboxAuth();
+    }
+
+    /** A folder change closes the new-folder form. */
+    @org.greenrobot.eventbus.Subscribe
+    public void onFolderOpen(FolderOpenEvent event) {
+        parentFolderView.setVisibility(View.GONE);
     }
 
 }

@@ -35,9 +35,9 @@ import mitetra.AccountInfoTask;
 import mitetra.DropboxClientFactory;
 import mitetra.UploadTask;
 
-import interfaces.DialogResultListener;
-import interfaces.ItemSelectionListener;
-import interfaces.ItemTouchViewHolder;
+import callbacks.DataListener;
+import callbacks.EditTextHelper;
+import callbacks.ItemTouchViewHolder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,7 +49,7 @@ import java.util.List;
 import utils.FolderEntry2;
 import utils.DialogHelper;
 
-public class ListNotesFragment extends Fragment implements View.OnClickListener, interfaces.ItemActionListener, interfaces.FocusListener, ItemSelectionListener, DialogResultListener {
+public class ListNotesFragment extends Fragment implements View.OnClickListener, callbacks.ItemActionListener, callbacks.FocusListener, EditTextHelper, DataListener {
 
     private String logTag;
     private Activity hostActivity;
@@ -74,7 +74,7 @@ public class ListNotesFragment extends Fragment implements View.OnClickListener,
 
         @Override
         public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder Viewholder) {
-            return b(2, 51);
+            return makeFlag(2, 51);
         }
 
         @Override
@@ -94,8 +94,8 @@ public class ListNotesFragment extends Fragment implements View.OnClickListener,
         @Override
         public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
 
-            fromPosition = source.g();
-            toPosition = target.g();
+            fromPosition = source.getAdapterPosition();
+            toPosition = target.getAdapterPosition();
             Log.e("from_to_position", "from_position: " + fromPosition + ", to_position: " + toPosition);
             // Only two folders (type 0) are swapped, in storage and in the list
             if (items.get(fromPosition).getType() == 0 && items.get(toPosition).getType() == 0) {
@@ -113,8 +113,8 @@ public class ListNotesFragment extends Fragment implements View.OnClickListener,
 
                 // The list swap and the adapter move happen only after storage is updated, so the
                 // visible order matches the stored one.
-                Collections.swap(items, source.g(), target.g());
-                notesAdapter.moveItem(source.g(), target.g());
+                Collections.swap(items, source.getAdapterPosition(), target.getAdapterPosition());
+                notesAdapter.notifyItemMoved(source.getAdapterPosition(), target.getAdapterPosition());
 
                 source.itemView.setBackgroundColor(getActivity().getResources().getColor(R.color.white));
             }
@@ -193,7 +193,7 @@ public class ListNotesFragment extends Fragment implements View.OnClickListener,
                 Toast.makeText(getActivity(), "file created successfully", Toast.LENGTH_SHORT).show();
                 startDropboxAuth();
             } catch (IOException e) {
-                com.google.c.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
                 Log.e(logTag, "createFolderInInternalStorage: " + e.getMessage());
             }
         }
@@ -252,7 +252,7 @@ public class ListNotesFragment extends Fragment implements View.OnClickListener,
             // skipped, so gaps leave no holes in the list, and anything stored past 50 is not
             // listed.
             for (int i = 0; i < 50; i++) {
-                if ((notesRepository.getNestedPositionEntry(String.valueOf(i + 1), spFolderId, nestedFolderId)).length() != 0) {
+                if ((notesRepository.getNestedFileNameByPosition(String.valueOf(i + 1), spFolderId, nestedFolderId)).length() != 0) {
                     sortedNoteNames.add(notesRepository.getNestedNoteNameAtPosition(String.valueOf(i + 1), spFolderId, nestedFolderId));
                 }
             }
@@ -330,7 +330,7 @@ public class ListNotesFragment extends Fragment implements View.OnClickListener,
                 // this method.
                 new UploadTask(DropboxClientFactory.createClient(accessToken), getActivity(), noteName, "createTxtNestedFolder", currentPath).execute();
             } catch (IOException e) {
-                com.google.c.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
                 Log.e(logTag, "createFolderInInternalStorage: " + e.getMessage());
             }
         }
@@ -361,7 +361,7 @@ public class ListNotesFragment extends Fragment implements View.OnClickListener,
                     items.add(item);
                 }
             }
-            List<FolderEntry2> folders = notesRepository.getFolders(prefs.getString("SP_FOLDER_ID", ""));
+            List<FolderEntry2> folders = notesRepository.getSubFolders(prefs.getString("SP_FOLDER_ID", ""));
             for (int i = 0; i < folders.size(); i++) {
                 String title = folders.get(i).getName();
                 String id = folders.get(i).getId();
@@ -377,7 +377,7 @@ public class ListNotesFragment extends Fragment implements View.OnClickListener,
                     items.add(item);
                 }
             }
-            List<FolderEntry2> folders = notesRepository.getFolders(prefs.getString("SP_FOLDER_ID", ""));
+            List<FolderEntry2> folders = notesRepository.getSubFolders(prefs.getString("SP_FOLDER_ID", ""));
             for (int i = 0; i < folders.size(); i++) {
                 String title = folders.get(i).getName();
                 String id = folders.get(i).getId();
@@ -402,7 +402,7 @@ public class ListNotesFragment extends Fragment implements View.OnClickListener,
      * is taken as a note position and opens the note in Notes.
      */
     @Override
-    public void handleDialogResult(int from, String name, String extra) {
+    public void onDataAction(int from, String name, String extra) {
 
         if (from == 1) {
             DialogHelper.showCustomDialog(getActivity(), "Are you sure you want to\n delete this note? ", new View.OnClickListener() {
@@ -424,7 +424,7 @@ public class ListNotesFragment extends Fragment implements View.OnClickListener,
             String folderId = notesRepository.getFolderId(name, prefs.getString("SP_FOLDER_ID", ""));
             items.clear();
             // Posted before the nested fragment is shown, carrying the combined path.
-            org.b.a.c_2.a().c(new events.FolderOpenEvent(folderName + "/" + name, "No", true));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new events.FolderOpenEvent(folderName + "/" + name, "No", true));
             NestedNotesFragment nestedNotesFragment = new NestedNotesFragment();
             Bundle bundle = new Bundle();
             bundle.putString("sp_folder_id", prefs.getString("SP_FOLDER_ID", ""));
@@ -491,7 +491,7 @@ public class ListNotesFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        org.b.a.c_2.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         folderFormLayout = (RelativeLayout) view.findViewById(R.id.parent_folder_child_view);
         saveFolderButton = (Button) view.findViewById(R.id.btn_save_folder);
         folderNameInput = (EditText) view.findViewById(R.id.edit_folder_name);
@@ -520,7 +520,7 @@ public class ListNotesFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onDeleteFolder(View view, final String name, int position) {
+    public void onItemClick(View view, final String name, int position) {
         DialogHelper.showCustomDialog(getActivity(), "Are you sure you want to\n delete this folder? ", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -551,7 +551,7 @@ public class ListNotesFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onFocusChanged(EditText editText, boolean hasFocus, boolean forced) {
+    public void setFocus(EditText editText, boolean hasFocus, boolean forced) {
         // forced reopens the folder name input with the keyboard. hasFocus shows it for the given
         // field. Losing focus keeps the keyboard only while the folder form is visible.
         if (forced) {
@@ -580,12 +580,12 @@ public class ListNotesFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onDeleteNote(final String name, final String folder, int position) {
+    public void onMove(final String name, final String folder, int position) {
         DialogHelper.showCustomDialog(getActivity(), "Are you sure you want to\n delete this note? ", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (view.getId() == R.id.dialogButtonOKCustomBehave) {
-                    notesRepository.deleteNoteInFolder(name, folder);
+                    notesRepository.deleteNoteFromFolder(name, folder);
                     items.clear();
                     folderNames.clear();
                     refreshList();
@@ -618,7 +618,7 @@ public class ListNotesFragment extends Fragment implements View.OnClickListener,
                     pendingNoteName = "";
                     Log.e(logTag, "createFolderInInternalStorage: succes");
                 } catch (Exception e) {
-                    com.google.c.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                     Log.e(logTag, "error:- " + e.getMessage());
                 }
             } else if (!currentPath.isEmpty()) {
@@ -632,10 +632,10 @@ public class ListNotesFragment extends Fragment implements View.OnClickListener,
         if (accessToken != null) {
             new AccountInfoTask(DropboxClientFactory.createClient(accessToken), new AccountInfoTask.AccountInfoCallback() {
                 @Override
-                public void onAccountInfo(com.dropbox.core.f.n.c_2 account) {
-                    Log.d("User", account.b());
-                    Log.d("User", account.a().a());
-                    Log.d("User", account.d().name());
+                public void onAccountInfo(com.dropbox.core.v2.users.FullAccount account) {
+                    Log.d("User", account.getEmail());
+                    Log.d("User", account.getName().getDisplayName());
+                    Log.d("User", account.getAccountType().name());
                 }
 
                 @Override
@@ -647,9 +647,15 @@ public class ListNotesFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void h() {
-        super.h();
-        org.b.a.c_2.a().b(this);
+    public void onDestroyView() {
+        super.onDestroyView();
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+    }
+
+    /** A folder change closes the new-folder form. */
+    @org.greenrobot.eventbus.Subscribe
+    public void onFolderOpen(events.FolderOpenEvent event) {
+        folderFormLayout.setVisibility(View.GONE);
     }
 
     @Override
@@ -660,6 +666,7 @@ public class ListNotesFragment extends Fragment implements View.OnClickListener,
 
             Intent addNotes = new Intent(getActivity(), Notes.class);
             addNotes.putExtra("FROM_LIST_NOTES", "FROM_LIST_NOTES");
+            addNotes.putExtra("sp_folder_name", folderName);
             startActivity(addNotes);
             getActivity().overridePendingTransition(R.anim.side_slide1, R.anim.side_slide2);
         } else if (view.getId() == R.id.btn_cancel_folder) {
@@ -701,8 +708,8 @@ public class ListNotesFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
 
         // Runs every time, so a token from a finished sign-in is stored and any pending upload or
         // export is started.

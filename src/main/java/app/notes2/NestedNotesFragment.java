@@ -7,10 +7,10 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.a.i_2;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.al;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.text.Html;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -30,10 +30,10 @@ import mitetra.AccountInfoTask;
 import mitetra.DropboxClientFactory;
 import mitetra.UploadTask;
 
-import listeners.DataListener;
-import listeners.FocusListener;
-import listeners.ItemTouchViewHolder;
-import listeners.NoteActionDialog;
+import callbacks.DataListener;
+import callbacks.FocusListener;
+import callbacks.ItemTouchViewHolder;
+import callbacks.NoteActionDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,7 +52,7 @@ import utils.NotesDatabaseHelper;
  * Lists the notes of one nested folder (spFolderId plus nestedFolderId), supports drag reordering,
  * delete, edit and open, and can save a note to a text file for upload to Dropbox.
  */
-public class NestedNotesFragment extends i_2 implements View.OnClickListener, FocusListener, NoteActionDialog, DataListener {
+public class NestedNotesFragment extends Fragment implements View.OnClickListener, FocusListener, NoteActionDialog, DataListener {
 
     private RecyclerView notesList;
     private NoteListAdapter adapter;
@@ -63,7 +63,7 @@ public class NestedNotesFragment extends i_2 implements View.OnClickListener, Fo
     private String nestedFolderId;
     private String subFolderName;
     private Activity activity;
-    private android.support.v7.widget.a.a_2 touchHelper;
+    private android.support.v7.widget.helper.ItemTouchHelper touchHelper;
     private NotesDatabaseHelper notesRepo;
     PreferenceStore prefs;
     private String spSubFolder;
@@ -76,29 +76,29 @@ public class NestedNotesFragment extends i_2 implements View.OnClickListener, Fo
     private File notesDir, noteFile;
     private String accessToken;
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(
                 R.layout.fragment_list_notes, container, false);
 
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         this.activity = activity;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        org.b.a.c_2.a().a(this);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         //Setup any handles to view objects here
         notesList = (RecyclerView) view.findViewById(R.id.recycler_notes);
-        prefs = new PreferenceStore(m());
+        prefs = new PreferenceStore(getActivity());
 
-        subFolderName = j().getString("sub_folder_name");
-        spFolderId = j().getString("sp_folder_id");
-        nestedFolderId = j().getString("nested_folder_id");
+        subFolderName = getArguments().getString("sub_folder_name");
+        spFolderId = getArguments().getString("sp_folder_id");
+        nestedFolderId = getArguments().getString("nested_folder_id");
         // Both folder ids are also written to prefs. The teardown override below resets them to
         // empty strings.
         prefs.putString("sp_folder_id", spFolderId);
@@ -106,20 +106,20 @@ public class NestedNotesFragment extends i_2 implements View.OnClickListener, Fo
         prefs.putString("nested_folder_id", nestedFolderId);
         prefs.save();
         Log.e("bundle", "sp_folder_id: " + spFolderId + ", nested_folder_id: " + nestedFolderId);
-        spSubFolder = j().getString("sp_folder_su_folder");
+        spSubFolder = getArguments().getString("sp_folder_su_folder");
         Log.e("NestedNotesFrag", "sp_folder_su_folder: " + spSubFolder);
         // The adapter keeps this same items list. reloadNotes clears and refills it in place, so
         // items must never be reassigned.
-        adapter = new NoteListAdapter(this, items, nestedFolderId, this, this, m());
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(m());
+        adapter = new NoteListAdapter(this, items, nestedFolderId, this, this, getActivity());
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         notesList.setLayoutManager(mLayoutManager);
-        notesList.setItemAnimator(new al());
+        notesList.setItemAnimator(new DefaultItemAnimator());
 
-        // Dropping a dragged row writes the new order to the database (see swipeCallback.d).
-        touchHelper = new android.support.v7.widget.a.a_2(swipeCallback);
-        touchHelper.a(notesList);
+        // Dropping a dragged row writes the new order to the database (see swipeCallback.clearView).
+        touchHelper = new android.support.v7.widget.helper.ItemTouchHelper(swipeCallback);
+        touchHelper.attachToRecyclerView(notesList);
 
-        notesRepo = new NotesDatabaseHelper(m());
+        notesRepo = new NotesDatabaseHelper(getActivity());
     }
 
     @Override
@@ -129,21 +129,28 @@ public class NestedNotesFragment extends i_2 implements View.OnClickListener, Fo
             // database.
             items.clear();
             noteNames.clear();
-            Intent intent = new Intent(m(), Notes.class);
+            Intent intent = new Intent(getActivity(), Notes.class);
             intent.putExtra("FROM_LIST_NOTES", "FROM_LIST_NOTES");
-            a(intent);
-            m().overridePendingTransition(R.anim.side_slide1, R.anim.side_slide2);
+            intent.putExtra("sp_folder_nested_folder_name", spSubFolder);
+            startActivity(intent);
+            getActivity().overridePendingTransition(R.anim.side_slide1, R.anim.side_slide2);
         }
 
     }
 
+    /** A folder change hides the keyboard. */
+    @org.greenrobot.eventbus.Subscribe
+    public void onFolderOpen(FolderOpenEvent event) {
+        DialogHelper.hideKeyboard(getActivity());
+    }
+
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
 
         // Teardown mirrors resume: "nested_notes" goes from "Yes" to "No" and both folder ids are
-        // blanked. Then a FolderOpenEvent for subFolderName is posted on the instance registered
-        // with in the view setup.
+        // blanked. Then a FolderOpenEvent for subFolderName is posted.
         prefs.putString("nested_notes", "No");
         prefs.save();
         Log.e("onDestroyView", prefs.getString("nested_notes", ""));
@@ -153,12 +160,12 @@ public class NestedNotesFragment extends i_2 implements View.OnClickListener, Fo
         prefs.putString("nested_folder_id", "");
         prefs.save();
 
-        org.b.a.c_2.a().c(new FolderOpenEvent(subFolderName, "Yes", true));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new FolderOpenEvent(subFolderName, "Yes", true));
     }
 
     @Override
-    public void onDeleteNote(final String noteName, final String folderId, int adapterPosition) {
-        DialogHelper.showCustomDialog(m(), "Are you sure you want to\n delete this note? ", new View.OnClickListener() {
+    public void onMove(final String noteName, final String folderId, int adapterPosition) {
+        DialogHelper.showCustomDialog(getActivity(), "Are you sure you want to\n delete this note? ", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (v.getId() == R.id.dialogButtonOKCustomBehave) {
@@ -177,11 +184,11 @@ public class NestedNotesFragment extends i_2 implements View.OnClickListener, Fo
     }
 
     @Override
-    public void onNoteAction(int actionId, final String noteName, final String noteData) {
+    public void onDataAction(int actionId, final String noteName, final String noteData) {
         // Action ids: 1 deletes by name only, with no folder ids; 4 saves to a file and uploads; 6
         // edits. Any other value opens the note in Notes and is passed on as "note_position".
         if (actionId == 1) {
-            DialogHelper.showCustomDialog(m(), "Are you sure you want to\n delete this note? ", new View.OnClickListener() {
+            DialogHelper.showCustomDialog(getActivity(), "Are you sure you want to\n delete this note? ", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (v.getId() == R.id.dialogButtonOKCustomBehave) {
@@ -202,7 +209,7 @@ public class NestedNotesFragment extends i_2 implements View.OnClickListener, Fo
             /*Store data in shared preference*/
             prefs.putString("notes_location", "NestedNotesFrag");
             prefs.save();
-            ((AddNotes) m()).editNote(noteName, noteData);
+            ((AddNotes) getActivity()).editNote(noteName, noteData);
         } else {
             items.clear();
             noteNames.clear();
@@ -210,24 +217,25 @@ public class NestedNotesFragment extends i_2 implements View.OnClickListener, Fo
             String SP_FILE_ID = notesRepo.getNestedFileIdByName(noteName, spFolderId, nestedFolderId);
             prefs.putString("SP_File_ID", SP_FILE_ID);
             prefs.save();
-            Intent intent = new Intent(m(), Notes.class);
+            Intent intent = new Intent(getActivity(), Notes.class);
             intent.putExtra("note_name", noteName);
             intent.putExtra("note_data", noteData);
             intent.putExtra("note_position", actionId);
-            a(intent);
-            m().overridePendingTransition(R.anim.side_slide1, R.anim.side_slide2);
+            startActivity(intent);
+            getActivity().overridePendingTransition(R.anim.side_slide1, R.anim.side_slide2);
         }
     }
-    android.support.v7.widget.a.a_2.a_3 swipeCallback = new android.support.v7.widget.a.a_2.a_3() {
+    android.support.v7.widget.helper.ItemTouchHelper.Callback swipeCallback = new android.support.v7.widget.helper.ItemTouchHelper.Callback() {
 
         @Override
-        public boolean b(RecyclerView recyclerView, RecyclerView.w viewHolder, RecyclerView.w target) {
-            // Accepts every move without changing items.
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+            Collections.swap(items, viewHolder.getAdapterPosition(), target.getAdapterPosition());
+            adapter.notifyItemMoved(viewHolder.getAdapterPosition(), target.getAdapterPosition());
             return true;
         }
 
         @Override
-        public void d(RecyclerView recyclerView, RecyclerView.w viewHolder) {
+        public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             ((ItemTouchViewHolder) viewHolder).onItemClear();
             // Store the new order of the notes
             for (int i = 0; i < items.size(); i++) {
@@ -235,52 +243,52 @@ public class NestedNotesFragment extends i_2 implements View.OnClickListener, Fo
                 // reads the same numbers back when sorting is on.
                 notesRepo.updateNestedNotePosition(items.get(i).getName(), String.valueOf(i + 1), spFolderId, nestedFolderId);
             }
-            super.d(recyclerView, viewHolder);
+            super.clearView(recyclerView, viewHolder);
         }
 
         @Override
-        public int a(RecyclerView recyclerView, RecyclerView.w viewHolder) {
-            return b(2, 51);
+        public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+            return makeFlag(2, 51);
         }
 
         @Override
-        public void a(RecyclerView.w viewHolder, int swipeDir) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
 
         }
 
         @Override
-        public void b(RecyclerView.w viewHolder, int actionState) {
+        public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
             // A non-zero state marks the holder as selected. State 0 is left to the superclass.
             if (actionState != 0) {
                 ItemTouchViewHolder itemViewHolder = (ItemTouchViewHolder) viewHolder;
                 itemViewHolder.onItemSelected();
             }
-            super.b(viewHolder, actionState);
+            super.onSelectedChanged(viewHolder, actionState);
         }
 
     };
     @Override
-    public void onEditNote(String noteName, String noteData, String currentlyInsideFolderId) {
+    public void show(String noteName, String noteData, String currentlyInsideFolderId) {
 
         // Records where the edit started and both folder ids before handing over to AddNotes. If
-        // m() is not an AddNotes, the cast throws ClassCastException.
+        // getActivity() is not an AddNotes, the cast throws ClassCastException.
         prefs.putString("notes_location", "NestedNotesFrag");
         prefs.save();
         prefs.putString("del_from_nested_folder_id", currentlyInsideFolderId);
         prefs.save();
         prefs.putString("del_from_sp_folder_id", spFolderId);
         prefs.save();
-        ((AddNotes) m()).editNote(noteName, noteData);
+        ((AddNotes) getActivity()).editNote(noteName, noteData);
     }
 
     /**
-     * Runs only when com.dropbox.core.android.a_2.a() yields a token. The token is stored under
+     * Runs only when com.dropbox.core.android.Auth.getOAuth2Token() yields a token. The token is stored under
      * "access-token", and a pending note is uploaded into the spSubFolder folder.
      */
     public void uploadPendingNote() {
-        String _token = com.dropbox.core.android.a_2.a();
+        String _token = com.dropbox.core.android.Auth.getOAuth2Token();
         if (_token != null) {
-            final SharedPreferences prefs = m().getSharedPreferences("com.dropbox.core.examples.android", Context.MODE_PRIVATE);
+            final SharedPreferences prefs = getActivity().getSharedPreferences("com.dropbox.core.examples.android", Context.MODE_PRIVATE);
             prefs.edit().putString("access-token", _token).apply();
 
             if (!pendingNoteName.isEmpty()) {
@@ -288,11 +296,11 @@ public class NestedNotesFragment extends i_2 implements View.OnClickListener, Fo
                 accessToken = getAccessToken();
                 fetchAccountInfo();
                 try {
-                    new UploadTask(DropboxClientFactory.createClient(accessToken), m(), pendingNoteName, "createTxtNestedFolder", spSubFolder).execute();
+                    new UploadTask(DropboxClientFactory.createClient(accessToken), getActivity(), pendingNoteName, "createTxtNestedFolder", spSubFolder).execute();
                     pendingNoteName = "";
                     Log.e(logTag, "createFolderInInternalStorage: succes");
                 } catch (Exception e) {
-                    com.google.c.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                     Log.e(logTag, "error:- " + e.getMessage());
                 }
             }
@@ -302,7 +310,7 @@ public class NestedNotesFragment extends i_2 implements View.OnClickListener, Fo
      * Linked means any "access-token" value exists in that preferences file.
      */
     private boolean isDropboxLinked() {
-        SharedPreferences prefs = m().getSharedPreferences("com.dropbox.core.examples.android", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getActivity().getSharedPreferences("com.dropbox.core.examples.android", Context.MODE_PRIVATE);
         String token = prefs.getString("access-token", null);
         return token != null;
     }
@@ -313,7 +321,7 @@ public class NestedNotesFragment extends i_2 implements View.OnClickListener, Fo
      */
     private String getAccessToken() {
         String accessToken = null;
-        SharedPreferences prefs = m().getSharedPreferences("com.dropbox.core.examples.android", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getActivity().getSharedPreferences("com.dropbox.core.examples.android", Context.MODE_PRIVATE);
         String accessToken2 = prefs.getString("access-token", null);
         if (accessToken2 == null) {
             accessToken = accessToken2;
@@ -330,10 +338,10 @@ public class NestedNotesFragment extends i_2 implements View.OnClickListener, Fo
         if (accessToken != null) {
             new AccountInfoTask(DropboxClientFactory.createClient(accessToken), new AccountInfoTask.AccountInfoCallback() {
                 @Override
-                public void onAccountInfo(com.dropbox.core.f.n.c_2 account) {
-                    Log.d("User", account.b());
-                    Log.d("User", account.a().a());
-                    Log.d("User", account.d().name());
+                public void onAccountInfo(com.dropbox.core.v2.users.FullAccount account) {
+                    Log.d("User", account.getEmail());
+                    Log.d("User", account.getName().getDisplayName());
+                    Log.d("User", account.getAccountType().name());
                 }
 
                 @Override
@@ -345,9 +353,9 @@ public class NestedNotesFragment extends i_2 implements View.OnClickListener, Fo
     }
 
     @Override
-    public void v() {
+    public void onResume() {
         // Each resume first tries to upload a pending note, then rebuilds the list.
-        super.v();
+        super.onResume();
         uploadPendingNote();
         prefs.putString("nested_notes", "Yes");
         prefs.save();
@@ -373,14 +381,14 @@ public class NestedNotesFragment extends i_2 implements View.OnClickListener, Fo
         nestedNoteNames.clear();
         items.clear();
         // noteNames now refers to the returned list, not the one cleared above.
-        noteNames = notesRepo.getNestedFileNamesByTag(spFolderId, nestedFolderId);
+        noteNames = notesRepo.getNestedNoteNames(spFolderId, nestedFolderId);
         if (prefs.getBoolean("SP_SORTING_REQUIRED_INSIDE_FOLDER", false)) {
 
             for (int i = 0; i < 50; i++) {
                 String name = notesRepo.getNestedFileNameByPosition(String.valueOf((i + 1)), spFolderId, nestedFolderId);
                 // An empty name means no note holds that position. A null return would throw here.
                 if (name.length() != 0) {
-                    nestedNoteNames.add(notesRepo.getNestedFileNameByTag(String.valueOf((i + 1)), spFolderId, nestedFolderId));
+                    nestedNoteNames.add(notesRepo.getNestedNoteNameAtPosition(String.valueOf((i + 1)), spFolderId, nestedFolderId));
                 }
             }
 
@@ -388,7 +396,7 @@ public class NestedNotesFragment extends i_2 implements View.OnClickListener, Fo
 
                 for (int j = 0; j < nestedNoteNames.size(); j++) {
 
-                    String text = notesRepo.getNestedFileContent(nestedNoteNames.get(j), spFolderId, nestedFolderId);
+                    String text = notesRepo.getNestedNoteContent(nestedNoteNames.get(j), spFolderId, nestedFolderId);
                     NoteItem item = new NoteItem(nestedNoteNames.get(j).toString(), 1, "", text);
                     items.add(item);
                 }
@@ -398,7 +406,7 @@ public class NestedNotesFragment extends i_2 implements View.OnClickListener, Fo
                 // Reversed so the last entry of the query result is shown first.
                 Collections.reverse(noteNames);
                 for (int j = 0; j < noteNames.size(); j++) {
-                    String text = notesRepo.getNestedFileContent(noteNames.get(j), spFolderId, nestedFolderId);
+                    String text = notesRepo.getNestedNoteContent(noteNames.get(j), spFolderId, nestedFolderId);
                     NoteItem item = new NoteItem(noteNames.get(j).toString(), 1, "", text);
                     items.add(item);
                 }
@@ -420,7 +428,7 @@ public class NestedNotesFragment extends i_2 implements View.OnClickListener, Fo
             notesDir = new File(extStore.getAbsolutePath() + "/AddNotes");
 
         } else {
-            notesDir = new File(m().getFilesDir().getPath() + "/AddNotes");
+            notesDir = new File(getActivity().getFilesDir().getPath() + "/AddNotes");
 
         }
         // create directory
@@ -428,7 +436,7 @@ public class NestedNotesFragment extends i_2 implements View.OnClickListener, Fo
             // mkdir creates only the last path segment. If it fails, the exists check below skips
             // writing.
             notesDir.mkdir();
-            Toast.makeText(m(), "directory created", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "directory created", Toast.LENGTH_SHORT).show();
         }
         //create a file
         noteFile = new File(notesDir + "", fileName + ".txt");
@@ -451,9 +459,9 @@ public class NestedNotesFragment extends i_2 implements View.OnClickListener, Fo
                 fos.write(text.getBytes());
                 fos.flush();
                 fos.close();
-                Toast.makeText(m(), "file created successfully", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "file created successfully", Toast.LENGTH_SHORT).show();
 
-                com.dropbox.core.android.a_2.a(m(), a(R.string.app_key));
+                com.dropbox.core.android.Auth.startOAuth2Authentication(getActivity(), getString(R.string.app_key));
 
                 // The upload is tried here only while no token is stored. Otherwise the pending
                 // note waits for the next resume.
@@ -463,7 +471,7 @@ public class NestedNotesFragment extends i_2 implements View.OnClickListener, Fo
 
 
             } catch (IOException e) {
-                com.google.c.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
                 Log.e(logTag, "createFolderInInternalStorage: " + e.getMessage());
             }
 

@@ -2,7 +2,7 @@ package com.obnotro.activities.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -19,7 +19,7 @@ import utils.NotesDatabaseHelper;
  * the first time it runs.
  */
 public class ChoosePattern
-        extends e_2
+        extends AppCompatActivity
         implements View.OnClickListener {
     private Button numericButton, patternButton;
     private TextView titleText;
@@ -96,20 +96,20 @@ public class ChoosePattern
         sp = new PreferenceStore(this);
         // The questions are inserted only while this flag is false. The flag is stored only after
         // all ten inserts, so later launches skip this block.
-        if (!sp.a("SP_SECURITY_QUESTIONS_ADDED", false)) {
+        if (!sp.getBoolean("SP_SECURITY_QUESTIONS_ADDED", false)) {
             sq = new NotesDatabaseHelper(this);
-            sq.a(getResources().getString(R.string.born));
-            sq.a(getResources().getString(R.string.spouse));
-            sq.a(getResources().getString(R.string.hero));
-            sq.a(getResources().getString(R.string.city));
-            sq.a(getResources().getString(R.string.state));
-            sq.a(getResources().getString(R.string.province));
-            sq.a(getResources().getString(R.string.cousin));
-            sq.a(getResources().getString(R.string.grew_up));
-            sq.a(getResources().getString(R.string.primary));
-            sq.a(getResources().getString(R.string.elementry));
-            sp.b("SP_SECURITY_QUESTIONS_ADDED", true);
-            sp.b();
+            sq.addQuestions(getResources().getString(R.string.born));
+            sq.addQuestions(getResources().getString(R.string.spouse));
+            sq.addQuestions(getResources().getString(R.string.hero));
+            sq.addQuestions(getResources().getString(R.string.city));
+            sq.addQuestions(getResources().getString(R.string.state));
+            sq.addQuestions(getResources().getString(R.string.province));
+            sq.addQuestions(getResources().getString(R.string.cousin));
+            sq.addQuestions(getResources().getString(R.string.grew_up));
+            sq.addQuestions(getResources().getString(R.string.primary));
+            sq.addQuestions(getResources().getString(R.string.elementry));
+            sp.putBoolean("SP_SECURITY_QUESTIONS_ADDED", true);
+            sp.commit();
         }
 
     }

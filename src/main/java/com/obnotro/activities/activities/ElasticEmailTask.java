@@ -99,7 +99,7 @@ public class ElasticEmailTask extends AsyncTask<String, Void, String> {
             Toast.makeText(context, "Bug report successfully send", Toast.LENGTH_SHORT).show();
         progressBar.setVisibility(View.GONE);
         // The listener always receives the fixed values 0, "" and "", never the response.
-        resultListener.onResult(0, "", "");
+        resultListener.onDataAction(0, "", "");
     }
 
     @Override

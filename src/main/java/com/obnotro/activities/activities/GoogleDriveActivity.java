@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.e_2;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.util.Pair;
 import android.widget.EditText;
@@ -15,6 +15,10 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.services.drive.Drive;
 import com.obnotro.R;
 
 import java.util.Collections;
@@ -25,7 +29,7 @@ import utils.FileInfoReader;
  * Signs in with Google, builds a Drive service for the account, and loads a picked file into the
  * title and content fields.
  */
-public class GoogleDriveActivity extends e_2 {
+public class GoogleDriveActivity extends AppCompatActivity {
   private static final int REQUEST_CODE_SIGN_IN = 1;
   private static final int REQUEST_CODE_OPEN_ITEM = 2;
 
@@ -68,43 +72,44 @@ public class GoogleDriveActivity extends e_2 {
     // A file picked before the Drive helper exists is skipped, and nothing is shown to the user.
     if (mDriveServiceHelper != null) {
       Log.d(TAG, "Opening " + uri.getPath());
-      mDriveServiceHelper.a(getContentResolver(), uri).a((OnSuccessListener<Pair<String, String>>) result -> {
+      mDriveServiceHelper.readFileNameAndContent(getContentResolver(), uri).addOnSuccessListener((OnSuccessListener<Pair<String, String>>) result -> {
         String name = result.first;
         String content = result.second;
         mTitleTextView.setText(name);
         mDocContentEditText.setText(content);
         // Once a file is loaded, both fields become read-only and the open file id is cleared.
         disableInputs();
-      }).a((OnFailureListener) exception ->
+      }).addOnFailureListener((OnFailureListener) exception ->
               Log.e(TAG, "Unable to open file from picker.", exception));
     }
   }
 
   private void handleSignInResult(Intent result) {
-    GoogleSignIn.a(result)
-            .a((OnSuccessListener<GoogleSignInAccount>) googleAccount -> {
-              Log.d(TAG, "Signed in as " + googleAccount.c());
+    GoogleSignIn.getSignedInAccountFromIntent(result)
+            .addOnSuccessListener((OnSuccessListener<GoogleSignInAccount>) googleAccount -> {
+              Log.d(TAG, "Signed in as " + googleAccount.getEmail());
 
               // Use the authenticated account to sign in to the Drive service.
-              com.google.a.a.b.a.a.b.a.a_2 credential =
-                      com.google.a.a.b.a.a.b.a.a_2.a(
+              GoogleAccountCredential credential =
+                      GoogleAccountCredential.usingOAuth2(
                               this, Collections.singleton("https://www.googleapis.com/auth/drive.file"));
-              credential.a(googleAccount.d());
-              com.google.a.b.a.a_2 driveService =
-                      new com.google.a.b.a.a_2.a_3(
-                              com.google.a.a.a.a.a.a_2.a(),
-                              new com.google.a.a.d.a.a_2(),
+              credential.setSelectedAccount(googleAccount.getAccount());
+              Drive driveService =
+                      new Drive.Builder(
+                              AndroidHttp.newCompatibleTransport(),
+                              new GsonFactory(),
                               credential)
-                              .k("AddNotes")
-                              .a();
+                              .setApplicationName("AddNotes")
+                              .build();
 
               // The helper is replaced only on success. On failure the error is logged and the
               // helper stays as it was.
               mDriveServiceHelper = new FileInfoReader(driveService);
+              startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE).setType("text/*"), REQUEST_CODE_OPEN_ITEM);
             })
-            .a(new OnFailureListener() {
+            .addOnFailureListener(new OnFailureListener() {
               @Override
-              public void a(Exception e) {
+              public void onFailure(Exception e) {
                 Log.e(TAG, "onFailure: " + e.getMessage());
               }
             });
@@ -119,13 +124,13 @@ public class GoogleDriveActivity extends e_2 {
     // The scopes requested here must include drive.file, which the credential asks for after
     // sign-in.
     GoogleSignInOptions signInOptions =
-            new GoogleSignInOptions.Builder(GoogleSignInOptions.f)
-                    .b()
-                    .a(new Scope("https://www.googleapis.com/auth/drive.appdata"), new Scope("https://www.googleapis.com/auth/drive.file"))
-                    .d();
+            new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                    .requestEmail()
+                    .requestScopes(new Scope("https://www.googleapis.com/auth/drive.appdata"), new Scope("https://www.googleapis.com/auth/drive.file"))
+                    .build();
 
     // The result of the sign-in Intent is handled in onActivityResult.
-    startActivityForResult(GoogleSignIn.a(this, signInOptions).a(), REQUEST_CODE_SIGN_IN);
+    startActivityForResult(GoogleSignIn.getClient(this, signInOptions).getSignInIntent(), REQUEST_CODE_SIGN_IN);
   }
 
 
@@ -139,26 +144,29 @@ public class GoogleDriveActivity extends e_2 {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_google_drive);
+    mTitleTextView = (EditText) findViewById(R.id.doc_title);
+    mDocContentEditText = (EditText) findViewById(R.id.doc_content);
     // If an account is already signed in, the sign-in screen is skipped and the Drive helper is
     // built the same way as after sign-in.
-    GoogleSignInAccount account = GoogleSignIn.a(this);
+    GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(this);
     if (account == null) {
       startSignIn();
     } else {
       // Use the authenticated account to sign in to the Drive service.
-      com.google.a.a.b.a.a.b.a.a_2 credential =
-              com.google.a.a.b.a.a.b.a.a_2.a(
+      GoogleAccountCredential credential =
+              GoogleAccountCredential.usingOAuth2(
                       this, Collections.singleton("https://www.googleapis.com/auth/drive.file"));
-      credential.a(account.d());
-      com.google.a.b.a.a_2 driveService =
-              new com.google.a.b.a.a_2.a_3(
-                      com.google.a.a.a.a.a.a_2.a(),
-                      new com.google.a.a.d.a.a_2(),
+      credential.setSelectedAccount(account.getAccount());
+      Drive driveService =
+              new Drive.Builder(
+                      AndroidHttp.newCompatibleTransport(),
+                      new GsonFactory(),
                       credential)
-                      .k("AddNotes")
-                      .a();
+                      .setApplicationName("AddNotes")
+                      .build();
 
       mDriveServiceHelper = new FileInfoReader(driveService);
+      startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE).setType("text/*"), REQUEST_CODE_OPEN_ITEM);
     }
   }
 

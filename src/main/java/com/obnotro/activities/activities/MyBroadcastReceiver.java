@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.provider.Settings;
-import android.support.v4.a.aa;
+import android.support.v4.app.NotificationCompat;
 
 import com.obnotro.R;
 
@@ -26,10 +26,10 @@ public class MyBroadcastReceiver
     public void showNotification(Context context) {
         sharedPreferenceStore = new PreferenceStore(context);
         long[] pattern = {500, 500, 500, 500, 500, 500, 500, 500, 500};// off 500 - on 500
-        if (sharedPreferenceStore.a("NUMERIC_PASSWORD", "") != null && !(sharedPreferenceStore.a("NUMERIC_PASSWORD", "").length() == 0)) {
+        if (sharedPreferenceStore.getString("NUMERIC_PASSWORD", "") != null && !(sharedPreferenceStore.getString("NUMERIC_PASSWORD", "").length() == 0)) {
             // Any SP_TYPE_PASSWORD value other than NUMERIC, ignoring case, opens the pattern
             // screen.
-            if (sharedPreferenceStore.a("SP_TYPE_PASSWORD", "").equalsIgnoreCase("NUMERIC")) {
+            if (sharedPreferenceStore.getString("SP_TYPE_PASSWORD", "").equalsIgnoreCase("NUMERIC")) {
                 i = new Intent(context, NumericPassword.class);
             } else {
                 i = new Intent(context, PatternPassword.class);
@@ -40,20 +40,20 @@ public class MyBroadcastReceiver
         // extras of the existing pending intent.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 234324243, i, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        aa.b_2 notificationBuilder = new aa.b_2(context)
-                .a(R.mipmap.ic_launcher)
-                .a("Add Notes")
-                .b("Set your security Questions")
-                .a(pattern)
-                .a(Color.BLUE, 500, 500)
-                .a(Settings.System.DEFAULT_NOTIFICATION_URI)
-                .a(true)
-                .a(pendingIntent)
-                .b(Color.WHITE)
-                .c(4);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle("Add Notes")
+                .setContentText("Set your security Questions")
+                .setVibrate(pattern)
+                .setLights(Color.BLUE, 500, 500)
+                .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
+                .setAutoCancel(true)
+                .setContentIntent(pendingIntent)
+                .setColor(Color.WHITE)
+                .setDefaults(4);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Because the id is fixed at 1, a new notification replaces one that is still showing.
-        notificationManager.notify(1, notificationBuilder.a());
+        notificationManager.notify(1, notificationBuilder.build());
     }
 
     @Override

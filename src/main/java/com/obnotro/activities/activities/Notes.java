@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.obnotro.R;
 
-import listeners.DataListener;
+import callbacks.DataListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +70,7 @@ public class Notes extends AppCompatActivity implements View.OnClickListener, Da
 
     }
     private void saveNote() {
-        String s = editor.getHtml();
+        String s = editor.getCachedHtml();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             content = String.valueOf(Html.fromHtml(s, Html.FROM_HTML_MODE_LEGACY));
         } else {
@@ -85,7 +85,7 @@ public class Notes extends AppCompatActivity implements View.OnClickListener, Da
 
         }
         else{
-            content = editor.getHtml();
+            content = editor.getCachedHtml();
             String na=edt_title.getText().toString().trim();
             na=na.substring(0, 1).toUpperCase() + na.substring(1);
             edt_title.setText(na);
@@ -177,7 +177,7 @@ public class Notes extends AppCompatActivity implements View.OnClickListener, Da
     private void saveNoteToList() {
         if(fromListNotes!=null && fromListNotes.equalsIgnoreCase("FROM_LIST_NOTES")){
             List<String> note_names = new ArrayList<>();
-            note_names = db.getFolderNoteNames(prefs.getString("SP_FOLDER_ID",""));
+            note_names = db.getNoteNames(prefs.getString("SP_FOLDER_ID",""));
             boolean isAvailable = false;
             for (int i = 0; i < note_names.size(); i++) {
                 if (edt_title.getText().toString().trim().equals(note_names.get(i))) {
@@ -216,12 +216,12 @@ public class Notes extends AppCompatActivity implements View.OnClickListener, Da
         }
     }
     @Override
-    public void onDataReceived(int index,String longcode,String data) {
+    public void onDataAction(int index,String longcode,String data) {
 
     }
     @Override
     public void onBackPressed() {
-        String s = editor.getHtml();
+        String s = editor.getCachedHtml();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             content = String.valueOf(Html.fromHtml(s, Html.FROM_HTML_MODE_LEGACY));
         } else {
@@ -236,7 +236,7 @@ public class Notes extends AppCompatActivity implements View.OnClickListener, Da
             super.onBackPressed();
         }
         else{
-            content = editor.getHtml();
+            content = editor.getCachedHtml();
             if(content.equalsIgnoreCase(noteData)){
                 if(edt_title.getText().toString().trim().equalsIgnoreCase(noteName)){
                     super.onBackPressed();
@@ -285,7 +285,7 @@ public class Notes extends AppCompatActivity implements View.OnClickListener, Da
             public boolean onEditorAction(TextView view, int actionId, KeyEvent keyEvent) {
                 boolean handled = false;
                 if (actionId == EditorInfo.IME_ACTION_NEXT) {
-                    editor.u();
+                    editor.focusEditor();
                     handled = true;
                 }
                 return handled;
@@ -330,7 +330,7 @@ public class Notes extends AppCompatActivity implements View.OnClickListener, Da
                 @Override
                 public void run() {
                     editor.setHtml(noteData);
-                    editor.u();
+                    editor.focusEditor();
                     Log.e("ddf",noteData);
                 }
             }, 100);

@@ -14,8 +14,8 @@ import android.widget.Toast;
 import com.andrognito.patternlockview.PatternLockView;
 import com.andrognito.patternlockview.listener.PatternLockViewListener;
 import com.andrognito.patternlockview.utils.PatternLockUtils;
-import com.b.d_2;
-import com.b.k_2;
+import com.transitionseverywhere.ChangeText;
+import com.transitionseverywhere.TransitionManager;
 import com.obnotro.R;
 
 import java.util.List;
@@ -118,7 +118,7 @@ public class PatternPassword extends AppCompatActivity implements View.OnClickLi
                     {
                         step = 2;
                         firstPattern = lastPattern;
-                        k_2.a(transitionContainer, new d_2().a(3));
+                        TransitionManager.beginDelayedTransition(transitionContainer, new ChangeText().setChangeBehavior(ChangeText.CHANGE_BEHAVIOR_OUT_IN));
                         headingView.setText(R.string.confirm_your_pattern);
                         prefs.putString("NUMERIC_PASSWORD", firstPattern);
                         prefs.apply();
@@ -127,7 +127,7 @@ public class PatternPassword extends AppCompatActivity implements View.OnClickLi
                     {
                         if(lastPattern.equals(firstPattern))
                         {
-                            k_2.a(transitionContainer, new d_2().a(3));
+                            TransitionManager.beginDelayedTransition(transitionContainer, new ChangeText().setChangeBehavior(ChangeText.CHANGE_BEHAVIOR_OUT_IN));
                             headingView.setText(R.string.successful);
                             headingView.setTextColor(Color.WHITE);
                             prefs.putString("SP_TYPE_PASSWORD", "PATTERN");
@@ -153,7 +153,7 @@ public class PatternPassword extends AppCompatActivity implements View.OnClickLi
                                 prefs.putString("NUMERIC_PASSWORD", "");
                                 prefs.apply();
                                 Toast.makeText(PatternPassword.this, "Wrong Passcode", Toast.LENGTH_SHORT).show();
-                                k_2.a(transitionContainer, new d_2().a(3));
+                                TransitionManager.beginDelayedTransition(transitionContainer, new ChangeText().setChangeBehavior(ChangeText.CHANGE_BEHAVIOR_OUT_IN));
                                 headingView.setText(R.string.create_passcode_pattern_again);
                         }
                     }
@@ -164,7 +164,7 @@ public class PatternPassword extends AppCompatActivity implements View.OnClickLi
                     {
                         if(prefs.getString("NUMERIC_PASSWORD", "").equalsIgnoreCase(lastPattern))
                         {
-                            k_2.a(transitionContainer, new d_2().a(3));
+                            TransitionManager.beginDelayedTransition(transitionContainer, new ChangeText().setChangeBehavior(ChangeText.CHANGE_BEHAVIOR_OUT_IN));
                             headingView.setText(R.string.successful);
                             headingView.setTextColor(Color.WHITE);
                             prefs.putString("SP_TYPE_PASSWORD", "PATTERN");
@@ -199,7 +199,7 @@ public class PatternPassword extends AppCompatActivity implements View.OnClickLi
                                     return;
                                 }
                             }
-                            k_2.a(transitionContainer, new d_2().a(3));
+                            TransitionManager.beginDelayedTransition(transitionContainer, new ChangeText().setChangeBehavior(ChangeText.CHANGE_BEHAVIOR_OUT_IN));
                             headingView.setText(R.string.wrong_passcode);
                             headingView.setTextColor(Color.RED);
                             new Handler().postDelayed(new Runnable()
@@ -207,7 +207,7 @@ public class PatternPassword extends AppCompatActivity implements View.OnClickLi
                                 @Override
                                 public void run()
                                 {
-                                    k_2.a(transitionContainer, new d_2().a(3));
+                                    TransitionManager.beginDelayedTransition(transitionContainer, new ChangeText().setChangeBehavior(ChangeText.CHANGE_BEHAVIOR_OUT_IN));
                                     headingView.setText(R.string.draw_passcode_pattern);
                                     headingView.setTextColor(Color.WHITE);
                                 }
@@ -220,7 +220,7 @@ public class PatternPassword extends AppCompatActivity implements View.OnClickLi
                         if(attemptCount == 1)
                         {
                             firstPattern = lastPattern;
-                            k_2.a(transitionContainer, new d_2().a(3));
+                            TransitionManager.beginDelayedTransition(transitionContainer, new ChangeText().setChangeBehavior(ChangeText.CHANGE_BEHAVIOR_OUT_IN));
                             headingView.setText(R.string.confirm_your_pattern);
                             prefs.putString("NUMERIC_PASSWORD", firstPattern);
                             prefs.apply();
@@ -229,7 +229,7 @@ public class PatternPassword extends AppCompatActivity implements View.OnClickLi
                         {
                             if(lastPattern.equals(firstPattern))
                             {
-                                k_2.a(transitionContainer, new d_2().a(3));
+                                TransitionManager.beginDelayedTransition(transitionContainer, new ChangeText().setChangeBehavior(ChangeText.CHANGE_BEHAVIOR_OUT_IN));
                                 headingView.setText(R.string.successful);
                                 headingView.setTextColor(Color.WHITE);
                                 prefs.putString("SP_TYPE_PASSWORD", "PATTERN");
@@ -265,7 +265,7 @@ public class PatternPassword extends AppCompatActivity implements View.OnClickLi
                                 prefs.putString("NUMERIC_PASSWORD", "");
                                 prefs.apply();
                                 Toast.makeText(PatternPassword.this, "Wrong Passcode", Toast.LENGTH_SHORT).show();
-                                k_2.a(transitionContainer, new d_2().a(3));
+                                TransitionManager.beginDelayedTransition(transitionContainer, new ChangeText().setChangeBehavior(ChangeText.CHANGE_BEHAVIOR_OUT_IN));
                                 headingView.setText(R.string.create_passcode_pattern_again);
                             }
                         }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.obnotro.R;
 
-import listeners.DataListener;
+import callbacks.DataListener;
 
 import preferences.PreferenceStore;
 import utils.PasscodeEmailTask;
@@ -82,7 +82,7 @@ public class SendEmail extends AppCompatActivity implements View.OnClickListener
     }
 
     @Override
-    public void onResult(int responseCode, String email, String passcodeData) {
+    public void onDataAction(int responseCode, String email, String passcodeData) {
         if(extras == null)
         {
             startActivity(new Intent(SendEmail.this, AddNotes.class));

@@ -19,7 +19,7 @@ import com.obnotro.R;
 
 import io.fabric.sdk.android.Fabric;
 
-import prefs.PreferenceStore;
+import preferences.PreferenceStore;
 
 import java.io.File;
 import java.security.MessageDigest;

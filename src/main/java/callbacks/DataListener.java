@@ -1,0 +1,5 @@
+package callbacks;
+
+public interface DataListener {
+    void onDataAction(int action, String name, String data);
+}

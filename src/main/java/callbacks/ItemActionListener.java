@@ -1,0 +1,7 @@
+package callbacks;
+
+import android.view.View;
+
+public interface ItemActionListener {
+    void onItemClick(View view, String name, int position);
+}

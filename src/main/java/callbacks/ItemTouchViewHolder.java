@@ -1,0 +1,7 @@
+package callbacks;
+
+public interface ItemTouchViewHolder {
+    void onItemSelected();
+
+    void onItemClear();
+}

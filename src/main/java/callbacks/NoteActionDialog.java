@@ -1,0 +1,5 @@
+package callbacks;
+
+public interface NoteActionDialog {
+    void show(String name, String data, String folderId);
+}

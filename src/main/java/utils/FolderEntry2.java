@@ -1,0 +1,24 @@
+package utils;
+
+public class FolderEntry2 {
+    private String id;
+    private String name;
+
+    public FolderEntry2() {
+    }
+
+    public FolderEntry2(String id, String name) {
+        this.id = id;
+        this.name = name;
+    }
+
+    public String getId() { return id; }
+
+    public void setId(String id) { this.id = id; }
+
+    public String getName() { return name; }
+
+    public String getTitle() { return name; }
+
+    public void setName(String name) { this.name = name; }
+}

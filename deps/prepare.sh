@@ -12,7 +12,7 @@ for aar in "$out"/aar/*.aar; do
   unzip -qo "$aar" -d "$dir"
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
     # exit 11: a jar that holds nothing but META-INF (support-v4)
-    [ -f "$jar" ] && { unzip -qo "$jar" -d "$out/classes" -x "META-INF/*" || [ $? = 11 ]; }
+    [ -f "$jar" ] && { unzip -qqo "$jar" -d "$out/classes" -x "META-INF/*" || [ $? = 11 ]; }
   done
   [ -d "$dir/res" ] && res_args+=(-S "$dir/res")
   if [ -s "$dir/R.txt" ]; then

@@ -72,7 +72,7 @@ public class PasscodeEmailTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return sendInBackground((String[])objects);
+        return sendInBackground(java.util.Arrays.copyOf(objects, objects.length, String[].class));
     }
 
     @Override

@@ -1,0 +1,237 @@
+package com.obnotro.activities.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.obnotro.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Properties;
+
+import app.notes2.EditFolderFragment;
+import app.notes2.ListNotesFragment;
+import app.notes2.NestedNotesFragment;
+import preferences.PreferenceStore;
+import standin.LocalWebServices;
+import utils.HandlingAlarmServices;
+import utils.NotesDatabaseHelper;
+
+/** The home screen as the app starts it after an unlock: folder "Work" with sub-folder "Q1" and its note "Goal". */
+@RunWith(RobolectricTestRunner.class)
+public class AddNotesTest {
+
+    private NotesDatabaseHelper db;
+    private PreferenceStore prefs;
+    private String work, q1;
+    private ActivityController<AddNotes> controller;
+    private AddNotes home;
+
+    @Before
+    public void startHome() {
+        db = new NotesDatabaseHelper(RuntimeEnvironment.getApplication());
+        prefs = new PreferenceStore(RuntimeEnvironment.getApplication());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        db.addFolder("Work", "t");
+        work = db.getFolderId("Work");
+        db.createFolder("Q1", work, "t", "Work");
+        q1 = db.getFolderId("Q1", work);
+        db.insertNestedNote("Goal", work, "Work", "t", q1, "Q1", "<i>goal</i>");
+        db.refreshNestedFolder(work, q1);
+        controller = Robolectric.buildActivity(AddNotes.class).setup();
+        home = controller.get();
+        idle();
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Object shown() {
+        return home.getSupportFragmentManager().findFragmentById(R.id.folder_notes_area);
+    }
+
+    private String path() {
+        return ((TextView) home.findViewById(R.id.txt_folder_path)).getText().toString();
+    }
+
+    /** Clicks the view with this id in the row of the shown list that carries this name. */
+    private void clickInRow(String name, int id) {
+        View screen = ((android.support.v4.app.Fragment) shown()).getView();
+        RecyclerView list = screen.findViewById(shown() instanceof EditFolderFragment ? R.id.recycler_editable_folder : R.id.recycler_notes);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.folder_name)).getText().toString().equals(name)) {
+                row.findViewById(id).performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    @Test
+    public void opensAFolderAndASubFolderAndComesBack() {
+        assertTrue(shown() instanceof EditFolderFragment);
+        assertEquals(home.getString(R.string.app_name), path());
+        clickInRow("Work", R.id.parent_edit_folder_child_view);
+        assertTrue(shown() instanceof ListNotesFragment);
+        assertEquals("Work", path());
+        assertEquals(work, prefs.getString("SP_FOLDER_ID", ""));
+        clickInRow("Q1", R.id.parent_edit_folder_child_view);
+        assertTrue(shown() instanceof NestedNotesFragment);
+        assertEquals("Work/Q1", path());
+        assertEquals(View.GONE, home.findViewById(R.id.btn_add_folder).getVisibility());
+
+        home.onBackPressed();
+        idle();
+        assertTrue(shown() instanceof ListNotesFragment);
+        assertEquals("Work", path());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.btn_add_folder).getVisibility());
+        home.onBackPressed();
+        idle();
+        assertTrue(shown() instanceof EditFolderFragment);
+        assertEquals("0", prefs.getString("SP_FOLDER_ID", ""));
+    }
+
+    @Test
+    public void addNoteOpensTheEditorForTheShownPlace() {
+        clickInRow("Work", R.id.parent_edit_folder_child_view);
+        clickInRow("Q1", R.id.parent_edit_folder_child_view);
+        home.findViewById(R.id.btn_add_note).performClick();
+        assertEquals("Work/Q1", shadowOf(home).getNextStartedActivity().getStringExtra("sp_folder_nested_folder_name"));
+        home.onBackPressed();
+        idle();
+        home.findViewById(R.id.btn_add_note).performClick();
+        Intent folderNote = shadowOf(home).getNextStartedActivity();
+        assertEquals("FROM_LIST_NOTES", folderNote.getStringExtra("FROM_LIST_NOTES"));
+        assertEquals("Work", folderNote.getStringExtra("sp_folder_name"));
+
+        home.onBackPressed();
+        idle();
+        home.findViewById(R.id.btn_add_note).performClick();
+        Intent rootNote = shadowOf(home).getNextStartedActivity();
+        assertEquals(Notes.class.getName(), rootNote.getComponent().getClassName());
+        assertNull(rootNote.getStringExtra("FROM_LIST_NOTES"));
+        assertEquals("0", prefs.getString("SP_FOLDER_ID", ""));
+    }
+
+    @Test
+    public void newFolderFormCreatesAFolder() {
+        home.findViewById(R.id.btn_add_folder).performClick();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.parent_folder_child_view).getVisibility());
+        ((EditText) home.findViewById(R.id.edit_folder_name)).setText("trip");
+        home.findViewById(R.id.btn_save_folder).performClick();
+        idle();
+        assertEquals(View.GONE, home.findViewById(R.id.parent_folder_child_view).getVisibility());
+        assertTrue(db.getFolderId("Trip").length() != 0);
+    }
+
+    @Test
+    public void movesANoteFromASubFolderToItsFolder() {
+        clickInRow("Work", R.id.parent_edit_folder_child_view);
+        clickInRow("Q1", R.id.parent_edit_folder_child_view);
+        clickInRow("Goal", R.id.tv_move);
+        ListView places = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        int toWork = Arrays.asList(home.getString(R.string.app_name), "Work", "Work/Q1").indexOf("Work");
+        places.performItemClick(places.getAdapter().getView(toWork, null, places), toWork, toWork);
+        idle();
+        assertEquals(Collections.singletonList("Goal"), db.getNoteNames(work));
+        assertEquals("<i>goal</i>", db.getNoteContent("Goal", work));
+        assertEquals(0, db.getNestedNoteNames(work, q1).size());
+    }
+
+    @Test
+    public void showsTheLimitWhenANoteIsRefused() {
+        SQLiteDatabase sql = db.getWritableDatabase();
+        sql.beginTransaction();
+        for (int i = 0; i < 1000; i++) {
+            ContentValues row = new ContentValues();
+            row.put("FILE_NAME", "n" + i);
+            sql.insert("notes", null, row);
+        }
+        sql.setTransactionSuccessful();
+        sql.endTransaction();
+        db.insertNote("One more", "0", "t", "x");
+        idle();
+        assertEquals(1000, db.countNotes());
+        Dialog shownDialog = ShadowDialog.getLatestDialog();
+        assertEquals(home.getString(R.string.notes_limit), ((TextView) shownDialog.findViewById(R.id.text1)).getText().toString());
+    }
+
+    @Test
+    public void mailsABugReportFromTheMenu() throws Exception {
+        LocalWebServices.install();
+        home.findViewById(R.id.img_menu).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(3));
+        AlertDialog report = (AlertDialog) ShadowDialog.getLatestDialog();
+        firstEditText(report.getWindow().getDecorView()).setText("It crashed");
+        report.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent askEmail = shadowOf(home).getNextStartedActivity();
+        assertEquals("It crashed", askEmail.getStringExtra("PUT_EXTRA_SKIP_VISIBILITY"));
+
+        prefs.putString("SP_EMAIL", "me@example.com");
+        prefs.commit();
+        shadowOf(home).receiveResult(askEmail, AddNotes.RESULT_CODE_SEND_EMAIL, new Intent().putExtra("MESSAGE", "It crashed"));
+        for (int i = 0; i < 100 && LocalWebServices.mails().isEmpty(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        Properties mail = LocalWebServices.mails().get(LocalWebServices.mails().size() - 1);
+        assertEquals("Bug Report", mail.getProperty("subject"));
+        assertEquals("It crashed", mail.getProperty("bodyHtml"));
+        assertEquals("me@example.com", mail.getProperty("from"));
+    }
+
+    private static EditText firstEditText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            EditText found = firstEditText(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void remindsUntilAnswersAreSetAndMarksItsLife() {
+        Intent reminder = shadowOf(home).getNextStartedService();
+        assertEquals(HandlingAlarmServices.class.getName(), reminder.getComponent().getClassName());
+        assertEquals("", prefs.getString("MAIN_ACTIVITY_DESTROYED", ""));
+        controller.pause().stop().destroy();
+        assertEquals("yes", prefs.getString("MAIN_ACTIVITY_DESTROYED", ""));
+    }
+}

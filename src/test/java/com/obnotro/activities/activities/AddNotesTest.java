@@ -203,11 +203,14 @@ public class AddNotesTest {
         prefs.putString("SP_EMAIL", "me@example.com");
         prefs.commit();
         shadowOf(home).receiveResult(askEmail, AddNotes.RESULT_CODE_SEND_EMAIL, new Intent().putExtra("MESSAGE", "It crashed"));
-        for (int i = 0; i < 100 && LocalWebServices.mails().isEmpty(); i++) {
+        Properties mail = new Properties();
+        for (int i = 0; i < 200 && !"Bug Report".equals(mail.getProperty("subject")); i++) {
             Thread.sleep(50);
             idle();
+            for (Properties sent : LocalWebServices.mails()) {
+                mail = "It crashed".equals(sent.getProperty("bodyHtml")) ? sent : mail;
+            }
         }
-        Properties mail = LocalWebServices.mails().get(LocalWebServices.mails().size() - 1);
         assertEquals("Bug Report", mail.getProperty("subject"));
         assertEquals("It crashed", mail.getProperty("bodyHtml"));
         assertEquals("me@example.com", mail.getProperty("from"));

@@ -3,6 +3,7 @@ package com.obnotro.host;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
 
@@ -22,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app in its host, Robolectric: the launcher activity that the manifest names, with the app's own
  * manifest and resources. It lets each screen's animations run to their end, follows every activity that is
  * started, and prints which screen is showing and its visible texts. The web stand-in from stubs/ is the
- * host's network. Run it with the README's start command.
+ * host's network, and its external storage is mounted. Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
@@ -30,6 +32,7 @@ public class AppHost {
     @Test
     public void start() throws Exception {
         standin.LocalWebServices.install();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         while (intent != null) {

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -18,6 +19,7 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.dropbox.core.android.AuthActivity;
 import com.obnotro.R;
 
 import org.junit.Before;
@@ -28,8 +30,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Properties;
@@ -167,6 +172,26 @@ public class AddNotesTest {
         assertEquals(Collections.singletonList("Goal"), db.getNoteNames(work));
         assertEquals("<i>goal</i>", db.getNoteContent("Goal", work));
         assertEquals(0, db.getNestedNoteNames(work, q1).size());
+    }
+
+    @Test
+    public void exportsAHomeNoteToDropboxOnceAuthorised() throws Exception {
+        LocalWebServices.install();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        db.insertNote("Shop", "0", "t", "<b>milk</b>");
+        db.refreshNotes();
+        controller.pause().resume();
+        idle();
+        clickInRow("Shop", R.id.tv_export);
+        // Dropbox's authorisation screen hands its result back as an Intent.
+        AuthActivity.result = new Intent().putExtra("ACCESS_TOKEN", "oauth2:").putExtra("ACCESS_SECRET", "token").putExtra("UID", "1");
+        controller.pause().resume();
+        File exported = new File(LocalWebServices.dropboxFolder(), "Shop.txt");
+        for (int i = 0; i < 200 && !exported.exists(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals("Shop\n\nmilk", new String(Files.readAllBytes(exported.toPath()), "UTF-8"));
     }
 
     @Test

@@ -20,6 +20,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import app.notes2.EditFolderFragment;
@@ -205,20 +206,21 @@ public class AddNotes extends AppCompatActivity implements View.OnClickListener,
     }
 
     /**
-     * Offers the home list, every folder and every sub-folder; the note is stored there and deleted from the
-     * place that notes_location names.
+     * Offers the home list, every folder and every sub-folder but the note's own place (which notes_location
+     * names); the note is stored in the chosen one and deleted from its own.
      */
     public void moveNote(final String name, final String data) {
+        String location = prefs.getString("notes_location", "");
+        final String[] from = location.equals("NestedNotesFrag")
+                ? new String[]{prefs.getString("del_from_sp_folder_id", ""), prefs.getString("del_from_nested_folder_id", "")}
+                : new String[]{location.equals("ListNotesFragment") ? prefs.getString("del_from_sp_folder_id", "") : "0"};
         final List<String> paths = new ArrayList<>();
         final List<String[]> ids = new ArrayList<>();
-        paths.add(getString(R.string.app_name));
-        ids.add(new String[]{"0"});
+        addPlace(paths, ids, getString(R.string.app_name), new String[]{"0"}, from);
         for (FolderEntry2 folder : db.getRootFolders()) {
-            paths.add(folder.getName());
-            ids.add(new String[]{folder.getId()});
+            addPlace(paths, ids, folder.getName(), new String[]{folder.getId()}, from);
             for (FolderEntry2 sub : db.getSubFolders(folder.getId())) {
-                paths.add(folder.getName() + "/" + sub.getName());
-                ids.add(new String[]{folder.getId(), sub.getId()});
+                addPlace(paths, ids, folder.getName() + "/" + sub.getName(), new String[]{folder.getId(), sub.getId()}, from);
             }
         }
         new AlertDialog.Builder(this).setTitle(R.string.move_to)
@@ -226,11 +228,27 @@ public class AddNotes extends AppCompatActivity implements View.OnClickListener,
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         storeNote(name, data, paths.get(which), ids.get(which));
-                        deleteMovedNote(name);
+                        if (from.length == 2) {
+                            db.deleteNestedNote(name, from[0], from[1]);
+                        } else {
+                            db.deleteNoteFromFolder(name, from[0]);
+                        }
+                        // Rebuilds the shown list; a sub-folder screen posts its parent's path as it goes.
+                        CharSequence path = pathView.getText();
+                        int folderControl = addFolderButton.getVisibility();
                         Fragment shown = getSupportFragmentManager().findFragmentById(R.id.folder_notes_area);
-                        getSupportFragmentManager().beginTransaction().detach(shown).attach(shown).commit();
+                        getSupportFragmentManager().beginTransaction().detach(shown).attach(shown).commitNow();
+                        pathView.setText(path);
+                        addFolderButton.setVisibility(folderControl);
                     }
                 }).show();
+    }
+
+    private static void addPlace(List<String> paths, List<String[]> ids, String path, String[] id, String[] from) {
+        if (!Arrays.equals(id, from)) {
+            paths.add(path);
+            ids.add(id);
+        }
     }
 
     private void storeNote(String name, String data, String path, String[] id) {
@@ -246,17 +264,6 @@ public class AddNotes extends AppCompatActivity implements View.OnClickListener,
             String[] names = path.split("/");
             db.insertNestedNote(name, id[0], names[0], now, id[1], names[1], data);
             db.refreshNestedFolder(id[0], id[1]);
-        }
-    }
-
-    private void deleteMovedNote(String name) {
-        String location = prefs.getString("notes_location", "");
-        if (location.equals("NestedNotesFrag")) {
-            db.deleteNestedNote(name, prefs.getString("del_from_sp_folder_id", ""), prefs.getString("del_from_nested_folder_id", ""));
-        } else if (location.equals("ListNotesFragment")) {
-            db.deleteNoteFromFolder(name, prefs.getString("del_from_sp_folder_id", ""));
-        } else {
-            db.deleteNoteFromFolder(name, "0");
         }
     }
 }

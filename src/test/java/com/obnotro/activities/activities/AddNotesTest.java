@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Properties;
 
@@ -166,9 +165,11 @@ public class AddNotesTest {
         clickInRow("Q1", R.id.parent_edit_folder_child_view);
         clickInRow("Goal", R.id.tv_move);
         ListView places = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        int toWork = Arrays.asList(home.getString(R.string.app_name), "Work", "Work/Q1").indexOf("Work");
-        places.performItemClick(places.getAdapter().getView(toWork, null, places), toWork, toWork);
+        assertEquals(2, places.getAdapter().getCount());
+        assertEquals("Work", places.getAdapter().getItem(1));
+        places.performItemClick(places.getAdapter().getView(1, null, places), 1, 1);
         idle();
+        assertEquals("Work/Q1", path());
         assertEquals(Collections.singletonList("Goal"), db.getNoteNames(work));
         assertEquals("<i>goal</i>", db.getNoteContent("Goal", work));
         assertEquals(0, db.getNestedNoteNames(work, q1).size());

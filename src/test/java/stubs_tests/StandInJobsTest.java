@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import preferences.PreferenceStore;
 import standin.LocalWebServices;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +76,22 @@ public class StandInJobsTest {
     for (Properties m : LocalWebServices.mails()) if (address.equals(m.getProperty("to"))) mail = m;
     assertEquals("AddNote Pattern", mail.getProperty("subject"));
     assertTrue(mail.getProperty("bodyHtml"), mail.getProperty("bodyHtml").endsWith(" 1236"));
+  }
+
+  @Test
+  public void changedEmailIsMailedTheCurrentPattern() throws Exception {
+    PreferenceStore prefs = new PreferenceStore(RuntimeEnvironment.getApplication());
+    prefs.putString("SP_PATTERN_FOR_EMAIL", "1236");
+    prefs.commit();
+    draw(2, 6, 4, 2, 1);
+    Activity activity = Robolectric.buildActivity(SendEmail.class,
+        new Intent().putExtra("fromAddnotes", "Yes").putExtra("info", "email")).setup().get();
+    ((EditText) activity.findViewById(R.id.edit_text_mail)).setText("new@example.com");
+    activity.findViewById(R.id.btn_submit).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    Properties mail = null;
+    for (Properties m : LocalWebServices.mails()) if ("new@example.com".equals(m.getProperty("to"))) mail = m;
+    assertTrue(mail.getProperty("bodyHtml"), mail.getProperty("bodyHtml").endsWith(" 7532"));
   }
 
   @Test

@@ -145,6 +145,7 @@ public class AddNotes extends AppCompatActivity implements View.OnClickListener,
         menu.getMenu().add(R.string.change_name);
         menu.getMenu().add(R.string.change_email);
         menu.getMenu().add(R.string.bug_report);
+        menu.getMenu().add(R.string.import_document);
         menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
@@ -153,6 +154,8 @@ public class AddNotes extends AppCompatActivity implements View.OnClickListener,
                     startActivity(new Intent(AddNotes.this, ChoosePattern.class).putExtra("change_pwd", "yes"));
                 } else if (title.equals(getString(R.string.bug_report))) {
                     showBugReport();
+                } else if (title.equals(getString(R.string.import_document))) {
+                    startActivity(new Intent(AddNotes.this, GoogleDriveActivity.class));
                 } else {
                     startActivity(new Intent(AddNotes.this, SendEmail.class).putExtra("fromAddnotes", "Yes")
                             .putExtra("info", title.equals(getString(R.string.change_email)) ? "email" : "name"));

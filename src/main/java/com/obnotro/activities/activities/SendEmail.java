@@ -164,7 +164,7 @@ public class SendEmail extends AppCompatActivity implements View.OnClickListener
                 InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(emailInput.getWindowToken(), 0);
                 progressBar.setVisibility(View.VISIBLE);
-                new PasscodeEmailTask(this, emailInput.getText().toString().trim(), progressBar, this).execute("wassup");
+                sendPatternEmail(emailInput.getText().toString().trim());
             }
         }
     else if(mode.equalsIgnoreCase("name")) {

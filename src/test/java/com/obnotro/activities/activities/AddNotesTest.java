@@ -242,6 +242,17 @@ public class AddNotesTest {
         assertEquals("me@example.com", mail.getProperty("from"));
     }
 
+    @Test
+    public void menuOpensTheDocumentImportWhichAsksForSignIn() {
+        home.findViewById(R.id.img_menu).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(4));
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(GoogleDriveActivity.class.getName(), started.getComponent().getClassName());
+        GoogleDriveActivity drive = Robolectric.buildActivity(GoogleDriveActivity.class, started).setup().get();
+        assertEquals(1, shadowOf(drive).getNextStartedActivityForResult().requestCode);
+    }
+
     private static EditText firstEditText(View view) {
         if (view instanceof EditText) {
             return (EditText) view;

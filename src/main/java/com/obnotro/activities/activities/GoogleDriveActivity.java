@@ -105,7 +105,7 @@ public class GoogleDriveActivity extends AppCompatActivity {
               // The helper is replaced only on success. On failure the error is logged and the
               // helper stays as it was.
               mDriveServiceHelper = new FileInfoReader(driveService);
-              startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE).setType("text/*"), REQUEST_CODE_OPEN_ITEM);
+              openFilePicker();
             })
             .addOnFailureListener(new OnFailureListener() {
               @Override
@@ -133,6 +133,11 @@ public class GoogleDriveActivity extends AppCompatActivity {
     startActivityForResult(GoogleSignIn.getClient(this, signInOptions).getSignInIntent(), REQUEST_CODE_SIGN_IN);
   }
 
+
+  /** Opens the document picker; the picked file comes back in onActivityResult. */
+  private void openFilePicker() {
+    startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE).setType("text/*"), REQUEST_CODE_OPEN_ITEM);
+  }
 
   private void disableInputs() {
     mTitleTextView.setEnabled(false);
@@ -166,7 +171,7 @@ public class GoogleDriveActivity extends AppCompatActivity {
                       .build();
 
       mDriveServiceHelper = new FileInfoReader(driveService);
-      startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE).setType("text/*"), REQUEST_CODE_OPEN_ITEM);
+      openFilePicker();
     }
   }
 

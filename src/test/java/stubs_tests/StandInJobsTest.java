@@ -63,10 +63,9 @@ public class StandInJobsTest {
     assertEquals(AddNotes.class.getName(), draw(1, 0, 1, 2, 5));
   }
 
-  @Test
-  public void passcodeMailArrivesWithThePattern() throws Exception {
-    draw(2, 0, 1, 2, 5);
-    Activity activity = Robolectric.buildActivity(SendEmail.class).setup().get();
+  /** Submits SendEmail, started with this intent, with a new address, and returns the mail sent to that address. */
+  private static Properties submitEmail(Intent intent) throws Exception {
+    Activity activity = Robolectric.buildActivity(SendEmail.class, intent).setup().get();
     String address = "user" + System.nanoTime() + "@example.com";
     ((EditText) activity.findViewById(R.id.edit_text_name)).setText("User");
     ((EditText) activity.findViewById(R.id.edit_text_mail)).setText(address);
@@ -74,6 +73,13 @@ public class StandInJobsTest {
     shadowOf(Looper.getMainLooper()).idle();
     Properties mail = null;
     for (Properties m : LocalWebServices.mails()) if (address.equals(m.getProperty("to"))) mail = m;
+    return mail;
+  }
+
+  @Test
+  public void passcodeMailArrivesWithThePattern() throws Exception {
+    draw(2, 0, 1, 2, 5);
+    Properties mail = submitEmail(new Intent());
     assertEquals("AddNote Pattern", mail.getProperty("subject"));
     assertTrue(mail.getProperty("bodyHtml"), mail.getProperty("bodyHtml").endsWith(" 1236"));
   }
@@ -84,13 +90,7 @@ public class StandInJobsTest {
     prefs.putString("SP_PATTERN_FOR_EMAIL", "1236");
     prefs.commit();
     draw(2, 6, 4, 2, 1);
-    Activity activity = Robolectric.buildActivity(SendEmail.class,
-        new Intent().putExtra("fromAddnotes", "Yes").putExtra("info", "email")).setup().get();
-    ((EditText) activity.findViewById(R.id.edit_text_mail)).setText("new@example.com");
-    activity.findViewById(R.id.btn_submit).performClick();
-    shadowOf(Looper.getMainLooper()).idle();
-    Properties mail = null;
-    for (Properties m : LocalWebServices.mails()) if ("new@example.com".equals(m.getProperty("to"))) mail = m;
+    Properties mail = submitEmail(new Intent().putExtra("fromAddnotes", "Yes").putExtra("info", "email"));
     assertTrue(mail.getProperty("bodyHtml"), mail.getProperty("bodyHtml").endsWith(" 7532"));
   }
 

@@ -212,6 +212,7 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
             if (cursor != null && cursor.moveToFirst()) {
                 getQuestions = cursor.getString(0);
             }
+            cursor.close();
             return getQuestions;
         } catch (Exception e) {
             Log.e("ContentValues", "retrieveTableFolderId: " + e);
@@ -287,6 +288,7 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
             if (cursor != null && cursor.moveToFirst()) {
                 getFolderName = cursor.getString(0);
             }
+            cursor.close();
             return getFolderName;
         } catch (Exception e) {
             Log.e("ContentValues", "retrieveTableFolderId: " + e);
@@ -367,6 +369,7 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
             if (cursor != null && cursor.moveToFirst()) {
                 getFolderName = cursor.getString(0);
             }
+            cursor.close();
             return getFolderName;
         } catch (Exception e) {
             Log.e("ContentValues", "retrieveTableFolderId: " + e);
@@ -386,6 +389,7 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
             if (cursor != null && cursor.moveToFirst()) {
                 getFolderName = cursor.getString(0);
             }
+            cursor.close();
             return getFolderName;
         } catch (Exception e) {
             Log.e("ContentValues", "retrieveTableFolderId: " + e);
@@ -434,6 +438,7 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
             if (cursor != null && cursor.moveToFirst()) {
                 getFolderName = cursor.getString(0);
             }
+            cursor.close();
             return getFolderName;
         } catch (Exception e) {
             Log.e("ContentValues", "retrieveTableFolderId: " + e);
@@ -453,6 +458,7 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
             if (cursor != null && cursor.moveToFirst()) {
                 getFolderName = cursor.getString(0);
             }
+            cursor.close();
             return getFolderName;
         } catch (Exception e) {
             Log.e("ContentValues", "retrieveTableFolderId: " + e);
@@ -461,10 +467,10 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Appends to the helper's own folders list and returns that same list, so the caller and later
-     * calls share one instance.
+     * Fills the helper's folders field with a new list on each call and returns it.
      */
     public List<FolderEntry> getDashboardFolders() {
+        folders = new ArrayList<>();
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = db.rawQuery("SELECT FOLDER_NAME FROM folders", null);
         if (cursor != null) {
@@ -527,6 +533,7 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
             if (cursor != null && cursor.moveToFirst()) {
                 getFolderName = cursor.getString(0);
             }
+            cursor.close();
             return getFolderName;
         } catch (Exception e) {
             Log.e("ContentValues", "retrieveTableFolderId: " + e);
@@ -546,6 +553,7 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
             if (cursor != null && cursor.moveToFirst()) {
                 getFolderName = cursor.getString(0);
             }
+            cursor.close();
             return getFolderName;
         } catch (Exception e) {
             Log.e("ContentValues", "retrieveTableFolderId: " + e);
@@ -565,6 +573,7 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
             if (cursor != null && cursor.moveToFirst()) {
                 getFolderName = cursor.getString(0);
             }
+            cursor.close();
             return getFolderName;
         } catch (Exception e) {
             Log.e("ContentValues", "retrieveTableFolderId: " + e);
@@ -592,6 +601,7 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
             if (cursor != null && cursor.moveToFirst()) {
                 getContentName = cursor.getString(0);
             }
+            cursor.close();
             return getContentName;
         } catch (Exception e) {
             Log.e("ContentValues", "retrieveTableFolderId: " + e);
@@ -600,9 +610,10 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Appends to and returns the shared fileNames field.
+     * Fills the fileNames field with a new list on each call and returns it.
      */
     public ArrayList<String> getNoteNames(String folderId) {
+        fileNames = new ArrayList<>();
         String query = "SELECT FILE_NAME FROM notes WHERE FOLDER_TAG = ?";
         Cursor cursor = getReadableDatabase().rawQuery(query, new String[]{String.valueOf(folderId)});
         if (cursor.moveToFirst()) {
@@ -634,6 +645,7 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
                     contactList.add(contact);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception e) {
             Log.e("ContentValues", "error: " + e);
         }
@@ -656,9 +668,10 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Appends to and returns the shared nestedFileNames field.
+     * Fills the nestedFileNames field with a new list on each call and returns it.
      */
     public ArrayList<String> getNestedNoteNames(String folderId, String position) {
+        nestedFileNames = new ArrayList<>();
         String query = "SELECT FILE_NAME FROM nested_notes WHERE FOLDER_TAG = ? AND nested_folder_id = ?";
         Cursor cursor = getReadableDatabase().rawQuery(query, new String[]{String.valueOf(folderId), String.valueOf(position)});
         if (cursor.moveToFirst()) {
@@ -687,6 +700,7 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
                     contactList.add(contact);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
 
         } catch (Exception e) {
             Log.e("ContentValues", "error: " + e);
@@ -695,9 +709,10 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Appends notes with 1 as the second FolderEntry argument to the shared files field.
+     * Fills the files field with a new list of notes, with 1 as the second FolderEntry argument.
      */
     public List<FolderEntry> getFolderEntries(String folderId) {
+        files = new ArrayList<>();
         try {
             String query = "SELECT FILE_NAME FROM notes WHERE FOLDER_TAG = ?";
             Cursor cursor = getReadableDatabase().rawQuery(query, new String[]{String.valueOf(folderId)});
@@ -732,9 +747,10 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Appends (FILE_ID, FILE_NAME) pairs to the shared nestedFileItems field and returns it.
+     * Fills the nestedFileItems field with a new list of (FILE_ID, FILE_NAME) pairs and returns it.
      */
     public ArrayList<FolderEntry2> getNestedNotes(String folderTag, String position) {
+        nestedFileItems = new ArrayList<>();
         String query = "SELECT FILE_ID, FILE_NAME FROM nested_notes WHERE FOLDER_TAG = ? AND nested_folder_id = ?";
         Cursor cursor = getReadableDatabase().rawQuery(query, new String[]{String.valueOf(folderTag), String.valueOf(position)});
         if (cursor.moveToFirst()) {
@@ -788,6 +804,7 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
             if (cursor != null && cursor.moveToFirst()) {
                 getFolderName = cursor.getString(0);
             }
+            cursor.close();
             return getFolderName;
         } catch (Exception e) {
             Log.e("ContentValues", "retrieveTableFolderId: " + e);
@@ -836,6 +853,7 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
             if (cursor != null && cursor.moveToFirst()) {
                 getFolderName = cursor.getString(0);
             }
+            cursor.close();
             return getFolderName;
         } catch (Exception e) {
             Log.e("ContentValues", "retrieveTableFolderId: " + e);
@@ -844,9 +862,10 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Appends (FILE_ID, FILE_NAME) pairs to the shared noteItems field and returns it.
+     * Fills the noteItems field with a new list of (FILE_ID, FILE_NAME) pairs and returns it.
      */
     public ArrayList<FolderEntry2> getFolderNotes(String folderTag) {
+        noteItems = new ArrayList<>();
         String query = "SELECT FILE_ID, FILE_NAME FROM notes WHERE FOLDER_TAG = ?";
         Cursor cursor = getReadableDatabase().rawQuery(query, new String[]{String.valueOf(folderTag)});
         if (cursor.moveToFirst()) {
@@ -892,6 +911,7 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
                     contactList.add(contact);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
 
         } catch (Exception e) {
             Log.e("error", "error " + e.getMessage());

@@ -78,6 +78,17 @@ public class NotesDatabaseHelperTest {
     }
 
     @Test
+    public void eachListingHoldsOnlyThePlaceAskedForThisTime() {
+        db.getNoteNames(work);
+        assertEquals(Arrays.asList("Shop"), db.getNoteNames("0"));
+        db.getFolderEntries("0");
+        assertEquals("Plan", db.getFolderEntries(work).get(0).getName());
+        assertEquals(1, db.getFolderEntries(work).size());
+        db.getNestedNotes(work, q1);
+        assertEquals(1, db.getNestedNotes(work, q1).size());
+    }
+
+    @Test
     public void newestItemTakesPositionOneAndTheOthersMoveDown() {
         db.insertNote("List", "0", "t", "x");
         db.refreshNotes();

@@ -1,6 +1,7 @@
 // Stand-in for two web services this machine cannot reach: the Elastic Email v2 send endpoint
 // (https://api.elasticemail.com/v2/email/send) and the Dropbox API v2 calls the app makes (files/upload and
-// files/get_thumbnail on content.dropboxapi.com, users/get_current_account on api.dropboxapi.com).
+// files/get_thumbnail on content.dropboxapi.com, users/get_current_account and files/create_folder_v2 on
+// api.dropboxapi.com).
 // install() routes those hosts here through a java.net.URLStreamHandlerFactory; every other URL keeps its
 // default handler. Mails are recorded, and Dropbox files stored, under folder() (system property standin.dir,
 // else a new temporary folder), so every class loader in the JVM sees the same records.
@@ -175,6 +176,16 @@ public class LocalWebServices {
                 respond(200, "{\"success\":true,\"data\":{\"transactionid\":\"" + UUID.randomUUID() + "\",\"messageid\":\"" + UUID.randomUUID() + "\"}}");
             } else if (endpoint.equals("api.dropboxapi.com/2/users/get_current_account")) {
                 respond(200, ACCOUNT);
+            } else if (endpoint.equals("api.dropboxapi.com/2/files/create_folder_v2")) {
+                File folder = find(arg("path"));
+                if (folder.exists()) {
+                    String conflict = folder.isDirectory() ? "folder" : "file";
+                    respond(409, "{\"error_summary\":\"path/conflict/" + conflict + "/\",\"error\":{\".tag\":\"path\",\"path\":{\".tag\":\"conflict\",\"conflict\":{\".tag\":\"" + conflict + "\"}}}}");
+                } else if (!folder.mkdirs()) {
+                    respond(409, "{\"error_summary\":\"path/conflict/file_ancestor/\",\"error\":{\".tag\":\"path\",\"path\":{\".tag\":\"conflict\",\"conflict\":{\".tag\":\"file_ancestor\"}}}}");
+                } else {
+                    respond(200, "{\"metadata\":" + metadata(folder) + "}");
+                }
             } else if (endpoint.equals("content.dropboxapi.com/2/files/upload")) {
                 String path = arg("path");
                 File file = find(path);
@@ -215,9 +226,10 @@ public class LocalWebServices {
             answer = text.getBytes("UTF-8");
         }
 
-        /** A top-level string field of the Dropbox-API-Arg header. */
+        /** A top-level string field of the Dropbox-API-Arg header, or of the JSON body of a call that has none. */
         private String arg(String name) throws IOException {
-            JsonParser p = new JsonFactory().createParser(getRequestProperty("Dropbox-API-Arg"));
+            String json = getRequestProperty("Dropbox-API-Arg");
+            JsonParser p = new JsonFactory().createParser(json != null ? json : body.toString("UTF-8"));
             while (p.nextToken() != null) {
                 if (p.getCurrentToken() == JsonToken.FIELD_NAME && name.equals(p.getCurrentName()) && p.nextToken() == JsonToken.VALUE_STRING)
                     return p.getText();
@@ -242,11 +254,12 @@ public class LocalWebServices {
     private static String metadata(File file) {
         SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
         date.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String display = dropboxFolder().toURI().relativize(file.toURI()).getPath();
-        return "{\".tag\":\"file\",\"name\":" + quote(file.getName()) + ",\"id\":\"id:" + Integer.toHexString(display.toLowerCase().hashCode())
-                + "\",\"client_modified\":\"" + date.format(new Date(file.lastModified())) + "\",\"server_modified\":\"" + date.format(new Date(file.lastModified()))
-                + "\",\"rev\":\"" + String.format("%012x", file.lastModified()) + "\",\"size\":" + file.length()
-                + ",\"path_lower\":" + quote("/" + display.toLowerCase()) + ",\"path_display\":" + quote("/" + display) + "}";
+        String display = dropboxFolder().toURI().relativize(file.toURI()).getPath().replaceAll("/$", "");
+        String common = "\"name\":" + quote(file.getName()) + ",\"id\":\"id:" + Integer.toHexString(display.toLowerCase().hashCode())
+                + "\",\"path_lower\":" + quote("/" + display.toLowerCase()) + ",\"path_display\":" + quote("/" + display);
+        if (file.isDirectory()) return "{\".tag\":\"folder\"," + common + "}";
+        return "{\".tag\":\"file\"," + common + ",\"client_modified\":\"" + date.format(new Date(file.lastModified())) + "\",\"server_modified\":\""
+                + date.format(new Date(file.lastModified())) + "\",\"rev\":\"" + String.format("%012x", file.lastModified()) + "\",\"size\":" + file.length() + "}";
     }
 
     private static String quote(String s) {

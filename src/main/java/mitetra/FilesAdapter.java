@@ -103,10 +103,9 @@ public class FilesAdapter extends RecyclerView.Adapter {
 
             if (file instanceof FileMetadata) {
 
-                // The extension is taken after the first dot, so "a.b.jpg" yields "b.jpg", which
-                // has no MIME type and gets the file icon. A name without a dot uses the whole
-                // name.
-                String extn = MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.getName().substring(file.getName().indexOf(".")+1));
+                // The extension is taken after the last dot, so "a.b.jpg" yields "jpg". A name
+                // without a dot uses the whole name.
+                String extn = MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.getName().substring(file.getName().lastIndexOf(".")+1));
                 // Only images get a thumbnail loaded from Dropbox
                 if (extn != null && extn.startsWith("image/")) {
 

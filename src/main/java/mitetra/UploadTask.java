@@ -8,6 +8,10 @@ import android.widget.Toast;
 
 import com.dropbox.core.DbxException;
 import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.v2.files.CreateFolderError;
+import com.dropbox.core.v2.files.CreateFolderErrorException;
+import com.dropbox.core.v2.files.WriteConflictError;
+import com.dropbox.core.v2.files.WriteError;
 import com.dropbox.core.v2.files.WriteMode;
 
 import java.io.File;
@@ -59,18 +63,26 @@ public class UploadTask extends AsyncTask {
         try {
             // Upload to Dropbox
             if (mode.equals("createTextFile")) {
-                FileInputStream inputStream = new FileInputStream(file);
-                // "createTextFile" goes to the Dropbox root, e.g. "/note.txt". The other text
-                // modes go under "/DPBBackup/<folderName>/".
-                client.files().uploadBuilder("/" + file.getName()).withMode(WriteMode.OVERWRITE).uploadAndFinish(inputStream);
+                try (FileInputStream inputStream = new FileInputStream(file)) {
+                    // "createTextFile" goes to the Dropbox root, e.g. "/note.txt". The other text
+                    // modes go under "/DPBBackup/<folderName>/".
+                    client.files().uploadBuilder("/" + file.getName()).withMode(WriteMode.OVERWRITE).uploadAndFinish(inputStream);
+                }
             } else if (mode.equals("createTxtInsideFolder")) {
-                FileInputStream inputStream = new FileInputStream(file);
-                client.files().uploadBuilder("/DPBBackup/" + folderName + "/" + file.getName()).withMode(WriteMode.OVERWRITE).uploadAndFinish(inputStream);
+                try (FileInputStream inputStream = new FileInputStream(file)) {
+                    client.files().uploadBuilder("/DPBBackup/" + folderName + "/" + file.getName()).withMode(WriteMode.OVERWRITE).uploadAndFinish(inputStream);
+                }
             } else if (mode.equals("createTxtNestedFolder")) {
-                FileInputStream inputStream = new FileInputStream(file);
-                client.files().uploadBuilder("/DPBBackup/" + folderName + "/" + file.getName()).withMode(WriteMode.OVERWRITE).uploadAndFinish(inputStream);
+                try (FileInputStream inputStream = new FileInputStream(file)) {
+                    client.files().uploadBuilder("/DPBBackup/" + folderName + "/" + file.getName()).withMode(WriteMode.OVERWRITE).uploadAndFinish(inputStream);
+                }
             } else if (mode.equals("createFolder")) {
-                client.files().uploadBuilder("/DPBBackup/" + folderName).withMode(WriteMode.OVERWRITE);
+                try {
+                    client.files().createFolderV2("/DPBBackup/" + folderName);
+                } catch (CreateFolderErrorException e) {
+                    // A folder that an earlier export made is already there.
+                    if (!CreateFolderError.path(WriteError.conflict(WriteConflictError.FOLDER)).equals(e.errorValue)) throw e;
+                }
             }
             Log.d("Upload Status", "Success");
             succeeded = true;

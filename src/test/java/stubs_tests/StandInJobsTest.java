@@ -106,4 +106,15 @@ public class StandInJobsTest {
     assertEquals("Exported successfully", ShadowToast.getTextOfLatestToast());
     assertEquals("<p>Buy milk</p>", new String(Files.readAllBytes(new File(LocalWebServices.dropboxFolder(), name + ".txt").toPath()), "UTF-8"));
   }
+
+  @Test
+  public void exportedEmptyFolderIsMadeInDropboxEachTime() throws Exception {
+    String folder = "Work/Empty" + System.nanoTime();
+    for (int i = 0; i < 2; i++) {
+      new UploadTask(DropboxClientFactory.createClient("token"), RuntimeEnvironment.getApplication(), "", "createFolder", folder).execute();
+      shadowOf(Looper.getMainLooper()).idle();
+      assertEquals("Exported successfully", ShadowToast.getTextOfLatestToast());
+    }
+    assertTrue(new File(LocalWebServices.dropboxFolder(), "DPBBackup/" + folder).isDirectory());
+  }
 }

@@ -251,12 +251,12 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Only the first argument is used. It is matched against sub_folder FOLDER_NAME, so every
-     * sub-folder with that name is deleted in every parent.
+     * The first argument is matched against sub_folder FOLDER_NAME and the third against its
+     * parent FOLDER_TAG, so a sub-folder of the same name in another parent stays.
      */
     public void deleteFolder(String folderId, String spFolderName, String folderTag) {
         SQLiteDatabase db = getWritableDatabase();
-        db.delete("sub_folder", "FOLDER_NAME = ?", new String[]{String.valueOf(folderId)});
+        db.delete("sub_folder", "FOLDER_NAME = ? AND FOLDER_TAG = ?", new String[]{String.valueOf(folderId), String.valueOf(folderTag)});
     }
 
     /**

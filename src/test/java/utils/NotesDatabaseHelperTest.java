@@ -139,8 +139,10 @@ public class NotesDatabaseHelperTest {
 
         db.deleteNestedNote("Goal", work, q1);
         assertEquals("", db.getNestedFileIdByName("Goal", work, q1));
+        db.createFolder("Q1", "7", "t", "Home");
         db.deleteFolder("Q1", q1, work);
         assertEquals(0, db.getSubFolders(work).size());
+        assertEquals("Q1", db.getSubFolders("7").get(0).getName());
 
         db.insertFolderNote("Plan", work, "t", "x", "Work");
         db.deleteFolder("Work", work);

@@ -41,26 +41,52 @@ public class StandInJobsTest {
     ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
   }
 
-  /** Draws the dots (0..8, row by row) on a fresh PatternPassword and returns the activity it started next. */
-  private static String draw(int times, int... dots) {
-    PatternPassword activity = Robolectric.buildActivity(PatternPassword.class).setup().get();
+  /** Draws the dots (0..8, row by row) once on the activity's pattern view. */
+  private static void drawOn(PatternPassword activity, int... dots) {
     View view = activity.findViewById(R.id.pattern);
     view.layout(0, 0, 300, 300);
-    for (int n = 0; n < times; n++) {
-      for (int i = 0; i <= dots.length; i++) {
-        int d = dots[Math.min(i, dots.length - 1)];
-        int action = i == 0 ? MotionEvent.ACTION_DOWN : i == dots.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 50 + 100 * (d % 3), 50 + 100 * (d / 3), 0));
-      }
+    for (int i = 0; i <= dots.length; i++) {
+      int d = dots[Math.min(i, dots.length - 1)];
+      int action = i == 0 ? MotionEvent.ACTION_DOWN : i == dots.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+      view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 50 + 100 * (d % 3), 50 + 100 * (d / 3), 0));
     }
     shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** Draws the dots on a fresh PatternPassword and returns the activity it started next. */
+  private static String draw(int times, int... dots) {
+    PatternPassword activity = Robolectric.buildActivity(PatternPassword.class).setup().get();
+    for (int n = 0; n < times; n++) drawOn(activity, dots);
     return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+  }
+
+  private static String storedPattern() {
+    return new PreferenceStore(RuntimeEnvironment.getApplication()).getString("NUMERIC_PASSWORD", "");
   }
 
   @Test
   public void patternDrawnTwiceBecomesThePasscode() {
     assertEquals(SendEmail.class.getName(), draw(2, 0, 1, 2, 5));
     assertEquals(AddNotes.class.getName(), draw(1, 0, 1, 2, 5));
+  }
+
+  @Test
+  public void backOnPatternUnlockKeepsThePattern() {
+    draw(2, 0, 1, 2, 5);
+    Robolectric.buildActivity(PatternPassword.class).setup().get().onBackPressed();
+    assertEquals("0125", storedPattern());
+  }
+
+  @Test
+  public void patternChangeMisconfirmedOrAbandonedKeepsTheOldPattern() {
+    draw(2, 0, 1, 2, 5);
+    PatternPassword change = Robolectric.buildActivity(PatternPassword.class, new Intent().putExtra("change_pwd", "yes")).setup().get();
+    drawOn(change, 6, 4, 2);
+    drawOn(change, 6, 4, 1);
+    assertEquals("0125", storedPattern());
+    drawOn(change, 6, 4, 2);
+    change.onBackPressed();
+    assertEquals("0125", storedPattern());
   }
 
   /** Submits SendEmail, started with this intent, with a new address, and returns the mail sent to that address. */

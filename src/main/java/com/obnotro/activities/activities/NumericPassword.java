@@ -62,8 +62,11 @@ public class NumericPassword extends AppCompatActivity implements View.OnClickLi
 
     @Override
     public void onBackPressed() {
-        prefs.putString("NUMERIC_PASSWORD","");
-        prefs.commit();
+        // Only an unconfirmed first entry (no passcode type stored yet) is dropped.
+        if (prefs.getString("SP_TYPE_PASSWORD","").length() == 0) {
+            prefs.putString("NUMERIC_PASSWORD","");
+            prefs.commit();
+        }
         super.onBackPressed();
     }
 
@@ -93,16 +96,20 @@ public class NumericPassword extends AppCompatActivity implements View.OnClickLi
                 else if(step==1){
                     continueBtn.setText(R.string.done);
                     enterYourPasswordtxt.setText(R.string.reenter_your_password);
-                    prefs.putString("NUMERIC_PASSWORD", passwordEditTxt.getText().toString().trim());
+                    confirmPassword = passwordEditTxt.getText().toString().trim();
                     prefs.commit();
                     passwordEditTxt.getText().clear();
                     InputMethodManager imgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imgr.showSoftInput(passwordEditTxt, InputMethodManager.SHOW_FORCED);
                     step = 2;
                 }
+                else if(!confirmPassword.equals(passwordEditTxt.getText().toString().trim())){
+                    Toast.makeText(NumericPassword.this, "Confirm password is not matching with new password", Toast.LENGTH_SHORT).show();
+                }
                 else{
                     DialogHelper.hideKeyboard(NumericPassword.this);
                     passwordEditTxt.getText().clear();
+                    prefs.putString("NUMERIC_PASSWORD", confirmPassword);
                     prefs.putString("SP_TYPE_PASSWORD", "NUMERIC");
                     prefs.commit();
                     startActivity(new Intent(NumericPassword.this, AddNotes.class));

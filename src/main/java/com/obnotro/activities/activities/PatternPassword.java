@@ -120,8 +120,6 @@ public class PatternPassword extends AppCompatActivity implements View.OnClickLi
                         firstPattern = lastPattern;
                         TransitionManager.beginDelayedTransition(transitionContainer, new ChangeText().setChangeBehavior(ChangeText.CHANGE_BEHAVIOR_OUT_IN));
                         headingView.setText(R.string.confirm_your_pattern);
-                        prefs.putString("NUMERIC_PASSWORD", firstPattern);
-                        prefs.apply();
                     }
                     else if(step ==2)
                     {
@@ -130,6 +128,8 @@ public class PatternPassword extends AppCompatActivity implements View.OnClickLi
                             TransitionManager.beginDelayedTransition(transitionContainer, new ChangeText().setChangeBehavior(ChangeText.CHANGE_BEHAVIOR_OUT_IN));
                             headingView.setText(R.string.successful);
                             headingView.setTextColor(Color.WHITE);
+                            // The new pattern replaces the stored passcode only once it is confirmed.
+                            prefs.putString("NUMERIC_PASSWORD", firstPattern);
                             prefs.putString("SP_TYPE_PASSWORD", "PATTERN");
                             prefs.apply();
                             if(changingPassword)
@@ -150,8 +150,6 @@ public class PatternPassword extends AppCompatActivity implements View.OnClickLi
                         else
                         {
                             step = 1;
-                                prefs.putString("NUMERIC_PASSWORD", "");
-                                prefs.apply();
                                 Toast.makeText(PatternPassword.this, "Wrong Passcode", Toast.LENGTH_SHORT).show();
                                 TransitionManager.beginDelayedTransition(transitionContainer, new ChangeText().setChangeBehavior(ChangeText.CHANGE_BEHAVIOR_OUT_IN));
                                 headingView.setText(R.string.create_passcode_pattern_again);
@@ -298,8 +296,12 @@ public class PatternPassword extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onBackPressed()
     {
-        prefs.putString("NUMERIC_PASSWORD", "");
-        prefs.apply();
+        // Only an unconfirmed first pattern (no passcode type stored yet) is dropped.
+        if(prefs.getString("SP_TYPE_PASSWORD", "").length() == 0)
+        {
+            prefs.putString("NUMERIC_PASSWORD", "");
+            prefs.apply();
+        }
         super.onBackPressed();
     }
 }

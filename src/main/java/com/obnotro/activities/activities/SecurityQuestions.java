@@ -54,7 +54,7 @@ public class SecurityQuestions extends AppCompatActivity implements View.OnClick
             prefs.putString("SP_SECURITY_QUESTIONS",getResources().getString(R.string.set));
             prefs.apply();
         }
-        if(prefs.getString("SP_SECURITY_QUESTIONS", "").equalsIgnoreCase(getResources().getString(R.string.set)))
+        else if(prefs.getString("SP_SECURITY_QUESTIONS", "").equalsIgnoreCase(getResources().getString(R.string.set)))
         {
             loadQuestions();
             questionView.setText(questions.get(questionIndex));
@@ -79,7 +79,7 @@ public class SecurityQuestions extends AppCompatActivity implements View.OnClick
                 {
                     answeredCount++;
                     answerStore.saveAnswer(answerInput.getText().toString(), questions.get(questionIndex));
-                    answersBuilder.append(answerInput.getText().append(",").toString());
+                    answersBuilder.append(answerInput.getText().append("\n").toString());
                     if(answeredCount == 2)
                     {
                         prefs.putString("SP_SECURITY_ANSWERS_ADDED", answersBuilder.toString());
@@ -195,7 +195,7 @@ public class SecurityQuestions extends AppCompatActivity implements View.OnClick
 
     private String[] splitAnswers(String answers)
     {
-        return answers.split(",");
+        return answers.split("\n");
     }
 
 }

@@ -121,6 +121,30 @@ public class LockScreensTest {
   }
 
   @Test
+  public void backOnUnlockKeepsThePasscodeButDropsAnUnconfirmedOne() {
+    store("NUMERIC", "1234");
+    Robolectric.buildActivity(NumericPassword.class).setup().get().onBackPressed();
+    assertEquals("1234", prefs.getString("NUMERIC_PASSWORD", ""));
+    store("", "");
+    Activity a = numericFrom(new Intent());
+    enter(a, "5678");
+    a.onBackPressed();
+    assertEquals("", prefs.getString("NUMERIC_PASSWORD", ""));
+  }
+
+  @Test
+  public void patternToNumericChangeComparesTheConfirmation() {
+    store("PATTERN", "0125");
+    Activity a = Robolectric.buildActivity(NumericPassword.class, new Intent().putExtra("change_pwd", "yes")).setup().get();
+    assertNull(enter(a, "1111"));
+    assertNull(enter(a, "2222"));
+    assertEquals("PATTERN", prefs.getString("SP_TYPE_PASSWORD", ""));
+    assertEquals("0125", prefs.getString("NUMERIC_PASSWORD", ""));
+    assertEquals(AddNotes.class.getName(), enter(a, "1111"));
+    assertEquals("1111", prefs.getString("NUMERIC_PASSWORD", ""));
+  }
+
+  @Test
   public void securityAnswersSetThenAnsweredResetThePasscode() {
     Robolectric.buildActivity(ChoosePattern.class).setup();
     store("NUMERIC", "1234");
@@ -128,7 +152,7 @@ public class LockScreensTest {
     prefs.commit();
     new AlarmScheduler(RuntimeEnvironment.getApplication()).schedule();
     Activity a = Robolectric.buildActivity(SecurityQuestions.class).setup().get();
-    enter(a, "Paris");
+    enter(a, "Paris, France");
     enter(a, "Rex");
     assertTrue(a.isFinishing());
     assertEquals("SP_CHECK_ANS_ADDED", prefs.getString("SP_CHECK_ANS_ADDED", ""));
@@ -138,7 +162,7 @@ public class LockScreensTest {
     prefs.commit();
     Activity b = Robolectric.buildActivity(SecurityQuestions.class).setup().get();
     assertEquals(a.getString(R.string.born), ((TextView) b.findViewById(R.id.txt_questions)).getText());
-    assertNull(enter(b, "paris"));
+    assertNull(enter(b, "paris, france"));
     ((EditText) b.findViewById(R.id.txt_answers)).setText("Rex");
     b.findViewById(R.id.btn_submit_security_question).performClick();
     Intent reset = shadowOf(b).getNextStartedActivity();

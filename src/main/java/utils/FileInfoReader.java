@@ -47,8 +47,10 @@ public class FileInfoReader {
             try (BufferedReader br = new BufferedReader(new InputStreamReader(parcelFileDescriptor))) {
               StringBuilder sb = new StringBuilder();
               String line;
+              String separator = "";
               while ((line = br.readLine()) != null) {
-                sb.append(line);
+                sb.append(separator).append(line);
+                separator = "\n";
               }
 
               fileContent = sb.toString();

@@ -15,7 +15,7 @@ import preferences.PreferenceStore;
 
 /**
  * Posts a notification asking the user to set security questions; tapping it opens the stored
- * password screen.
+ * password screen (ChoosePattern when none is stored).
  */
 public class MyBroadcastReceiver
         extends BroadcastReceiver {
@@ -34,6 +34,8 @@ public class MyBroadcastReceiver
             } else {
                 i = new Intent(context, PatternPassword.class);
             }
+        } else {
+            i = new Intent(context, ChoosePattern.class);
         }
         i.putExtra("FROM_NOTIFICATIONS", "prob");
         // With a fixed request code and FLAG_UPDATE_CURRENT, each new notification updates the

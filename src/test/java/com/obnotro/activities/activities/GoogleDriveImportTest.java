@@ -64,7 +64,7 @@ public class GoogleDriveImportTest {
       shadowOf(Looper.getMainLooper()).idle();
     }
     assertEquals("Groceries.txt", title.getText().toString());
-    assertEquals("milkeggs", content.getText().toString());
+    assertEquals("milk\neggs", content.getText().toString());
     assertFalse(title.isEnabled());
     assertFalse(content.isEnabled());
   }

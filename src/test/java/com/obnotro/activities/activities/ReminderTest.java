@@ -56,4 +56,11 @@ public class ReminderTest {
     new AlarmScheduler(app).cancelReminder();
     assertTrue(alarms.getScheduledAlarms().isEmpty());
   }
+
+  @Test
+  public void reminderWithoutPasscodeOpensSetup() {
+    new MyBroadcastReceiver().onReceive(app, new Intent());
+    Notification n = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1);
+    assertEquals(ChoosePattern.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+  }
 }

@@ -68,6 +68,11 @@ public class PasscodeEmailTask extends AsyncTask {
     protected void logResult(String result) {
         super.onPostExecute(result);
         Log.e("GsenderAsync", "onPostExecute: "+result);
+        if (!"success".equals(result)) {
+            // The mail task never started, so the callback is told of the failure here.
+            progressBar.setVisibility(View.GONE);
+            callback.onDataAction(1, "", "");
+        }
     }
 
     @Override

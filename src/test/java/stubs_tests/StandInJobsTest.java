@@ -1,6 +1,7 @@
 package stubs_tests;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +13,10 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import com.obnotro.R;
 import com.obnotro.activities.activities.AddNotes;
+import com.obnotro.activities.activities.ElasticEmailTask;
 import com.obnotro.activities.activities.PatternPassword;
 import com.obnotro.activities.activities.SendEmail;
 import java.io.File;
@@ -89,10 +92,10 @@ public class StandInJobsTest {
     assertEquals("0125", storedPattern());
   }
 
-  /** Submits SendEmail, started with this intent, with a new address, and returns the mail sent to that address. */
-  private static Properties submitEmail(Intent intent) throws Exception {
+  /** Submits SendEmail, started with this intent, with a new address at the domain, and returns the mail sent to that address. */
+  private static Properties submitEmail(Intent intent, String domain) throws Exception {
     Activity activity = Robolectric.buildActivity(SendEmail.class, intent).setup().get();
-    String address = "user" + System.nanoTime() + "@example.com";
+    String address = "user" + System.nanoTime() + "@" + domain;
     ((EditText) activity.findViewById(R.id.edit_text_name)).setText("User");
     ((EditText) activity.findViewById(R.id.edit_text_mail)).setText(address);
     activity.findViewById(R.id.btn_submit).performClick();
@@ -105,7 +108,7 @@ public class StandInJobsTest {
   @Test
   public void passcodeMailArrivesWithThePattern() throws Exception {
     draw(2, 0, 1, 2, 5);
-    Properties mail = submitEmail(new Intent());
+    Properties mail = submitEmail(new Intent(), "example.com");
     assertEquals("AddNote Pattern", mail.getProperty("subject"));
     assertTrue(mail.getProperty("bodyHtml"), mail.getProperty("bodyHtml").endsWith(" 1236"));
   }
@@ -116,8 +119,25 @@ public class StandInJobsTest {
     prefs.putString("SP_PATTERN_FOR_EMAIL", "1236");
     prefs.commit();
     draw(2, 6, 4, 2, 1);
-    Properties mail = submitEmail(new Intent().putExtra("fromAddnotes", "Yes").putExtra("info", "email"));
+    Properties mail = submitEmail(new Intent().putExtra("fromAddnotes", "Yes").putExtra("info", "email"), "example.com");
     assertTrue(mail.getProperty("bodyHtml"), mail.getProperty("bodyHtml").endsWith(" 7532"));
+  }
+
+  @Test
+  public void addressWithSubdomainHyphenAndCapitalsIsMailed() throws Exception {
+    assertEquals("AddNote Pattern", submitEmail(new Intent(), "Mail.my-site.Example.org").getProperty("subject"));
+  }
+
+  @Test
+  public void failedBugReportIsNotToldAsSent() {
+    Context context = RuntimeEnvironment.getApplication();
+    int[] code = {-1};
+    // A null body makes the request fail before it is sent, so the result is empty.
+    new ElasticEmailTask(new ProgressBar(context), (action, name, data) -> code[0] = action, "demo_account", "YOUR_API_KEY",
+        "me@example.com", "", "Bug Report", null, "support@app.example", "yes", context).execute();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertNull(ShadowToast.getTextOfLatestToast());
+    assertEquals(1, code[0]);
   }
 
   @Test

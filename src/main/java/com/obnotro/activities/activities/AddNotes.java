@@ -198,6 +198,10 @@ public class AddNotes extends AppCompatActivity implements View.OnClickListener,
 
     @Override
     public void onDataAction(int action, String name, String data) {
+        // The bug report mail answers here: 0 when it was sent, 1 when it failed.
+        if (action != 0) {
+            DialogHelper.showErrorDialog(this, "Bug report could not be sent");
+        }
     }
 
     public void editNote(String name, String data) {

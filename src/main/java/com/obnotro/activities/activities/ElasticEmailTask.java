@@ -53,6 +53,8 @@ public class ElasticEmailTask extends AsyncTask<String, Void, String> {
      */
     protected String sendEmail(String... params) {
         String postData = defaultResult;
+        OutputStreamWriter writer = null;
+        BufferedReader reader = null;
         try {
             postData = "apikey=" + URLEncoder.encode(apiKey, "UTF-8");
             postData += "&from=" + URLEncoder.encode(fromAddress, "UTF-8");
@@ -69,12 +71,12 @@ public class ElasticEmailTask extends AsyncTask<String, Void, String> {
             // Enabling output makes the URLConnection send a POST.
             conn.setDoOutput(true);
 
-            OutputStreamWriter writer = new OutputStreamWriter(conn.getOutputStream());
+            writer = new OutputStreamWriter(conn.getOutputStream());
 
             writer.write(postData);
             writer.flush();
 
-            BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             // Only the first line of the response is kept as the result.
             String line = reader.readLine();
 
@@ -88,18 +90,28 @@ public class ElasticEmailTask extends AsyncTask<String, Void, String> {
             // Any failure yields the empty string, and the listener is still notified.
             postData = defaultResult;
         }
+        finally {
+            // The streams are closed on the failure path too.
+            try {
+                if (writer != null) writer.close();
+                if (reader != null) reader.close();
+            } catch (Exception ignored) {
+            }
+        }
         return postData;
     }
 
     protected void showResult(String result) {
         super.onPostExecute(result);
         Log.e("ElasticEmailClient", "onPostExecute: " + result);
-        // The toast depends only on the subject matching "Bug Report", ignoring case.
-        if (subject.equalsIgnoreCase("Bug Report"))
+        // The service answers {"success":true,...} for a sent mail; an empty result is a failure.
+        boolean sent = result != null && result.contains("\"success\":true");
+        // The success toast is shown for a sent mail whose subject is "Bug Report", ignoring case.
+        if (sent && subject.equalsIgnoreCase("Bug Report"))
             Toast.makeText(context, "Bug report successfully send", Toast.LENGTH_SHORT).show();
         progressBar.setVisibility(View.GONE);
-        // The listener always receives the fixed values 0, "" and "", never the response.
-        resultListener.onDataAction(0, "", "");
+        // The listener receives 0 for a sent mail and 1 for a failure, with "" and "", never the response.
+        resultListener.onDataAction(sent ? 0 : 1, "", "");
     }
 
     @Override

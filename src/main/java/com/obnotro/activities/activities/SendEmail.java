@@ -83,7 +83,12 @@ public class SendEmail extends AppCompatActivity implements View.OnClickListener
 
     @Override
     public void onDataAction(int responseCode, String email, String passcodeData) {
-        if(extras == null)
+        if(responseCode != 0)
+        {
+            // The mail was not sent: the user stays here to try again (or skip).
+            DialogHelper.showErrorDialog(this, "The email could not be sent");
+        }
+        else if(extras == null)
         {
             startActivity(new Intent(SendEmail.this, AddNotes.class));
             finishAffinity();
@@ -116,7 +121,7 @@ public class SendEmail extends AppCompatActivity implements View.OnClickListener
         {
             DialogHelper.showErrorDialog(this, getString(R.string.enter_your_email));
         }
-        else if(!emailInput.getText().toString().trim().matches("[a-zA-Z0-9._-]+@[a-z0-9]+\\.+[a-z]+"))
+        else if(!emailInput.getText().toString().trim().matches("[a-zA-Z0-9._-]+@([a-zA-Z0-9-]+\\.)+[a-zA-Z]+"))
         {
             DialogHelper.showErrorDialog(this,getString(R.string.enter_your_correct_email));
         }
@@ -151,7 +156,7 @@ public class SendEmail extends AppCompatActivity implements View.OnClickListener
             if (emailInput.getText().toString().trim().equals("")) {
                 DialogHelper.showErrorDialog(this, getString(R.string.enter_your_email));
 
-            } else if (!emailInput.getText().toString().trim().matches("[a-zA-Z0-9._-]+@[a-z0-9]+\\.+[a-z]+")) {
+            } else if (!emailInput.getText().toString().trim().matches("[a-zA-Z0-9._-]+@([a-zA-Z0-9-]+\\.)+[a-zA-Z]+")) {
                 DialogHelper.showErrorDialog(this, getString(R.string.enter_your_correct_email));
 
             } else if (!isNetworkAvailable()) {

@@ -224,6 +224,10 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 case 0:
                     final FolderEditViewHolder editHolder = (FolderEditViewHolder) holder;
                     editHolder.nameView.setText(items.get(position).getName());
+                    // A recycled holder may still show the rename field that was opened in another
+                    // folder's row, so binding closes it.
+                    editing = true;
+                    toggleEditMode(editHolder, "");
 
                     // Delete, rename, note edit, note delete and move call prepareItemAction on
                     // context first, so context must be an AddNotes instance or the cast throws

@@ -221,6 +221,10 @@ public class FolderNotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // The click handlers do not use the captured item or position. They read items
                     // again with holder.getAdapterPosition() each time they run.
                     editHolder.nameView.setText(items.get(position).getName());
+                    // A recycled holder may still show the rename field that was opened in another
+                    // folder's row, so binding closes it.
+                    editing = true;
+                    toggleEditMode(editHolder, "");
 
                     // Delete, rename, note edit, note delete and move first call
                     // prepareItemAction. For that call, context must be an AddNotes instance, or

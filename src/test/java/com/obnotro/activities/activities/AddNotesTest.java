@@ -87,19 +87,61 @@ public class AddNotesTest {
 
     /** Clicks the view with this id in the row of the shown list that carries this name. */
     private void clickInRow(String name, int id) {
+        row(name).findViewById(id).performClick();
+        idle();
+    }
+
+    /** The shown list, laid out 1000 by 2000 pixels. */
+    private RecyclerView list() {
         View screen = ((android.support.v4.app.Fragment) shown()).getView();
         RecyclerView list = screen.findViewById(shown() instanceof EditFolderFragment ? R.id.recycler_editable_folder : R.id.recycler_notes);
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 2000);
+        return list;
+    }
+
+    /** The row of the shown list that carries this name. */
+    private View row(String name) {
+        RecyclerView list = list();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (((TextView) row.findViewById(R.id.folder_name)).getText().toString().equals(name)) {
-                row.findViewById(id).performClick();
-                idle();
-                return;
+                return row;
             }
         }
         throw new AssertionError("no row " + name);
+    }
+
+    /** Opens the rename field in this folder's row and scrolls the list to its end: no other folder shows it then. */
+    private void scrollsAwayFromAnOpenRename(String name) {
+        clickInRow(name, R.id.parent_edit_view);
+        RecyclerView list = list();
+        list.scrollBy(0, 100000);
+        idle();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            String shownName = ((TextView) row.findViewById(R.id.folder_name)).getText().toString();
+            assertEquals(shownName, View.GONE, row.findViewById(R.id.edit_folder).getVisibility());
+        }
+    }
+
+    @Test
+    public void aHomeFolderRowBoundAgainShowsNoRenameOfAnother() {
+        for (int i = 0; i < 40; i++) {
+            db.addFolder("F" + i, "t");
+        }
+        controller.pause().resume();
+        idle();
+        scrollsAwayFromAnOpenRename("Work");
+    }
+
+    @Test
+    public void aSubFolderRowBoundAgainShowsNoRenameOfAnother() {
+        for (int i = 0; i < 40; i++) {
+            db.createFolder("S" + i, work, "t", "Work");
+        }
+        clickInRow("Work", R.id.parent_edit_folder_child_view);
+        scrollsAwayFromAnOpenRename("Q1");
     }
 
     @Test

@@ -191,6 +191,12 @@ public class EditFolderFragment extends Fragment implements View.OnClickListener
                 }
                 super.clearView(recyclerView, viewHolder);
             }
+            else
+            {
+                // A row pressed and released with no drag yet is cleared all the same.
+                ((ItemTouchViewHolder) viewHolder).onItemClear();
+                super.clearView(recyclerView, viewHolder);
+            }
         }
     };
     private NotesDatabaseHelper folderStore;
@@ -198,6 +204,11 @@ public class EditFolderFragment extends Fragment implements View.OnClickListener
     private RecyclerView recyclerView;
     private String logTag;
     boolean folderRefresh = false;
+    /**
+     * Set once onResume has asked for storage access, so a denial is not asked again on each
+     * resume: with do-not-ask-again the system denies at once and resumes this screen.
+     */
+    private boolean permissionsAsked = false;
     private String accessToken;
     private List<NoteItem> folderEntries = new ArrayList();
     private ArrayList<String> subFolderNames = new ArrayList();
@@ -236,8 +247,9 @@ public class EditFolderFragment extends Fragment implements View.OnClickListener
     }
 
     private void createNote(String n, String c) {
-        // Kept so handleDropboxAuth can upload this note once a token exists. It stays set when a
-        // token is already stored, because that path is skipped.
+        // Kept so handleDropboxAuth can upload this note once a token exists. With a token already
+        // stored, the note is uploaded at once below and this is cleared, as it is when the write
+        // fails.
         this.pendingNoteNameValue = n;
         if ("mounted".equals(Environment.getExternalStorageState())) {
             this.notesDir = new File(Environment.getExternalStorageDirectory(), "/AddNotes");
@@ -257,11 +269,10 @@ public class EditFolderFragment extends Fragment implements View.OnClickListener
         // later write replaces the earlier one.
         this.noteFile = new File(this.notesDir + "", n + ".txt");
         if (this.notesDir.exists()) {
-            try {
+            try (FileOutputStream f = new FileOutputStream(this.noteFile)) {
                 String str = "";
                 str = Build.VERSION.SDK_INT >= 24 ? str + Html.fromHtml(c, 0) : str + Html.fromHtml(c);
 
-                FileOutputStream f = new FileOutputStream(this.noteFile);
                 // getBytes uses the platform default charset for both the name line and the body.
                 f.write(n.getBytes());
                 f.write("\n\n".getBytes());
@@ -269,6 +280,13 @@ public class EditFolderFragment extends Fragment implements View.OnClickListener
                 f.flush();
                 f.close();
                 Toast.makeText(this.getActivity(), "file created successfully", Toast.LENGTH_SHORT).show();
+                // A stored token uploads the note at once.
+                if (this.hasAccessToken()) {
+                    this.accessToken = getAccessToken();
+                    new UploadTask(DropboxClientFactory.createClient(this.accessToken), getActivity(), pendingNoteNameValue, "createTextFile").execute();
+                    pendingNoteNameValue = "";
+                    return;
+                }
                 Auth.startOAuth2Authentication(this.getActivity(), this.getString(com.obnotro.R.string.app_key));
                 // Authorisation starts only when no token is stored under the key that
                 // handleDropboxAuth writes.
@@ -279,6 +297,9 @@ public class EditFolderFragment extends Fragment implements View.OnClickListener
             } catch (IOException e) {
                 e.printStackTrace();
                 Log.e(this.logTag, "createFolderInInternalStorage: " + e.getMessage());
+                // Nothing is left to upload later from a file that was not written.
+                this.pendingNoteNameValue = "";
+                Toast.makeText(getActivity(), "file not created", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -293,11 +314,10 @@ public class EditFolderFragment extends Fragment implements View.OnClickListener
         }
         this.noteFile = new File(this.notesDir + "", n + ".txt");
         if (this.notesDir.exists()) {
-            try {
+            try (FileOutputStream f = new FileOutputStream(this.noteFile)) {
                 String str = "";
                 str = Build.VERSION.SDK_INT >= 24 ? str + Html.fromHtml(c, 0) : str + Html.fromHtml(c);
 
-                FileOutputStream f = new FileOutputStream(this.noteFile);
                 f.write(n.getBytes());
                 f.write("\n\n".getBytes());
                 f.write(str.getBytes());
@@ -334,6 +354,12 @@ public class EditFolderFragment extends Fragment implements View.OnClickListener
     }
 
     private void startDropboxAuth(){
+        // A stored token exports the folder at once. Authorisation starts only without one.
+        if (hasAccessToken()) {
+            this.accessToken = getAccessToken();
+            loadFolder(selectedFolder);
+            return;
+        }
         Auth.startOAuth2Authentication(getActivity(), getString(com.obnotro.R.string.app_key));
         Auth.getOAuth2Token();
         if (!hasAccessToken()) {
@@ -439,11 +465,10 @@ public class EditFolderFragment extends Fragment implements View.OnClickListener
         }
         this.noteFile = new File(this.notesDir + "", n + ".txt");
         if (this.notesDir.exists()) {
-            try {
+            try (FileOutputStream f = new FileOutputStream(this.noteFile)) {
                 String str = "";
                 str = Build.VERSION.SDK_INT >= 24 ? str + Html.fromHtml(c, 0) : str + Html.fromHtml(c);
 
-                FileOutputStream f = new FileOutputStream(this.noteFile);
                 f.write(n.getBytes());
                 f.write("\n\n".getBytes());
                 f.write(str.getBytes());
@@ -576,7 +601,7 @@ public class EditFolderFragment extends Fragment implements View.OnClickListener
 
         if (action == 1) {
 
-            // SP_PATTERN_FOR_EMAIL holds the old name being renamed. If it differs from itemName
+            // SP_PATTERN_FOR_EMAIL holds the new name the adapter stored. If it differs from itemName
             // and equals any listed entry, the stored name is cleared and the rename is abandoned
             // with an error dialog.
             if (!this.prefs.getString("SP_PATTERN_FOR_EMAIL", "").equals(itemName)) {
@@ -671,13 +696,15 @@ public class EditFolderFragment extends Fragment implements View.OnClickListener
 
         switch (requestCode) {
             case 100:
-                // Only the first result is examined. A denial immediately asks again with the same
-                // code 100, so each further denial triggers another request.
+                // An interrupted request gives empty results.
+                if (grantResults.length == 0) break;
+                // Only the first result is examined. A denial asks again with the same code 100
+                // only while the system still shows its prompt, not after do-not-ask-again.
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                     Log.e(logTag, "onRequestPermissionsResult: Permission granted");
 
-                } else {
+                } else if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     android.support.v4.app.ActivityCompat.requestPermissions(getActivity(),
                             new String[]{
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -891,18 +918,20 @@ public class EditFolderFragment extends Fragment implements View.OnClickListener
     @Override
     public void onResume() {
         super.onResume();
-        // The request code 100 used here is the one handled in onRequestPermissionsResult.
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(),
+        // The request code 100 used here goes to the activity, which hands it to no fragment, so
+        // this fragment's onRequestPermissionsResult does not see it. It is asked once per screen.
+        if (!permissionsAsked && (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
                 android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(),
                         Manifest.permission.READ_EXTERNAL_STORAGE)
-                        != PackageManager.PERMISSION_GRANTED) {
+                        != PackageManager.PERMISSION_GRANTED)) {
 
             android.support.v4.app.ActivityCompat.requestPermissions(getActivity(),
                     new String[]{
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.READ_EXTERNAL_STORAGE}
                     , 100);
+            permissionsAsked = true;
         }
         if(parentFolderView.getVisibility()==View.VISIBLE){
             folderNameInput.setFocusableInTouchMode(true);

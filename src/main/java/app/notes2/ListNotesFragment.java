@@ -123,10 +123,11 @@ public class ListNotesFragment extends Fragment implements View.OnClickListener,
 
         @Override
         public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-            // When both recorded positions are 0 the base clearView is skipped. The holder is
-            // still cleared in either branch.
+            // The holder and the base clearView, which drops the raised elevation, run in either
+            // branch, also when both recorded positions are 0 (a press released with no drag).
             if (fromPosition == 0 && toPosition == 0) {
                 ((ItemTouchViewHolder) viewHolder).onItemClear();
+                super.clearView(recyclerView, viewHolder);
             } else {
                 ((ItemTouchViewHolder) viewHolder).onItemClear();
                 super.clearView(recyclerView, viewHolder);
@@ -152,7 +153,7 @@ public class ListNotesFragment extends Fragment implements View.OnClickListener,
     private void saveNoteLocally(String noteName, String noteContent) {
         String notText = "";
         // Recorded before the file is written so that completeDropboxAuth can upload this note
-        // once a token exists. It is set even when writing later fails.
+        // once a token exists. A failed write clears it again.
         pendingNoteName = noteName;
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             notesDir = new File(Environment.getExternalStorageDirectory(), "/AddNotes");
@@ -170,11 +171,10 @@ public class ListNotesFragment extends Fragment implements View.OnClickListener,
         // Checked again because mkdir can fail. In that case nothing is written and no Dropbox
         // step is started.
         if (notesDir.exists()) {
-            try {
+            try (FileOutputStream fos = new FileOutputStream(noteFile)) {
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     notText += Html.fromHtml(noteContent, Html.FROM_HTML_MODE_LEGACY);
 
-                    FileOutputStream fos = new FileOutputStream(noteFile);
                     fos.write(noteName.getBytes());
                     fos.write("\n\n".getBytes());
                     fos.write(notText.getBytes());
@@ -183,7 +183,6 @@ public class ListNotesFragment extends Fragment implements View.OnClickListener,
 
                 } else {
                     notText += Html.fromHtml(noteContent); // or for older api
-                    FileOutputStream fos = new FileOutputStream(noteFile);
                     fos.write(noteName.getBytes());
                     fos.write("\n\n".getBytes());
                     fos.write(notText.getBytes());
@@ -191,10 +190,20 @@ public class ListNotesFragment extends Fragment implements View.OnClickListener,
                     fos.close();
                 }
                 Toast.makeText(getActivity(), "file created successfully", Toast.LENGTH_SHORT).show();
+                // A stored token uploads the note at once. Authorisation starts only without one.
+                if (isDropboxLinked()) {
+                    accessToken = getAccessToken();
+                    new UploadTask(DropboxClientFactory.createClient(accessToken), getActivity(), pendingNoteName, "createTxtInsideFolder", folderName).execute();
+                    pendingNoteName = "";
+                    return;
+                }
                 startDropboxAuth();
             } catch (IOException e) {
                 e.printStackTrace();
                 Log.e(logTag, "createFolderInInternalStorage: " + e.getMessage());
+                // Nothing is left to upload later from a file that was not written.
+                pendingNoteName = "";
+                Toast.makeText(getActivity(), "file not created", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -305,11 +314,10 @@ public class ListNotesFragment extends Fragment implements View.OnClickListener,
         noteFile = new File(notesDir + "", noteName + ".txt");
 
         if (notesDir.exists()) {
-            try {
+            try (FileOutputStream fos = new FileOutputStream(noteFile)) {
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     notText += Html.fromHtml(noteContent, Html.FROM_HTML_MODE_LEGACY);
 
-                    FileOutputStream fos = new FileOutputStream(noteFile);
                     fos.write(noteName.getBytes());
                     fos.write("\n\n".getBytes());
                     fos.write(notText.getBytes());
@@ -318,7 +326,6 @@ public class ListNotesFragment extends Fragment implements View.OnClickListener,
 
                 } else {
                     notText += Html.fromHtml(noteContent); // or for older api
-                    FileOutputStream fos = new FileOutputStream(noteFile);
                     fos.write(noteName.getBytes());
                     fos.write("\n\n".getBytes());
                     fos.write(notText.getBytes());
@@ -438,9 +445,15 @@ public class ListNotesFragment extends Fragment implements View.OnClickListener,
         } else if (from == 4) {
             saveNoteLocally(name, extra);
         } else if (from == 5) {
-            // Only acts once completeDropboxAuth finds a token and pendingNoteName is empty; that
-            // call then exports this path through loadNotesInFolder.
+            // Without a stored token this only acts once completeDropboxAuth finds one and
+            // pendingNoteName is empty; that call then exports this path through loadNotesInFolder.
             currentPath = name;
+            // A stored token exports the folder at once.
+            if (isDropboxLinked()) {
+                accessToken = getAccessToken();
+                loadNotesInFolder(currentPath);
+                return;
+            }
             startDropboxAuth();
         } else if (from == 6) {
             // The origin and the source folder id are committed before the activity's moveNote

@@ -70,7 +70,8 @@ public class NestedNotesFragment extends Fragment implements View.OnClickListene
     private String logTag;
     /**
      * Name of the note saved by saveNote that still waits for upload. Empty means nothing is
-     * pending; it is cleared only after an UploadTask has been created.
+     * pending; it is cleared once an UploadTask has been created, or when the file could not
+     * be written.
      */
     private String pendingNoteName = "";
     private File notesDir, noteFile;
@@ -442,8 +443,7 @@ public class NestedNotesFragment extends Fragment implements View.OnClickListene
         noteFile = new File(notesDir + "", fileName + ".txt");
         if (notesDir.exists()) {
             //Write data into the Created File
-            FileOutputStream fos = null;
-            try {
+            try (FileOutputStream fos = new FileOutputStream(noteFile)) {
                 String text = "";
                 // The two-argument fromHtml with FROM_HTML_MODE_LEGACY needs API 24 (N); older
                 // versions use the one-argument form.
@@ -452,7 +452,6 @@ public class NestedNotesFragment extends Fragment implements View.OnClickListene
                 } else {
                     text += Html.fromHtml(text123);
                 }
-                fos = new FileOutputStream(noteFile);
                 // getBytes uses the platform default charset.
                 fos.write(fileName.getBytes());
                 fos.write("\n\n".getBytes());
@@ -460,11 +459,18 @@ public class NestedNotesFragment extends Fragment implements View.OnClickListene
                 fos.flush();
                 fos.close();
                 Toast.makeText(getActivity(), "file created successfully", Toast.LENGTH_SHORT).show();
+                // A stored token uploads the note at once. Authorisation starts only without one.
+                if (isDropboxLinked()) {
+                    accessToken = getAccessToken();
+                    new UploadTask(DropboxClientFactory.createClient(accessToken), getActivity(), pendingNoteName, "createTxtNestedFolder", spSubFolder).execute();
+                    pendingNoteName = "";
+                    return;
+                }
 
                 com.dropbox.core.android.Auth.startOAuth2Authentication(getActivity(), getString(R.string.app_key));
 
-                // The upload is tried here only while no token is stored. Otherwise the pending
-                // note waits for the next resume.
+                // The upload is tried here only while no token is stored. It goes up on the resume
+                // that brings a token back from Auth.
                 if (!isDropboxLinked())
                     uploadPendingNote();
 
@@ -473,6 +479,9 @@ public class NestedNotesFragment extends Fragment implements View.OnClickListene
             } catch (IOException e) {
                 e.printStackTrace();
                 Log.e(logTag, "createFolderInInternalStorage: " + e.getMessage());
+                // Nothing is left to upload later from a file that was not written.
+                pendingNoteName = "";
+                Toast.makeText(getActivity(), "file not created", Toast.LENGTH_SHORT).show();
             }
 
         }

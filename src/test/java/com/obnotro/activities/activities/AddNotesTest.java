@@ -2,17 +2,25 @@ package com.obnotro.activities.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,12 +37,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.Properties;
 
@@ -144,6 +154,45 @@ public class AddNotesTest {
         scrollsAwayFromAnOpenRename("Q1");
     }
 
+    /** Long-presses this row, draws the list as the drag starts and releases it with no drag: the row is cleared. */
+    private void longPressedAndReleasedIsCleared(String name) {
+        RecyclerView list = list();
+        View row = row(name);
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 20, row.getTop() + 20, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.draw(new Canvas(Bitmap.createBitmap(1000, 2000, Bitmap.Config.ARGB_8888)));
+        assertEquals(Color.LTGRAY, ((ColorDrawable) row.getBackground()).getColor());
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 20, row.getTop() + 20, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Color.WHITE, ((ColorDrawable) row.getBackground()).getColor());
+        assertEquals(0f, row.getElevation(), 0f);
+    }
+
+    @Test
+    public void aHomeRowLongPressedAndReleasedIsCleared() {
+        longPressedAndReleasedIsCleared("Work");
+    }
+
+    @Test
+    public void aFolderRowLongPressedAndReleasedIsCleared() {
+        clickInRow("Work", R.id.parent_edit_folder_child_view);
+        longPressedAndReleasedIsCleared("Q1");
+    }
+
+    @Test
+    public void asksForStorageOnceWhenDeniedForGood() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        controller.pause().resume();
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        assertEquals(100, asked.requestCode);
+        // After do-not-ask-again the system denies at once, and its screen closing resumes the home screen.
+        home.onRequestPermissionsResult(100, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        controller.pause().resume();
+        assertSame(asked, shadowOf(home).getLastRequestedPermission());
+    }
+
     @Test
     public void opensAFolderAndASubFolderAndComesBack() {
         assertTrue(shown() instanceof EditFolderFragment);
@@ -229,12 +278,61 @@ public class AddNotesTest {
         // Dropbox's authorisation screen hands its result back as an Intent.
         AuthActivity.result = new Intent().putExtra("ACCESS_TOKEN", "oauth2:").putExtra("ACCESS_SECRET", "token").putExtra("UID", "1");
         controller.pause().resume();
-        File exported = new File(LocalWebServices.dropboxFolder(), "Shop.txt");
+        assertEquals("Shop\n\nmilk", uploaded(new File(LocalWebServices.dropboxFolder(), "Shop.txt")));
+    }
+
+    /** The file's content once the upload has written it. */
+    private String uploaded(File exported) throws Exception {
         for (int i = 0; i < 200 && !exported.exists(); i++) {
             Thread.sleep(50);
             idle();
         }
-        assertEquals("Shop\n\nmilk", new String(Files.readAllBytes(exported.toPath()), "UTF-8"));
+        return new String(Files.readAllBytes(exported.toPath()), "UTF-8");
+    }
+
+    /** Dropbox was authorised in an earlier run: its token is stored and no new authorisation has come back. */
+    private void authorisedEarlier() throws Exception {
+        LocalWebServices.install();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AuthActivity.result = null;
+        home.getSharedPreferences("com.dropbox.core.examples.android", 0).edit().putString("access-token", "token").commit();
+    }
+
+    /** Exports this row of the shown list: it goes up at once with the stored token, and no authorisation screen opens. */
+    private void exportsAtOnce(String name, String path, String content) throws Exception {
+        File exported = new File(LocalWebServices.dropboxFolder(), path);
+        exported.delete();
+        clickInRow(name, R.id.tv_export);
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertEquals(content, uploaded(exported));
+    }
+
+    @Test
+    public void exportsAHomeNoteAndFolderAtOnceWhenAuthorisedEarlier() throws Exception {
+        authorisedEarlier();
+        db.insertNote("Shop", "0", "t", "<b>milk</b>");
+        db.refreshNotes();
+        controller.pause().resume();
+        idle();
+        exportsAtOnce("Shop", "Shop.txt", "Shop\n\nmilk");
+        exportsAtOnce("Work", "DPBBackup/Work/Q1/Goal.txt", "Goal\n\ngoal");
+    }
+
+    @Test
+    public void exportsAFolderNoteAndSubFolderAtOnceWhenAuthorisedEarlier() throws Exception {
+        authorisedEarlier();
+        db.insertFolderNote("Plan", work, "t", "<b>plan</b>", "Work");
+        clickInRow("Work", R.id.parent_edit_folder_child_view);
+        exportsAtOnce("Plan", "DPBBackup/Work/Plan.txt", "Plan\n\nplan");
+        exportsAtOnce("Q1", "DPBBackup/Work/Q1/Goal.txt", "Goal\n\ngoal");
+    }
+
+    @Test
+    public void exportsASubFolderNoteAtOnceWhenAuthorisedEarlier() throws Exception {
+        authorisedEarlier();
+        clickInRow("Work", R.id.parent_edit_folder_child_view);
+        clickInRow("Q1", R.id.parent_edit_folder_child_view);
+        exportsAtOnce("Goal", "DPBBackup/Work/Q1/Goal.txt", "Goal\n\ngoal");
     }
 
     @Test

@@ -43,6 +43,8 @@ public class DialogHelper {
 
     public static void showErrorDialog(final Context context, String msg) {
         dialog = new Dialog(context);
+        // The OK button dismisses this dialog, even after another one has replaced the field.
+        final Dialog errorDialog = dialog;
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -58,7 +60,7 @@ public class DialogHelper {
         dialogButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.dismiss();
+                errorDialog.dismiss();
             }
         });
 
@@ -94,6 +96,8 @@ public class DialogHelper {
     }
     public static void showRetryDialog(final Context context, String msg,final EditText editText,final EditTextHelper editTextHelper) {
         dialog = new Dialog(context);
+        // The OK button dismisses this dialog, even after another one has replaced the field.
+        final Dialog retryDialog = dialog;
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -110,7 +114,7 @@ public class DialogHelper {
         dialogButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.dismiss();
+                retryDialog.dismiss();
 
                 editTextHelper.setFocus(editText,false,true);
             }

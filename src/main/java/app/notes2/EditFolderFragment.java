@@ -642,7 +642,7 @@ public class EditFolderFragment extends Fragment implements View.OnClickListener
             this.items.clear();
             new ArrayList<>();
             folderStore.getAllNotes();
-            String folder_id1 = folderStore.getNoteId(itemName);
+            String folder_id1 = folderStore.getFileId(itemName, "0");
             prefs.putString("SP_File_ID", folder_id1);
             prefs.save();
             Intent i3 = new Intent(getActivity(), Notes.class);

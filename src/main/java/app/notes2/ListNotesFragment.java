@@ -474,7 +474,7 @@ public class ListNotesFragment extends Fragment implements View.OnClickListener,
                     }
                 }
             }
-            // The folder's old name is read from SP_PATTERN_FOR_EMAIL; the rename is stamped with
+            // The folder's new name is read from SP_PATTERN_FOR_EMAIL; the rename is stamped with
             // idGenerator.now().
             notesRepository.renameFolder(prefs.getString("SP_PATTERN_FOR_EMAIL", ""), name, idGenerator.now(), prefs.getString("SP_FOLDER_ID", ""));
             items.clear();

@@ -40,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
@@ -78,6 +79,8 @@ public class AddNotesTest {
         q1 = db.getFolderId("Q1", work);
         db.insertNestedNote("Goal", work, "Work", "t", q1, "Q1", "<i>goal</i>");
         db.refreshNestedFolder(work, q1);
+        // Uploads and mails run on the test's thread, so none of them ends in a later test.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         controller = Robolectric.buildActivity(AddNotes.class).setup();
         home = controller.get();
         idle();
@@ -237,6 +240,17 @@ public class AddNotesTest {
         assertEquals(Notes.class.getName(), rootNote.getComponent().getClassName());
         assertNull(rootNote.getStringExtra("FROM_LIST_NOTES"));
         assertEquals("0", prefs.getString("SP_FOLDER_ID", ""));
+    }
+
+    @Test
+    public void editsTheHomeNoteNotAFolderNoteOfTheSameTitle() {
+        db.insertFolderNote("Plan", work, "t", "<p>work plan</p>", "Work");
+        db.insertNote("Plan", "0", "t", "<p>home plan</p>");
+        db.refreshNotes();
+        controller.pause().resume();
+        idle();
+        clickInRow("Plan", R.id.rl_edit);
+        assertEquals(db.getFileId("Plan", "0"), prefs.getString("SP_File_ID", ""));
     }
 
     @Test

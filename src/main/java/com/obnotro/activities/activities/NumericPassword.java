@@ -97,7 +97,6 @@ public class NumericPassword extends AppCompatActivity implements View.OnClickLi
                     continueBtn.setText(R.string.done);
                     enterYourPasswordtxt.setText(R.string.reenter_your_password);
                     confirmPassword = passwordEditTxt.getText().toString().trim();
-                    prefs.commit();
                     passwordEditTxt.getText().clear();
                     InputMethodManager imgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imgr.showSoftInput(passwordEditTxt, InputMethodManager.SHOW_FORCED);

@@ -1,5 +1,5 @@
 package callbacks;
 
 public interface FocusListener {
-    void onMove(String name, String folderId, int type);
+    void onDeleteNote(String name, String folderId, int type);
 }

@@ -3,5 +3,5 @@ package callbacks;
 import android.view.View;
 
 public interface ItemActionListener {
-    void onItemClick(View view, String name, int position);
+    void onDeleteFolder(View view, String name, int position);
 }

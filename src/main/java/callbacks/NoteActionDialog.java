@@ -1,5 +1,5 @@
 package callbacks;
 
 public interface NoteActionDialog {
-    void show(String name, String data, String folderId);
+    void onMoveNote(String name, String data, String folderId);
 }

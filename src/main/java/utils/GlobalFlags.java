@@ -2,6 +2,6 @@ package utils;
 
 public class GlobalFlags
 {
-    public static boolean enabled = false;
+    public static boolean resettingPassword = false;
 
 }

@@ -20,6 +20,4 @@ public class NoteItem {
     public String getId() { return id; }
 
     public String getContent() { return content; }
-
-    public String getParentName() { return content; }
 }

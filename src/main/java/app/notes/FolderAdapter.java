@@ -28,13 +28,13 @@ import utils.NoteItem;
 
 /**
  * Uses the same layouts as FolderNotesAdapter, but over NoteItem entries shown for the folder
- * named parentName. Actions again leave as numeric codes.
+ * whose id is folderId. Actions again leave as numeric codes.
  */
 public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private DataListener actionListener;
 
-    private ItemActionListener clickListener;
+    private ItemActionListener deleteFolderListener;
 
     /**
      * Shared by every row. Handlers set it just before calling toggleEditMode: false opens the
@@ -49,21 +49,21 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private Context context;
 
     /**
-     * When a note is deleted, this is passed to onMove where FolderNotesAdapter passes an entry
+     * When a note is deleted, this is passed to onDeleteNote where FolderNotesAdapter passes an entry
      * id.
      */
-    private String parentName;
+    private String folderId;
 
-    private FocusListener moveListener;
+    private FocusListener deleteListener;
 
     private EditTextHelper keyboardHelper;
 
-    public FolderAdapter(DataListener actionListener, List<NoteItem> items, String parentName, FocusListener moveListener, ItemActionListener clickListener, Context context, EditTextHelper keyboardHelper) {
+    public FolderAdapter(DataListener actionListener, List<NoteItem> items, String folderId, FocusListener deleteListener, ItemActionListener deleteFolderListener, Context context, EditTextHelper keyboardHelper) {
         this.actionListener = actionListener;
         this.items = items;
-        this.parentName = parentName;
-        this.moveListener =moveListener;
-        this.clickListener = clickListener;
+        this.folderId = folderId;
+        this.deleteListener = deleteListener;
+        this.deleteFolderListener = deleteFolderListener;
         this.context = context;
         this.keyboardHelper = keyboardHelper;
         this.prefs = new PreferenceStore(context);
@@ -238,7 +238,7 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             ((AddNotes) context).prepareItemAction();
                             // The handlers read items again with holder.getAdapterPosition() each time they run
                             // instead of using the captured position.
-                            clickListener.onItemClick(view, items.get(holder.getAdapterPosition()).getName(), holder.getAdapterPosition());
+                            deleteFolderListener.onDeleteFolder(view, items.get(holder.getAdapterPosition()).getName(), holder.getAdapterPosition());
                         }
                     });
 
@@ -314,7 +314,7 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         @Override
                         public void onClick(View view) {
                             ((AddNotes) context).prepareItemAction();
-                            actionListener.onDataAction(0, items.get(holder.getAdapterPosition()).getName(), items.get(holder.getAdapterPosition()).getParentName());
+                            actionListener.onDataAction(0, items.get(holder.getAdapterPosition()).getName(), items.get(holder.getAdapterPosition()).getContent());
                         }
                     });
 
@@ -323,16 +323,16 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         public void onClick(View view) {
 
                             ((AddNotes) context).prepareItemAction();
-                            // This passes the adapter's parentName, not the entry's own parent
-                            // name.
-                            moveListener.onMove(items.get(holder.getAdapterPosition()).getName(), parentName, items.get(holder.getAdapterPosition()).getType());
+                            // This passes the adapter's folderId, the folder that holds the
+                            // note.
+                            deleteListener.onDeleteNote(items.get(holder.getAdapterPosition()).getName(), folderId, items.get(holder.getAdapterPosition()).getType());
                         }
                     });
 
                     noteHolder.exportView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            actionListener.onDataAction(4, items.get(holder.getAdapterPosition()).getName(), items.get(holder.getAdapterPosition()).getParentName());
+                            actionListener.onDataAction(4, items.get(holder.getAdapterPosition()).getName(), items.get(holder.getAdapterPosition()).getContent());
 
                         }
                     });
@@ -343,7 +343,7 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                             ((AddNotes) context).prepareItemAction();
 
-                            actionListener.onDataAction(6, items.get(holder.getAdapterPosition()).getName(), items.get(holder.getAdapterPosition()).getParentName());
+                            actionListener.onDataAction(6, items.get(holder.getAdapterPosition()).getName(), items.get(holder.getAdapterPosition()).getContent());
 
                         }
                     });

@@ -38,7 +38,7 @@ public class FolderNotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private DataListener folderListener;
 
-    private ItemActionListener itemClickListener;
+    private ItemActionListener deleteFolderListener;
 
     /**
      * One flag for the whole adapter, not one per row. Click handlers set it right before calling
@@ -50,17 +50,17 @@ public class FolderNotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private Context context;
 
-    private FocusListener moveListener;
+    private FocusListener deleteListener;
 
     private EditTextHelper keyboardHelper;
 
-    public FolderNotesAdapter(DataListener folderListener, List<FolderEntry> items, ItemActionListener itemClickListener, Context context, FocusListener moveListener, EditTextHelper keyboardHelper) {
+    public FolderNotesAdapter(DataListener folderListener, List<FolderEntry> items, ItemActionListener deleteFolderListener, Context context, FocusListener deleteListener, EditTextHelper keyboardHelper) {
         this.items = items;
         this.folderListener =folderListener;
-        this.itemClickListener= itemClickListener;
+        this.deleteFolderListener = deleteFolderListener;
         this.prefs = new PreferenceStore(context);
         this.context=context;
-        this.moveListener = moveListener;
+        this.deleteListener = deleteListener;
         this.keyboardHelper = keyboardHelper;
     }
 
@@ -234,7 +234,7 @@ public class FolderNotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         @Override
                         public void onClick(View view) {
                             ((AddNotes) context).prepareItemAction();
-                            itemClickListener.onItemClick(view, items.get(holder.getAdapterPosition()).getName(), holder.getAdapterPosition());
+                            deleteFolderListener.onDeleteFolder(view, items.get(holder.getAdapterPosition()).getName(), holder.getAdapterPosition());
                         }
                     });
 
@@ -321,7 +321,7 @@ public class FolderNotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                             // Nothing is sent when the list is empty.
                             if(items.size()> 0)
-                                folderListener.onDataAction(2, items.get(holder.getAdapterPosition()).getName(), items.get(holder.getAdapterPosition()).getParentName());
+                                folderListener.onDataAction(2, items.get(holder.getAdapterPosition()).getName(), items.get(holder.getAdapterPosition()).getContent());
                         }
                     });
 
@@ -329,16 +329,16 @@ public class FolderNotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         @Override
                         public void onClick(View view) {
                             ((AddNotes) context).prepareItemAction();
-                            // Note deletion goes through moveListener.onMove, which receives the
+                            // Note deletion goes through deleteListener.onDeleteNote, which receives the
                             // entry's name, id and type.
-                            moveListener.onMove(items.get(holder.getAdapterPosition()).getName(), items.get(holder.getAdapterPosition()).getId(), items.get(holder.getAdapterPosition()).getType());
+                            deleteListener.onDeleteNote(items.get(holder.getAdapterPosition()).getName(), items.get(holder.getAdapterPosition()).getId(), items.get(holder.getAdapterPosition()).getType());
                         }
                     });
 
                     noteHolder.exportView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            folderListener.onDataAction(4, items.get(holder.getAdapterPosition()).getName(), items.get(holder.getAdapterPosition()).getParentName());
+                            folderListener.onDataAction(4, items.get(holder.getAdapterPosition()).getName(), items.get(holder.getAdapterPosition()).getContent());
                         }
                     });
 
@@ -346,7 +346,7 @@ public class FolderNotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         @Override
                         public void onClick(View view) {
                             ((AddNotes) context).prepareItemAction();
-                            folderListener.onDataAction(6, items.get(holder.getAdapterPosition()).getName(), items.get(holder.getAdapterPosition()).getParentName());
+                            folderListener.onDataAction(6, items.get(holder.getAdapterPosition()).getName(), items.get(holder.getAdapterPosition()).getContent());
 
                         }
                     });

@@ -23,7 +23,7 @@ import java.util.List;
 import utils.NoteItem;
 
 /**
- * Note-only list for the folder named parentName. Every row uses the note layout and viewType is
+ * Note-only list for the folder whose id is folderId. Every row uses the note layout and viewType is
  * ignored. The raw Adapter type means onBindViewHolder has to cast the holder.
  */
 public class NoteListAdapter extends RecyclerView.Adapter {
@@ -32,26 +32,26 @@ public class NoteListAdapter extends RecyclerView.Adapter {
 
     private List<NoteItem> items;
 
-    private String parentName;
+    private String folderId;
 
-    private FocusListener moveListener;
+    private FocusListener deleteListener;
 
-    private NoteActionDialog dialogListener;
+    private NoteActionDialog moveListener;
 
     private Context context;
 
 
-    public NoteListAdapter(DataListener actionListener, List<NoteItem> items, String parentName, FocusListener moveListener, NoteActionDialog dialogListener, Context context) {
+    public NoteListAdapter(DataListener actionListener, List<NoteItem> items, String folderId, FocusListener deleteListener, NoteActionDialog moveListener, Context context) {
 
         this.actionListener = actionListener;
 
         this.items = items;
 
-        this.parentName = parentName;
+        this.folderId = folderId;
+
+        this.deleteListener = deleteListener;
 
         this.moveListener = moveListener;
-
-        this.dialogListener = dialogListener;
 
         this.context = context;
 
@@ -76,7 +76,7 @@ public class NoteListAdapter extends RecyclerView.Adapter {
 
         holder.nameView.setText(items.get(position).getName());
 
-        // Tapping the whole row sends code 0 with the note name and the note's own parent name.
+        // Tapping the whole row sends code 0 with the note name and the note's content.
         // context must be an AddNotes instance, or the cast throws ClassCastException.
         holder.itemContainer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -84,7 +84,7 @@ public class NoteListAdapter extends RecyclerView.Adapter {
 
                 ((AddNotes) context).prepareItemAction();
 
-                actionListener.onDataAction(0, items.get(holder.getAdapterPosition()).getName(), items.get(holder.getAdapterPosition()).getParentName());
+                actionListener.onDataAction(0, items.get(holder.getAdapterPosition()).getName(), items.get(holder.getAdapterPosition()).getContent());
             }
         });
 
@@ -93,15 +93,15 @@ public class NoteListAdapter extends RecyclerView.Adapter {
             public void onClick(View view) {
                 ((AddNotes) context).prepareItemAction();
                 // Type 1 is always reported, because every row here is a note, and the folder
-                // passed is the adapter's parentName.
-                moveListener.onMove(items.get(holder.getAdapterPosition()).getName(), parentName, 1);
+                // passed is the adapter's folderId.
+                deleteListener.onDeleteNote(items.get(holder.getAdapterPosition()).getName(), folderId, 1);
             }
         });
 
         holder.exportView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                  actionListener.onDataAction(4, items.get(holder.getAdapterPosition()).getName(), items.get(holder.getAdapterPosition()).getParentName());
+                  actionListener.onDataAction(4, items.get(holder.getAdapterPosition()).getName(), items.get(holder.getAdapterPosition()).getContent());
             }
         });
 
@@ -110,9 +110,9 @@ public class NoteListAdapter extends RecyclerView.Adapter {
             public void onClick(View view) {
 
                 ((AddNotes) context).prepareItemAction();
-                // The dialog receives both the note's own parent name and this adapter's
-                // parentName.
-                dialogListener.show(items.get(holder.getAdapterPosition()).getName(), items.get(holder.getAdapterPosition()).getParentName(), parentName);
+                // The move receives both the note's content and this adapter's
+                // folderId.
+                moveListener.onMoveNote(items.get(holder.getAdapterPosition()).getName(), items.get(holder.getAdapterPosition()).getContent(), folderId);
 
             }
         });

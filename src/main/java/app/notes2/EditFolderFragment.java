@@ -685,7 +685,7 @@ public class EditFolderFragment extends Fragment implements View.OnClickListener
         if (action == 6) {
             prefs.putString("notes_location", "EditingFolderFragment");
             prefs.save();
-            ((AddNotes) getActivity()).openNote(itemName,itemUID);
+            ((AddNotes) getActivity()).moveNote(itemName,itemUID);
         }
     }
 
@@ -728,7 +728,7 @@ public class EditFolderFragment extends Fragment implements View.OnClickListener
 
 
     @Override
-    public void onItemClick(View view, String name,int position) {
+    public void onDeleteFolder(View view, String name,int position) {
         DialogHelper.showCustomDialog(getActivity(), "Are you sure you want to\n delete this folder? ", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -798,23 +798,23 @@ public class EditFolderFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void onMove(String name, String location, int position) {
+    public void onDeleteNote(String name, String folderId, int type) {
         DialogHelper.showCustomDialog(getActivity(), "Are you sure you want to\n delete this note? ", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (v.getId() == com.obnotro.R.id.dialogButtonOKCustomBehave) {
 
 
-                    // Position 1 deletes under root id "0". Any other position uses location as
+                    // Type 1 (a note) deletes under root id "0". Any other type uses folderId as
                     // the containing folder's id.
-                    if(position==1){
+                    if(type==1){
 
                         folderStore.deleteNoteFromFolder(name,"0");
                         items.clear();
                         refreshFolderList();
                     }
                     else{
-                        folderStore.deleteNoteFromFolder(name,location);
+                        folderStore.deleteNoteFromFolder(name,folderId);
                         items.clear();
                         refreshFolderList();
                     }

@@ -533,7 +533,7 @@ public class ListNotesFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onItemClick(View view, final String name, int position) {
+    public void onDeleteFolder(View view, final String name, int position) {
         DialogHelper.showCustomDialog(getActivity(), "Are you sure you want to\n delete this folder? ", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -593,12 +593,12 @@ public class ListNotesFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onMove(final String name, final String folder, int position) {
+    public void onDeleteNote(final String name, final String folderId, int type) {
         DialogHelper.showCustomDialog(getActivity(), "Are you sure you want to\n delete this note? ", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (view.getId() == R.id.dialogButtonOKCustomBehave) {
-                    notesRepository.deleteNoteFromFolder(name, folder);
+                    notesRepository.deleteNoteFromFolder(name, folderId);
                     items.clear();
                     folderNames.clear();
                     refreshList();

@@ -165,7 +165,7 @@ public class NestedNotesFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onMove(final String noteName, final String folderId, int adapterPosition) {
+    public void onDeleteNote(final String noteName, final String folderId, int type) {
         DialogHelper.showCustomDialog(getActivity(), "Are you sure you want to\n delete this note? ", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -210,7 +210,7 @@ public class NestedNotesFragment extends Fragment implements View.OnClickListene
             /*Store data in shared preference*/
             prefs.putString("notes_location", "NestedNotesFrag");
             prefs.save();
-            ((AddNotes) getActivity()).editNote(noteName, noteData);
+            ((AddNotes) getActivity()).moveNote(noteName, noteData);
         } else {
             items.clear();
             noteNames.clear();
@@ -269,7 +269,7 @@ public class NestedNotesFragment extends Fragment implements View.OnClickListene
 
     };
     @Override
-    public void show(String noteName, String noteData, String currentlyInsideFolderId) {
+    public void onMoveNote(String noteName, String noteData, String currentlyInsideFolderId) {
 
         // Records where the edit started and both folder ids before handing over to AddNotes. If
         // getActivity() is not an AddNotes, the cast throws ClassCastException.
@@ -279,7 +279,7 @@ public class NestedNotesFragment extends Fragment implements View.OnClickListene
         prefs.save();
         prefs.putString("del_from_sp_folder_id", spFolderId);
         prefs.save();
-        ((AddNotes) getActivity()).editNote(noteName, noteData);
+        ((AddNotes) getActivity()).moveNote(noteName, noteData);
     }
 
     /**

@@ -204,14 +204,6 @@ public class AddNotes extends AppCompatActivity implements View.OnClickListener,
         }
     }
 
-    public void editNote(String name, String data) {
-        moveNote(name, data);
-    }
-
-    public void openNote(String name, String data) {
-        moveNote(name, data);
-    }
-
     /**
      * Offers the home list, every folder and every sub-folder but the note's own place (which notes_location
      * names); the note is stored in the chosen one and deleted from its own.

@@ -76,12 +76,12 @@ public class ChoosePattern
         numericButton.setOnClickListener(this);
         patternButton.setOnClickListener(this);
         // Reset on every creation and set to true only when launched for a password reset.
-        GlobalFlags.enabled = false;
+        GlobalFlags.resettingPassword = false;
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             if (bundle.getBoolean("INTENT_RESET_PASSWORD")) {
                 titleText.setText("Reset your password");
-                GlobalFlags.enabled = true;
+                GlobalFlags.resettingPassword = true;
             }
             // Checked after the reset flag, so a non-empty "change_pwd" replaces the reset title.
             // It also shows the back arrow, which is otherwise left as the layout defines it.

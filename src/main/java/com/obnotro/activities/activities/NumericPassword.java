@@ -232,9 +232,9 @@ public class NumericPassword extends AppCompatActivity implements View.OnClickLi
                                     prefs.commit();
 
 
-                                    if (GlobalFlags.enabled) {
+                                    if (GlobalFlags.resettingPassword) {
                                         DialogHelper.hideKeyboard(NumericPassword.this);
-                                        GlobalFlags.enabled = false;
+                                        GlobalFlags.resettingPassword = false;
                                         startActivity(new Intent(NumericPassword.this, AddNotes.class));
                                     } else {
                                         startActivity(new Intent(this,SendEmail.class));

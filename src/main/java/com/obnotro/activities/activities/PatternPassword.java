@@ -241,8 +241,8 @@ public class PatternPassword extends AppCompatActivity implements View.OnClickLi
                                 }
                                 else
                                 {
-                                    if(GlobalFlags.enabled){
-                                        GlobalFlags.enabled = false;
+                                    if(GlobalFlags.resettingPassword){
+                                        GlobalFlags.resettingPassword = false;
                                         Intent intent = new Intent(PatternPassword.this, AddNotes.class);
                                         startActivity(intent);
                                         overridePendingTransition(R.anim.side_slide1, R.anim.side_slide2);

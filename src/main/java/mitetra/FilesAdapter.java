@@ -42,7 +42,7 @@ public class FilesAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return b(parent, viewType);
+        return createFileViewHolder(parent, viewType);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class FilesAdapter extends RecyclerView.Adapter {
         notifyDataSetChanged();
     }
 
-    public FileViewHolder b(ViewGroup parent, int viewType) {
+    public FileViewHolder createFileViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.files_item, parent, false);
         FileViewHolder viewHolder = new FileViewHolder(view);

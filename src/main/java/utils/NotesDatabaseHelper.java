@@ -29,8 +29,8 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
     private List<FolderEntry> files = new ArrayList<>();
     private ArrayList<FolderEntry> pendingItems = new ArrayList<>();
     ArrayList<String> nestedFileNames = new ArrayList<>();
-    ArrayList<FolderEntry2> nestedFileItems = new ArrayList<>();
-    private ArrayList<FolderEntry2> noteItems = new ArrayList<>();
+    ArrayList<IdNameEntry> nestedFileItems = new ArrayList<>();
+    private ArrayList<IdNameEntry> noteItems = new ArrayList<>();
 
     public NotesDatabaseHelper(Context context) {
         // Raising this version number runs onUpgrade, which drops every table, so all stored
@@ -629,8 +629,8 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
      * Reads column 0 as FILE_ID and column 1 as FILE_NAME, which relies on the column order in
      * onCreate. Returns an empty list on error.
      */
-    public List<FolderEntry2> getAllNotes() {
-        List<FolderEntry2> contactList = new ArrayList<FolderEntry2>();
+    public List<IdNameEntry> getAllNotes() {
+        List<IdNameEntry> contactList = new ArrayList<IdNameEntry>();
         try {
             String selectQuery = "SELECT  * FROM notes";
 
@@ -639,7 +639,7 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
             // looping through all rows and adding to list
             if (cursor.moveToFirst()) {
                 do {
-                    FolderEntry2 contact = new FolderEntry2();
+                    IdNameEntry contact = new IdNameEntry();
                     contact.setId("" + cursor.getInt(0));
                     contact.setName(cursor.getString(1));
                     contactList.add(contact);
@@ -687,8 +687,8 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
     /**
      * Column 0 is FOLDER_ID and column 1 is FOLDER_NAME, per the folders schema.
      */
-    public List<FolderEntry2> getRootFolders() {
-        List<FolderEntry2> contactList = new ArrayList<FolderEntry2>();
+    public List<IdNameEntry> getRootFolders() {
+        List<IdNameEntry> contactList = new ArrayList<IdNameEntry>();
         try {
             String selectQuery = "SELECT  * FROM folders";
             Cursor cursor = getReadableDatabase().rawQuery(selectQuery, null);
@@ -696,7 +696,7 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
                 do {
                     Log.e("folder_id", "folder_id: " + cursor.getString(0));
                     Log.e("folder_name", "folder_name: " + cursor.getString(1));
-                    FolderEntry2 contact = new FolderEntry2(cursor.getString(0), cursor.getString(1));
+                    IdNameEntry contact = new IdNameEntry(cursor.getString(0), cursor.getString(1));
                     contactList.add(contact);
                 } while (cursor.moveToNext());
             }
@@ -749,13 +749,13 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
     /**
      * Fills the nestedFileItems field with a new list of (FILE_ID, FILE_NAME) pairs and returns it.
      */
-    public ArrayList<FolderEntry2> getNestedNotes(String folderTag, String position) {
+    public ArrayList<IdNameEntry> getNestedNotes(String folderTag, String position) {
         nestedFileItems = new ArrayList<>();
         String query = "SELECT FILE_ID, FILE_NAME FROM nested_notes WHERE FOLDER_TAG = ? AND nested_folder_id = ?";
         Cursor cursor = getReadableDatabase().rawQuery(query, new String[]{String.valueOf(folderTag), String.valueOf(position)});
         if (cursor.moveToFirst()) {
             do {
-                nestedFileItems.add(new FolderEntry2(cursor.getString(0), cursor.getString(1)));
+                nestedFileItems.add(new IdNameEntry(cursor.getString(0), cursor.getString(1)));
             } while (cursor.moveToNext());
         }
         cursor.close();
@@ -816,7 +816,7 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
      * Same shift as refreshFolder, applied to sub_folder rows with the given
      * FOLDER_TAG.
      */
-    public void lookupFolder(String folderInside) {
+    public void refreshSubFolders(String folderInside) {
         try {
             SQLiteDatabase db = getWritableDatabase();
             db.execSQL("UPDATE sub_folder SET INSIDE_FOLDER_FILE_POSITION = INSIDE_FOLDER_FILE_POSITION + 1 WHERE FOLDER_TAG = ?",
@@ -829,7 +829,7 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
     /**
      * Same tag move applied to nested_notes.
      */
-    public void updateFolderIdInFolders(String fileName, String sbFolderName, String folder) {
+    public void updateFolderIdInNestedNotes(String fileName, String sbFolderName, String folder) {
         try {
             SQLiteDatabase db = getWritableDatabase();
             ContentValues contentValues = new ContentValues();
@@ -864,13 +864,13 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
     /**
      * Fills the noteItems field with a new list of (FILE_ID, FILE_NAME) pairs and returns it.
      */
-    public ArrayList<FolderEntry2> getFolderNotes(String folderTag) {
+    public ArrayList<IdNameEntry> getFolderNotes(String folderTag) {
         noteItems = new ArrayList<>();
         String query = "SELECT FILE_ID, FILE_NAME FROM notes WHERE FOLDER_TAG = ?";
         Cursor cursor = getReadableDatabase().rawQuery(query, new String[]{String.valueOf(folderTag)});
         if (cursor.moveToFirst()) {
             do {
-                noteItems.add(new FolderEntry2(cursor.getString(0), cursor.getString(1)));
+                noteItems.add(new IdNameEntry(cursor.getString(0), cursor.getString(1)));
             } while (cursor.moveToNext());
         }
         cursor.close();
@@ -880,7 +880,7 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
     /**
      * Renames the sub_folder row with the given FOLDER_ID. The third argument is not used.
      */
-    public void updateFolderRow(String folderNames, String folderId, String currentDate) {
+    public void setSubFolderName(String folderNames, String folderId, String currentDate) {
         try {
             SQLiteDatabase db = getWritableDatabase();
             ContentValues contentValues = new ContentValues();
@@ -896,8 +896,8 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
      * Builds a new list on each call. Column 0 is FOLDER_ID and column 1 is FOLDER_NAME, per the
      * sub_folder schema.
      */
-    public List<FolderEntry2> getSubFolders(String folderTag) {
-        List<FolderEntry2> contactList = new ArrayList<FolderEntry2>();
+    public List<IdNameEntry> getSubFolders(String folderTag) {
+        List<IdNameEntry> contactList = new ArrayList<IdNameEntry>();
         try {
             String selectQuery = "SELECT  * FROM sub_folder WHERE FOLDER_TAG = ?";
             Cursor cursor = getReadableDatabase().rawQuery(selectQuery, new String[]{String.valueOf(folderTag)});
@@ -907,7 +907,7 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
                 do {
                     Log.e("folder_id", "folder_id: " + cursor.getString(0));
                     Log.e("folder_name", "folder_name: " + cursor.getString(1));
-                    FolderEntry2 contact = new FolderEntry2(cursor.getString(0), cursor.getString(1));
+                    IdNameEntry contact = new IdNameEntry(cursor.getString(0), cursor.getString(1));
                     contactList.add(contact);
                 } while (cursor.moveToNext());
             }
@@ -922,7 +922,7 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
     /**
      * Renames by FOLDER_ID, so only one folder row changes.
      */
-    public void setFolderId(String folderNames, String folderId) {
+    public void setFolderName(String folderNames, String folderId) {
         try {
             SQLiteDatabase db = getWritableDatabase();
             ContentValues contentValues = new ContentValues();

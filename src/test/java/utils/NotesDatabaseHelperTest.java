@@ -32,7 +32,7 @@ public class NotesDatabaseHelperTest {
         db.insertFolderNote("Plan", work, "t", "<p>plan</p>", "Work");
         db.refreshFolder(work);
         db.createFolder("Q1", work, "t", "Work");
-        db.lookupFolder(work);
+        db.refreshSubFolders(work);
         q1 = db.getFolderId("Q1", work);
         db.insertNestedNote("Goal", work, "Work", "t", q1, "Q1", "<i>goal</i>");
         db.refreshNestedFolder(work, q1);
@@ -50,7 +50,7 @@ public class NotesDatabaseHelperTest {
 
     @Test
     public void readsEachItemBackUnderItsTags() {
-        List<FolderEntry2> roots = db.getRootFolders();
+        List<IdNameEntry> roots = db.getRootFolders();
         assertEquals(1, roots.size());
         assertEquals("Work", roots.get(0).getName());
         assertEquals(work, roots.get(0).getId());
@@ -114,12 +114,12 @@ public class NotesDatabaseHelperTest {
         db.renameFolder("Home", "Work", "t2");
         assertEquals(work, db.getFolderId("Home"));
         assertEquals("", db.getFolderId("Work"));
-        db.setFolderId("Job", work);
+        db.setFolderName("Job", work);
         assertEquals(work, db.getFolderId("Job"));
 
         db.renameFolder("Q2", "Q1", "t2", work);
         assertEquals(q1, db.getFolderId("Q2", work));
-        db.updateFolderRow("Q3", q1, "");
+        db.setSubFolderName("Q3", q1, "");
         assertEquals(q1, db.getFolderId("Q3", work));
 
         db.updateNote("Shopping", db.getNoteId("Shop"), "t2", "<b>eggs</b>");

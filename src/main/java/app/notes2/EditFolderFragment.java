@@ -51,7 +51,7 @@ import java.util.List;
 
 import utils.DialogHelper;
 import utils.FolderEntry;
-import utils.FolderEntry2;
+import utils.IdNameEntry;
 import utils.FragmentNavigator;
 import utils.NoteItem;
 import utils.NotesDatabaseHelper;
@@ -156,14 +156,14 @@ public class EditFolderFragment extends Fragment implements View.OnClickListener
                 // Every id update here reads names from items at fromPosition and toPosition. The
                 // swap below must therefore stay after all of them. If items were swapped first,
                 // each name would get the other folder's id back.
-                EditFolderFragment.this.folderStore.updateFolderIdInFolders(fid, dashUID1, ((FolderEntry) EditFolderFragment.this.items.get(this.fromPosition)).getName());
-                EditFolderFragment.this.folderStore.updateFolderIdInFolders(dashUID1, fid, ((FolderEntry) EditFolderFragment.this.items.get(this.toPosition)).getName());
+                EditFolderFragment.this.folderStore.updateFolderIdInNestedNotes(fid, dashUID1, ((FolderEntry) EditFolderFragment.this.items.get(this.fromPosition)).getName());
+                EditFolderFragment.this.folderStore.updateFolderIdInNestedNotes(dashUID1, fid, ((FolderEntry) EditFolderFragment.this.items.get(this.toPosition)).getName());
                 EditFolderFragment.this.folderStore.updateFolderIdInNotes(fid, dashUID1, ((FolderEntry) EditFolderFragment.this.items.get(this.fromPosition)).getName());
                 EditFolderFragment.this.folderStore.updateFolderIdInNotes(dashUID1, fid, ((FolderEntry) EditFolderFragment.this.items.get(this.toPosition)).getName());
                 EditFolderFragment.this.folderStore.updateFolderIdInSubFolders(fid, dashUID1, ((FolderEntry) EditFolderFragment.this.items.get(this.fromPosition)).getName());
                 EditFolderFragment.this.folderStore.updateFolderIdInSubFolders(dashUID1, fid, ((FolderEntry) EditFolderFragment.this.items.get(this.toPosition)).getName());
-                EditFolderFragment.this.folderStore.setFolderId(((FolderEntry) EditFolderFragment.this.items.get(this.toPosition)).getName(), dashUID1);
-                EditFolderFragment.this.folderStore.setFolderId(((FolderEntry) EditFolderFragment.this.items.get(this.fromPosition)).getName(), fid);
+                EditFolderFragment.this.folderStore.setFolderName(((FolderEntry) EditFolderFragment.this.items.get(this.toPosition)).getName(), dashUID1);
+                EditFolderFragment.this.folderStore.setFolderName(((FolderEntry) EditFolderFragment.this.items.get(this.fromPosition)).getName(), fid);
                 Collections.swap(EditFolderFragment.this.items, viewHolder.getAdapterPosition(), target.getAdapterPosition());
                 EditFolderFragment.this.adapter.notifyItemMoved(viewHolder.getAdapterPosition(), target.getAdapterPosition());
             }
@@ -434,10 +434,10 @@ public class EditFolderFragment extends Fragment implements View.OnClickListener
                 this.folderEntries.add(nItem);
             }
         }
-        List<FolderEntry2> nsFileList = this.folderStore.getSubFolders(folderuid);
+        List<IdNameEntry> nsFileList = this.folderStore.getSubFolders(folderuid);
         for (int b = 0; b < nsFileList.size(); b++) {
-            String oldSnippetName1 = ((FolderEntry2) nsFileList.get(b)).getName();
-            String oldNSFileUID1 = ((FolderEntry2) nsFileList.get(b)).getId();
+            String oldSnippetName1 = ((IdNameEntry) nsFileList.get(b)).getName();
+            String oldNSFileUID1 = ((IdNameEntry) nsFileList.get(b)).getId();
             this.folderEntries.add(new NoteItem(oldSnippetName1, 0, oldNSFileUID1, ""));
         }
         for (int p = 0; p < this.folderEntries.size(); p++) {
@@ -542,10 +542,10 @@ public class EditFolderFragment extends Fragment implements View.OnClickListener
                     this.sortedEntries.add(new FolderEntry(puid, 1, folderName, cuid));
                 }
             }
-            List<FolderEntry2> u = this.folderStore.getRootFolders();
+            List<IdNameEntry> u = this.folderStore.getRootFolders();
             for (int b = 0; b < u.size(); b++) {
-                String orderid1 = ((FolderEntry2) u.get(b)).getName();
-                String fuid1 = ((FolderEntry2) u.get(b)).getId();
+                String orderid1 = ((IdNameEntry) u.get(b)).getName();
+                String fuid1 = ((IdNameEntry) u.get(b)).getId();
                 this.sortedEntries.add(new FolderEntry(orderid1, 0, fuid1, ""));
             }
 
@@ -560,10 +560,10 @@ public class EditFolderFragment extends Fragment implements View.OnClickListener
                     this.sortedEntries.add(new FolderEntry(puid, 1, folderName, cuid));
                 }
             }
-            List<FolderEntry2> uu = this.folderStore.getRootFolders();
+            List<IdNameEntry> uu = this.folderStore.getRootFolders();
             for (int b = 0; b < uu.size(); b++) {
-                String orderid1 = ((FolderEntry2) uu.get(b)).getName();
-                String fuid1 = ((FolderEntry2) uu.get(b)).getId();
+                String orderid1 = ((IdNameEntry) uu.get(b)).getName();
+                String fuid1 = ((IdNameEntry) uu.get(b)).getId();
                 this.sortedEntries.add(new FolderEntry(orderid1, 0, fuid1, ""));
             }
 

@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import utils.FolderEntry2;
+import utils.IdNameEntry;
 import utils.DialogHelper;
 
 public class ListNotesFragment extends Fragment implements View.OnClickListener, callbacks.ItemActionListener, callbacks.FocusListener, EditTextHelper, DataListener {
@@ -104,8 +104,8 @@ public class ListNotesFragment extends Fragment implements View.OnClickListener,
                 // the target's name, and the row carrying the target's id takes the source's name.
                 // All four calls read from items before Collections.swap below, because after the
                 // swap the two indices hold each other's entries.
-                notesRepository.updateFolderRow(items.get(toPosition).getName(), items.get(fromPosition).getId(), prefs.getString("SP_FOLDER_ID", ""));
-                notesRepository.updateFolderRow(items.get(fromPosition).getName(), items.get(toPosition).getId(), prefs.getString("SP_FOLDER_ID", ""));
+                notesRepository.setSubFolderName(items.get(toPosition).getName(), items.get(fromPosition).getId(), prefs.getString("SP_FOLDER_ID", ""));
+                notesRepository.setSubFolderName(items.get(fromPosition).getName(), items.get(toPosition).getId(), prefs.getString("SP_FOLDER_ID", ""));
                 // Links are rewritten with the same crossing, so whatever pointed at one folder's
                 // id now follows that folder's name.
                 notesRepository.updateFolderLinks(items.get(toPosition).getId(), items.get(fromPosition).getId(), items.get(fromPosition).getName());
@@ -368,7 +368,7 @@ public class ListNotesFragment extends Fragment implements View.OnClickListener,
                     items.add(item);
                 }
             }
-            List<FolderEntry2> folders = notesRepository.getSubFolders(prefs.getString("SP_FOLDER_ID", ""));
+            List<IdNameEntry> folders = notesRepository.getSubFolders(prefs.getString("SP_FOLDER_ID", ""));
             for (int i = 0; i < folders.size(); i++) {
                 String title = folders.get(i).getName();
                 String id = folders.get(i).getId();
@@ -384,7 +384,7 @@ public class ListNotesFragment extends Fragment implements View.OnClickListener,
                     items.add(item);
                 }
             }
-            List<FolderEntry2> folders = notesRepository.getSubFolders(prefs.getString("SP_FOLDER_ID", ""));
+            List<IdNameEntry> folders = notesRepository.getSubFolders(prefs.getString("SP_FOLDER_ID", ""));
             for (int i = 0; i < folders.size(); i++) {
                 String title = folders.get(i).getName();
                 String id = folders.get(i).getId();
@@ -707,7 +707,7 @@ public class ListNotesFragment extends Fragment implements View.OnClickListener,
 
                 notesRepository.createFolder(enteredFolderName, prefs.getString("SP_FOLDER_ID", ""), idGenerator.now(), folderName);
 
-                notesRepository.lookupFolder(prefs.getString("SP_FOLDER_ID", ""));
+                notesRepository.refreshSubFolders(prefs.getString("SP_FOLDER_ID", ""));
                 folderFormLayout.setVisibility(View.GONE);
                 items.clear();
                 refreshList();

@@ -29,7 +29,7 @@ import events.FolderOpenEvent;
 import events.NotesLimitEvent;
 import preferences.PreferenceStore;
 import utils.DialogHelper;
-import utils.FolderEntry2;
+import utils.IdNameEntry;
 import utils.FragmentNavigator;
 import utils.HandlingAlarmServices;
 import utils.NotesDatabaseHelper;
@@ -216,9 +216,9 @@ public class AddNotes extends AppCompatActivity implements View.OnClickListener,
         final List<String> paths = new ArrayList<>();
         final List<String[]> ids = new ArrayList<>();
         addPlace(paths, ids, getString(R.string.app_name), new String[]{"0"}, from);
-        for (FolderEntry2 folder : db.getRootFolders()) {
+        for (IdNameEntry folder : db.getRootFolders()) {
             addPlace(paths, ids, folder.getName(), new String[]{folder.getId()}, from);
-            for (FolderEntry2 sub : db.getSubFolders(folder.getId())) {
+            for (IdNameEntry sub : db.getSubFolders(folder.getId())) {
                 addPlace(paths, ids, folder.getName() + "/" + sub.getName(), new String[]{folder.getId(), sub.getId()}, from);
             }
         }

@@ -32,7 +32,7 @@ import net.dankito.richtexteditor.android.toolbar.AllCommandsEditorToolbar;
 import preferences.PreferenceStore;
 import utils.ExampleToolbar;
 import utils.FolderEntry;
-import utils.FolderEntry2;
+import utils.IdNameEntry;
 import utils.NotesDatabaseHelper;
 import utils.TimestampFormatter;
 
@@ -114,7 +114,7 @@ public class Notes extends AppCompatActivity implements View.OnClickListener, Da
                 }
                 else{
                     boolean itemExisted = false;
-                    List<FolderEntry2> notes = new ArrayList<>();
+                    List<IdNameEntry> notes = new ArrayList<>();
                     notes = db.getNestedNotes(prefs.getString("sp_folder_id",""),prefs.getString("nested_folder_id",""));
                     if(notes.size()>0){
                         for(int i=0;i<notes.size();i++){
@@ -146,7 +146,7 @@ public class Notes extends AppCompatActivity implements View.OnClickListener, Da
                 }
                 else{
                     boolean itemExisted = false;
-                    List<FolderEntry2> notes = new ArrayList<>();
+                    List<IdNameEntry> notes = new ArrayList<>();
                     notes = db.getFolderNotes(prefs.getString("SP_FOLDER_ID",""));
                     if(notes.size()>0){
                         for(int i=0;i<notes.size();i++){

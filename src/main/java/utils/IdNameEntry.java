@@ -1,13 +1,13 @@
 package utils;
 
-public class FolderEntry2 {
+public class IdNameEntry {
     private String id;
     private String name;
 
-    public FolderEntry2() {
+    public IdNameEntry() {
     }
 
-    public FolderEntry2(String id, String name) {
+    public IdNameEntry(String id, String name) {
         this.id = id;
         this.name = name;
     }

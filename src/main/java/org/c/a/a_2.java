@@ -8,19 +8,19 @@ import org.c.b.e_2;
 
 */
 public class a_2 implements org.c.b_2 {	
-	e_2 b;
-	String a;
-	Queue<d_2> c;
+	e_2 logger;
+	String name;
+	Queue<d_2> eventQueue;
 	
 	public a_2(e_2 owner, Queue<d_2> eventQueue) {
-		this.b = owner;
-		this.a = owner.a();
-		this.c = eventQueue;
+		this.logger = owner;
+		this.name = owner.a();
+		this.eventQueue = eventQueue;
 	}
 
 	@Override
 	public String a() {
-		return a;
+		return name;
 	}
 
 	/**
@@ -31,26 +31,26 @@ public class a_2 implements org.c.b_2 {
 	 */
 	@Override
 	public void a(String msg) {
-		a(b_2.INFO, msg, null, null);
+		recordEvent(b_2.INFO, msg, null, null);
 	}
 
-	private void a(b_2 level, String msg, Object[] args, Throwable t) {
-		a(level, null, msg, args, t);
+	private void recordEvent(b_2 level, String msg, Object[] args, Throwable t) {
+		recordEvent(level, null, msg, args, t);
 	}
 
 
-	private void a(b_2 level, org.c.d_2 marker, String msg, Object[] args, Throwable t) {
+	private void recordEvent(b_2 level, org.c.d_2 marker, String msg, Object[] args, Throwable t) {
 		d_2 event = new d_2();
 		event.a(System.currentTimeMillis());
 		event.a(level);
-		event.a(this.b);
-		event.a(a);
+		event.a(this.logger);
+		event.a(name);
 		event.a(marker);
 		event.b(msg);
 		event.a(args);
 		event.a(t);
 		event.c(Thread.currentThread().getName());
-		c.add(event);
+		eventQueue.add(event);
 	}
 
 	
@@ -64,17 +64,17 @@ public class a_2 implements org.c.b_2 {
 	 */
 	@Override
 	public void a(String msg, Throwable t) {
-		a(b_2.ERROR, msg, null, t);
+		recordEvent(b_2.ERROR, msg, null, t);
 	}
 
 	@Override
 	public void b(String msg) {
-		a(b_2.WARN, msg, null, null);
+		recordEvent(b_2.WARN, msg, null, null);
 	}
 
 	@Override
 	public void c(String msg) {
-		a(b_2.ERROR, msg, null, null);
+		recordEvent(b_2.ERROR, msg, null, null);
 	}
 
 }

@@ -2,49 +2,49 @@ package org.c.a;
 
 /** A logging event recorded by a substitute logger before it has a delegate. */
 public class d_2 implements c_2 {
-  private long a;
-  private b_2 b;
-  private org.c.b.e_2 c;
-  private String d;
-  private org.c.d_2 e;
-  private String f;
-  private Object[] g;
-  private Throwable h;
-  private String i;
+  private long timeStamp;
+  private b_2 level;
+  private org.c.b.e_2 logger;
+  private String loggerName;
+  private org.c.d_2 marker;
+  private String message;
+  private Object[] argArray;
+  private Throwable throwable;
+  private String threadName;
 
   public void a(long timeStamp) {
-    a = timeStamp;
+    this.timeStamp = timeStamp;
   }
 
   public void a(b_2 level) {
-    b = level;
+    this.level = level;
   }
 
   public void a(org.c.b.e_2 logger) {
-    c = logger;
+    this.logger = logger;
   }
 
   public void a(String loggerName) {
-    d = loggerName;
+    this.loggerName = loggerName;
   }
 
   public void a(org.c.d_2 marker) {
-    e = marker;
+    this.marker = marker;
   }
 
   public void b(String message) {
-    f = message;
+    this.message = message;
   }
 
   public void a(Object[] argArray) {
-    g = argArray;
+    this.argArray = argArray;
   }
 
   public void a(Throwable throwable) {
-    h = throwable;
+    this.throwable = throwable;
   }
 
   public void c(String threadName) {
-    i = threadName;
+    this.threadName = threadName;
   }
 }

@@ -9,93 +9,93 @@ import java.util.Queue;
  * or drops them when silent.
  */
 public class e_2 implements org.c.b_2 {
-	private volatile org.c.b_2 b;
-	private Boolean c;
-	private Method d;
-	private org.c.a.a_2 e;
-	private final String a;
-	private Queue<org.c.a.d_2> f;
+	private volatile org.c.b_2 delegate;
+	private Boolean delegateTakesEvents;
+	private Method delegateLogMethod;
+	private org.c.a.a_2 eventRecordingLogger;
+	private final String name;
+	private Queue<org.c.a.d_2> eventQueue;
 	
 	//logger will be silent if silent set to true.
-	private final boolean g;
+	private final boolean silent;
 
 	public e_2(String name, Queue<org.c.a.d_2> events, boolean silent) {
-		this.a = name;
-		this.f = events;
-		this.g = silent;
+		this.name = name;
+		this.eventQueue = events;
+		this.silent = silent;
 	}
 
-	private org.c.b_2 f() {
-	    if(e == null) {
-	      e = new org.c.a.a_2(this, f);
+	private org.c.b_2 recordingLogger() {
+	    if(eventRecordingLogger == null) {
+	      eventRecordingLogger = new org.c.a.a_2(this, eventQueue);
 	    }
-	    return e;
+	    return eventRecordingLogger;
 	}
 	
 	@Override
 	public String a() {
-		return a;
+		return name;
 	}
 
 	@Override
 	public void a(String message) {
-		b().a(message);
+		effectiveLogger().a(message);
 	}
 
 	@Override
 	public void a(String message, Throwable t) {
-		b().a(message, t);
+		effectiveLogger().a(message, t);
 	}
 
-	public void a(org.c.a.c_2 eventSink) {
+	public void a(org.c.a.c_2 event) {
 		if (!c()) {
 			return;
 		}
 		try {
-			d.invoke(b, eventSink);
+			delegateLogMethod.invoke(delegate, event);
 		} catch (IllegalAccessException | IllegalArgumentException | InvocationTargetException ignored) {
 			// failures of the reflective call are ignored
 		}
 	}
 
 	public void a(org.c.b_2 delegate) {
-		this.b = delegate;
+		this.delegate = delegate;
 	}
-	org.c.b_2 b(){
-		return b != null ? b : (g ? b_2.a : f());
+	org.c.b_2 effectiveLogger(){
+		return delegate != null ? delegate : (silent ? b_2.a : recordingLogger());
 	}
 
 	@Override
 	public void b(String message) {
-		b().b(message);
+		effectiveLogger().b(message);
 	}
 
 	@Override
 	public void c(String message) {
-		b().c(message);
+		effectiveLogger().c(message);
 	}
 
 	public boolean c() {
-		if (c != null) {
-			return c;
+		if (delegateTakesEvents != null) {
+			return delegateTakesEvents;
 		}
 
 		try {
-			d = b.getClass().getMethod("log", org.c.a.c_2.class);
+			delegateLogMethod = delegate.getClass().getMethod("log", org.c.a.c_2.class);
 
-			c = Boolean.TRUE;
+			delegateTakesEvents = Boolean.TRUE;
 		} catch (NoSuchMethodException e) {
-			c = Boolean.FALSE;
+			delegateTakesEvents = Boolean.FALSE;
 		}
-		return c;
+		return delegateTakesEvents;
 	}
 
 	public boolean d() {
-		return b == null;
+		return delegate == null;
 	}
 
 	public boolean e() {
-		return b instanceof b_2;
+		return delegate instanceof b_2;
 	}
 
 	@Override
@@ -107,7 +107,7 @@ public class e_2 implements org.c.b_2 {
 
 		e_2 that = (e_2) o;
 
-		if (!a.equals(that.a))
+		if (!name.equals(that.name))
 			return false;
 
 		return true;
@@ -115,7 +115,7 @@ public class e_2 implements org.c.b_2 {
 
 	@Override
 	public int hashCode() {
-		return a.hashCode();
+		return name.hashCode();
 	}
 
 }

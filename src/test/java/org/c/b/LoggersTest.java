@@ -51,7 +51,7 @@ public class LoggersTest {
     silent.c("three");
     silent.a("four", new RuntimeException());
     assertTrue(events.isEmpty());
-    assertSame(b_2.a, silent.b());
+    assertSame(b_2.a, silent.effectiveLogger());
     assertEquals("NOP", b_2.a.a());
   }
 }

@@ -4,13 +4,13 @@ import com.twitter.sdk.android.core.internal.oauth.a_2;
 
 /** A guest session: holds a guest token. */
 public class e_2 {
-  private final a_2 a;
+  private final a_2 token;
 
   public e_2(a_2 token) {
-    a = token;
+    this.token = token;
   }
 
   public a_2 a() {
-    return a;
+    return token;
   }
 }

@@ -2,19 +2,19 @@ package com.twitter.sdk.android.core;
 
 /** The app's consumer key and secret. */
 public class q {
-  private final String a;
-  private final String b;
+  private final String consumerKey;
+  private final String consumerSecret;
 
   public q(String consumerKey, String consumerSecret) {
-    a = consumerKey;
-    b = consumerSecret;
+    this.consumerKey = consumerKey;
+    this.consumerSecret = consumerSecret;
   }
 
   public String a() {
-    return a;
+    return consumerKey;
   }
 
   public String b() {
-    return b;
+    return consumerSecret;
   }
 }

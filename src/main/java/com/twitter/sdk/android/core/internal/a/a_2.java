@@ -9,18 +9,18 @@ import java.io.IOException;
 public class a_2
   implements Interceptor
 {
-  final com.twitter.sdk.android.core.f_2 a;
+  final com.twitter.sdk.android.core.f_2 sessionProvider;
   
   public a_2(com.twitter.sdk.android.core.f_2 sessionProvider)
   {
-    a = sessionProvider;
+    this.sessionProvider = sessionProvider;
   }
   
   /**
    * Sets both headers from the token; the Authorization value is the token's c() and d() joined by
    * one space.
    */
-  static void a(Request.Builder builder, com.twitter.sdk.android.core.internal.oauth.a_2 token)
+  static void setGuestHeaders(Request.Builder builder, com.twitter.sdk.android.core.internal.oauth.a_2 token)
   {
     builder.header("Authorization", token.c() + " " + token.d());
     builder.header("x-guest-token", token.a());
@@ -31,7 +31,7 @@ public class a_2
     throws IOException
   {
     Request request = chain.request();
-    com.twitter.sdk.android.core.e_2 session = a.a();
+    com.twitter.sdk.android.core.e_2 session = sessionProvider.a();
     com.twitter.sdk.android.core.internal.oauth.a_2 token;
     if (session == null) {
       token = null;
@@ -42,7 +42,7 @@ public class a_2
     if (token != null)
     {
       Request.Builder builder = request.newBuilder();
-      a(builder, token);
+      setGuestHeaders(builder, token);
       return chain.proceed(builder.build());
     }
     return chain.proceed(request);

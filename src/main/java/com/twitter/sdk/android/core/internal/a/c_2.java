@@ -16,18 +16,18 @@ import java.io.IOException;
 public class c_2
   implements Authenticator
 {
-  final com.twitter.sdk.android.core.f_2 a;
+  final com.twitter.sdk.android.core.f_2 sessionProvider;
   
   public c_2(com.twitter.sdk.android.core.f_2 sessionProvider)
   {
-    a = sessionProvider;
+    this.sessionProvider = sessionProvider;
   }
   
-  Request a(Response response)
+  Request retryWithNewToken(Response response)
   {
-    if (c(response))
+    if (isFirstAttempt(response))
     {
-      com.twitter.sdk.android.core.e_2 session = a.a(b(response));
+      com.twitter.sdk.android.core.e_2 session = sessionProvider.a(sessionFromRequest(response));
       com.twitter.sdk.android.core.internal.oauth.a_2 token;
       if (session == null) {
         token = null;
@@ -35,7 +35,7 @@ public class c_2
         token = session.a();
       }
       if (token != null) {
-        return a(response.request(), token);
+        return withGuestHeaders(response.request(), token);
       }
     }
     // Null when the response was already a retry, or when no token came back.
@@ -46,17 +46,17 @@ public class c_2
   public Request authenticate(Route route, Response response)
     throws IOException
   {
-    return a(response);
+    return retryWithNewToken(response);
   }
   
-  Request a(Request request, com.twitter.sdk.android.core.internal.oauth.a_2 token)
+  Request withGuestHeaders(Request request, com.twitter.sdk.android.core.internal.oauth.a_2 token)
   {
     Request.Builder builder = request.newBuilder();
-    com.twitter.sdk.android.core.internal.a.a_2.a(builder, token);
+    com.twitter.sdk.android.core.internal.a.a_2.setGuestHeaders(builder, token);
     return builder.build();
   }
   
-  com.twitter.sdk.android.core.e_2 b(Response response)
+  com.twitter.sdk.android.core.e_2 sessionFromRequest(Response response)
   {
     Headers headers = response.request().headers();
     String authorization = headers.get("Authorization");
@@ -70,10 +70,10 @@ public class c_2
   }
   
   // Only the first response in a chain may be retried
-  boolean c(Response response)
+  boolean isFirstAttempt(Response response)
   {
-    // Counts this response plus each earlier one reached through m(). For example, a first retry
-    // gives 2, which fails the check, so a request is retried at most once.
+    // Counts this response plus each earlier one reached through priorResponse(). For example, a
+    // first retry gives 2, which fails the check, so a request is retried at most once.
     int count = 1;
     for (;;)
     {

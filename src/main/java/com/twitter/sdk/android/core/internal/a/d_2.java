@@ -19,13 +19,13 @@ import java.util.Map;
 public class d_2
   implements Interceptor
 {
-  final q b;
-  final l<? extends s> a;
+  final q authConfig;
+  final l<? extends s> sessionManager;
   
   public d_2(l<? extends s> sessionManager, q authConfig)
   {
-    a = sessionManager;
-    b = authConfig;
+    this.sessionManager = sessionManager;
+    this.authConfig = authConfig;
   }
   
   @Override
@@ -35,18 +35,18 @@ public class d_2
     Request original = chain.request();
     // The URL is rebuilt with re-encoded query parameters before signing, so the signature covers
     // the same URL that is sent.
-    Request request = original.newBuilder().url(a(original.url())).build();
-    return chain.proceed(request.newBuilder().header("Authorization", a(request)).build());
+    Request request = original.newBuilder().url(reencodeQuery(original.url())).build();
+    return chain.proceed(request.newBuilder().header("Authorization", authorizationHeader(request)).build());
   }
   
-  String a(Request request)
+  String authorizationHeader(Request request)
     throws IOException
   {
-    return new com.twitter.sdk.android.core.internal.oauth.c_2().a(b, a.a(), null, request.method(), request.url().toString(), b(request));
+    return new com.twitter.sdk.android.core.internal.oauth.c_2().a(authConfig, sessionManager.a(), null, request.method(), request.url().toString(), formParams(request));
   }
   
   // Collects the fields of a form-encoded POST body
-  Map<String, String> b(Request request)
+  Map<String, String> formParams(Request request)
     throws IOException
   {
     // Returns an empty map for non-POST requests and for bodies that are not FormBody; the method check
@@ -69,7 +69,7 @@ public class d_2
     return params;
   }
   
-  HttpUrl a(HttpUrl url)
+  HttpUrl reencodeQuery(HttpUrl url)
   {
     // Clears the query, then adds every pair back in its original order after passing it through
     // f_2.c.

@@ -2,25 +2,25 @@ package com.twitter.sdk.android.core.internal.oauth;
 
 /** A guest token: token type, access token and guest token. */
 public class a_2 {
-  private final String a;
-  private final String b;
-  private final String c;
+  private final String tokenType;
+  private final String accessToken;
+  private final String guestToken;
 
   public a_2(String tokenType, String accessToken, String guestToken) {
-    a = tokenType;
-    b = accessToken;
-    c = guestToken;
+    this.tokenType = tokenType;
+    this.accessToken = accessToken;
+    this.guestToken = guestToken;
   }
 
   public String a() {
-    return c;
+    return guestToken;
   }
 
   public String c() {
-    return a;
+    return tokenType;
   }
 
   public String d() {
-    return b;
+    return accessToken;
   }
 }

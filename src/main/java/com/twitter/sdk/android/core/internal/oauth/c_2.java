@@ -18,7 +18,7 @@ import okio.ByteString;
 
 /** Builds the OAuth 1.0a Authorization header of a request (RFC 5849, HMAC-SHA1). */
 public class c_2 {
-  private static final SecureRandom a = new SecureRandom();
+  private static final SecureRandom random = new SecureRandom();
 
   public String a(q authConfig, s session, String callback, String method, String url, Map<String, String> postParams) {
     Map<String, String> oauth = new TreeMap<>();
@@ -26,7 +26,7 @@ public class c_2 {
       oauth.put("oauth_callback", callback);
     }
     oauth.put("oauth_consumer_key", authConfig.a());
-    oauth.put("oauth_nonce", new BigInteger(130, a).toString(32));
+    oauth.put("oauth_nonce", new BigInteger(130, random).toString(32));
     oauth.put("oauth_signature_method", "HMAC-SHA1");
     oauth.put("oauth_timestamp", Long.toString(System.currentTimeMillis() / 1000));
     if (session != null) {

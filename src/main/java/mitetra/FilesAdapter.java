@@ -105,9 +105,9 @@ public class FilesAdapter extends RecyclerView.Adapter {
 
                 // The extension is taken after the last dot, so "a.b.jpg" yields "jpg". A name
                 // without a dot uses the whole name.
-                String extn = MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.getName().substring(file.getName().lastIndexOf(".")+1));
+                String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.getName().substring(file.getName().lastIndexOf(".")+1));
                 // Only images get a thumbnail loaded from Dropbox
-                if (extn != null && extn.startsWith("image/")) {
+                if (mimeType != null && mimeType.startsWith("image/")) {
 
                     picasso.load(DropboxThumbnailHandler.buildDropboxUri((FileMetadata) file))
                             .placeholder(R.drawable.ic_photo_grey_600_36dp)

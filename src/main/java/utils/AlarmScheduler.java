@@ -18,22 +18,22 @@ public class AlarmScheduler {
     }
 
     public void schedule() {
-        Intent ishintent = new Intent(context, MyBroadcastReceiver.class);
-        PendingIntent pintent = PendingIntent.getBroadcast(context,
-                234324243, ishintent,
+        Intent intent = new Intent(context, MyBroadcastReceiver.class);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
+                234324243, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
-        AlarmManager alarm = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-        alarm.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-                SystemClock.elapsedRealtime(), AlarmManager.INTERVAL_DAY * 7, pintent);
+        AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+        alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
+                SystemClock.elapsedRealtime(), AlarmManager.INTERVAL_DAY * 7, pendingIntent);
     }
 
     public void cancelReminder() {
-        Intent ishintent = new Intent(context, MyBroadcastReceiver.class);
-        PendingIntent pintent = PendingIntent.getBroadcast(context,
-                234324243, ishintent,
+        Intent intent = new Intent(context, MyBroadcastReceiver.class);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
+                234324243, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        AlarmManager alarm = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-        alarm.cancel(pintent);
+        AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+        alarmManager.cancel(pendingIntent);
     }
 }

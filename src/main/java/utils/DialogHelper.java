@@ -49,11 +49,11 @@ public class DialogHelper {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         dialog.setContentView(R.layout.error_dialog);
-        TextView wind = (TextView) dialog.findViewById(R.id.text);
-        wind.setText(context.getResources().getString(R.string.error));
+        TextView titleView = (TextView) dialog.findViewById(R.id.text);
+        titleView.setText(context.getResources().getString(R.string.error));
 
-        TextView typeDesc = (TextView) dialog.findViewById(R.id.text1);
-        typeDesc.setText(msg);
+        TextView messageView = (TextView) dialog.findViewById(R.id.text1);
+        messageView.setText(msg);
 
         Button dialogButton = (Button) dialog.findViewById(R.id.dialogButtonOK);
 
@@ -75,11 +75,11 @@ public class DialogHelper {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         dialog.setContentView(R.layout.custom_behave);
-        TextView wind = (TextView) dialog.findViewById(R.id.text);
-        wind.setText(context.getResources().getString(R.string.error));
+        TextView titleView = (TextView) dialog.findViewById(R.id.text);
+        titleView.setText(context.getResources().getString(R.string.error));
 
-        TextView typeDesc = (TextView) dialog.findViewById(R.id.text1);
-        typeDesc.setText(msg);
+        TextView messageView = (TextView) dialog.findViewById(R.id.text1);
+        messageView.setText(msg);
 
         Button dialogButton = (Button) dialog.findViewById(R.id.dialogButtonOKCustomBehave);
 
@@ -103,11 +103,11 @@ public class DialogHelper {
 
         dialog.setContentView(R.layout.error_dialog);
         dialog.setCancelable(false);
-        TextView wind = (TextView) dialog.findViewById(R.id.text);
-        wind.setText(context.getResources().getString(R.string.error));
+        TextView titleView = (TextView) dialog.findViewById(R.id.text);
+        titleView.setText(context.getResources().getString(R.string.error));
 
-        TextView typeDesc = (TextView) dialog.findViewById(R.id.text1);
-        typeDesc.setText(msg);
+        TextView messageView = (TextView) dialog.findViewById(R.id.text1);
+        messageView.setText(msg);
 
         Button dialogButton = (Button) dialog.findViewById(R.id.dialogButtonOK);
 

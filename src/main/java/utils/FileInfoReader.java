@@ -23,10 +23,10 @@ import java.util.concurrent.Executors;
 public class FileInfoReader {
 
   private final Executor executor = Executors.newSingleThreadExecutor();
-  private final com.google.api.services.drive.Drive tracker;
+  private final com.google.api.services.drive.Drive driveService;
 
-  public FileInfoReader(com.google.api.services.drive.Drive tracker) {
-    this.tracker = tracker;
+  public FileInfoReader(com.google.api.services.drive.Drive driveService) {
+    this.driveService = driveService;
   }
 
   public Task<Pair<String, String>> readFileNameAndContent(ContentResolver contentResolver, Uri selectedFile) {
@@ -43,8 +43,8 @@ public class FileInfoReader {
           }
 
           String fileContent;
-          try (InputStream parcelFileDescriptor = contentResolver.openInputStream(selectedFile)){
-            try (BufferedReader br = new BufferedReader(new InputStreamReader(parcelFileDescriptor))) {
+          try (InputStream inputStream = contentResolver.openInputStream(selectedFile)){
+            try (BufferedReader br = new BufferedReader(new InputStreamReader(inputStream))) {
               StringBuilder sb = new StringBuilder();
               String line;
               String separator = "";

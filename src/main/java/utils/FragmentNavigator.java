@@ -21,7 +21,7 @@ public class FragmentNavigator
         transaction = fragmentManager.beginTransaction();
         transaction.setCustomAnimations(R.anim.slide_up,R.anim.slide_down,R.anim.slide_up,R.anim.slide_down);
         transaction.replace(R.id.folder_notes_area,fragment);
-        transaction.addToBackStack((String)null);
+        transaction.addToBackStack(null);
         transaction.commit();
 
 
@@ -32,7 +32,7 @@ public class FragmentNavigator
 		transaction = fragmentManager.beginTransaction();
 		transaction.setCustomAnimations(R.anim.slide_up,R.anim.slide_down_bit);
 		transaction.replace(R.id.folder_notes_area,fragment);
-		transaction.addToBackStack((String)null);
+		transaction.addToBackStack(null);
 		transaction.commit();
 
 

@@ -61,7 +61,7 @@ public class PasscodeEmailTask extends AsyncTask {
 
         new ElasticEmailTask(progressBar, this.callback, "demo_account","YOUR_API_KEY", from,
                                     "" , subject,
-                                    message, to, "yes",context).execute(new String[0]);
+                                    message, to, "yes",context).execute();
 
     }
 

@@ -271,14 +271,14 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             // stored or reported.
                             if(editHolder.folderEdit.getText().toString().trim().length() != 0) {
                                 // Store the entered name with its first letter capitalised
-                                String firstThree = editHolder.folderEdit.getText().toString().trim();
+                                String newName = editHolder.folderEdit.getText().toString().trim();
                                 // After the trim at least one character remains, so substring(0,1)
                                 // has something to take. For example, "  trip ideas" is stored as
                                 // "Trip ideas".
-                                firstThree = firstThree.substring(0,1).toUpperCase()+firstThree.substring(1);
+                                newName = newName.substring(0,1).toUpperCase()+newName.substring(1);
                                 // This is stored before code 3 is sent. The listener gets only the
                                 // old name, so the new text reaches it through this stored value.
-                                prefs.putString("SP_PATTERN_FOR_EMAIL", firstThree);
+                                prefs.putString("SP_PATTERN_FOR_EMAIL", newName);
                                 prefs.apply();
 
                                 // Setting the flag to true makes toggleEditMode close the editor.

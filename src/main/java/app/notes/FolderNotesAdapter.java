@@ -272,15 +272,15 @@ public class FolderNotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             // storing anything or notifying the listener.
                             if(editHolder.folderEdit.getText().toString().trim().length() != 0) {
                                 // Store the entered name with its first letter capitalised
-                                String firstThree = editHolder.folderEdit.getText().toString().trim();
+                                String newName = editHolder.folderEdit.getText().toString().trim();
                                 // The length check above guarantees at least one character, so
                                 // substring(0,1) always has something to take. For example, "
                                 // work notes " is stored as "Work notes".
-                                firstThree = firstThree.substring(0,1).toUpperCase()+firstThree.substring(1);
+                                newName = newName.substring(0,1).toUpperCase()+newName.substring(1);
                                 // This write happens before the listener is called. The listener
                                 // receives the old name from items, so the new text reaches it
                                 // only through this stored value.
-                                prefs.putString("SP_PATTERN_FOR_EMAIL", firstThree);
+                                prefs.putString("SP_PATTERN_FOR_EMAIL", newName);
                                 prefs.apply();
 
                                 // Setting the flag to true makes toggleEditMode take the closing

@@ -120,8 +120,8 @@ public class NoteListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holders, int position) {
-        bindNote((NoteItemViewHolder) holders, position);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindNote((NoteItemViewHolder) holder, position);
     }
 
 

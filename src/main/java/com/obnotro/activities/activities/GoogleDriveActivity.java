@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
-import android.util.Pair;
 import android.widget.EditText;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -14,7 +13,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.tasks.OnFailureListener;
-import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.json.gson.GsonFactory;
@@ -72,21 +70,21 @@ public class GoogleDriveActivity extends AppCompatActivity {
     // A file picked before the Drive helper exists is skipped, and nothing is shown to the user.
     if (mDriveServiceHelper != null) {
       Log.d(TAG, "Opening " + uri.getPath());
-      mDriveServiceHelper.readFileNameAndContent(getContentResolver(), uri).addOnSuccessListener((OnSuccessListener<Pair<String, String>>) result -> {
+      mDriveServiceHelper.readFileNameAndContent(getContentResolver(), uri).addOnSuccessListener(result -> {
         String name = result.first;
         String content = result.second;
         mTitleTextView.setText(name);
         mDocContentEditText.setText(content);
         // Once a file is loaded, both fields become read-only and the open file id is cleared.
         disableInputs();
-      }).addOnFailureListener((OnFailureListener) exception ->
+      }).addOnFailureListener(exception ->
               Log.e(TAG, "Unable to open file from picker.", exception));
     }
   }
 
   private void handleSignInResult(Intent result) {
     GoogleSignIn.getSignedInAccountFromIntent(result)
-            .addOnSuccessListener((OnSuccessListener<GoogleSignInAccount>) googleAccount -> {
+            .addOnSuccessListener(googleAccount -> {
               Log.d(TAG, "Signed in as " + googleAccount.getEmail());
 
               // Use the authenticated account to sign in to the Drive service.

@@ -1,5 +1,6 @@
 package com.obnotro.activities.activities;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -21,7 +22,7 @@ public class MyBroadcastReceiver
         extends BroadcastReceiver {
     private Context context;
     private PreferenceStore sharedPreferenceStore;
-    private Intent i;
+    private Intent notificationIntent;
 
     public void showNotification(Context context) {
         sharedPreferenceStore = new PreferenceStore(context);
@@ -30,17 +31,17 @@ public class MyBroadcastReceiver
             // Any SP_TYPE_PASSWORD value other than NUMERIC, ignoring case, opens the pattern
             // screen.
             if (sharedPreferenceStore.getString("SP_TYPE_PASSWORD", "").equalsIgnoreCase("NUMERIC")) {
-                i = new Intent(context, NumericPassword.class);
+                notificationIntent = new Intent(context, NumericPassword.class);
             } else {
-                i = new Intent(context, PatternPassword.class);
+                notificationIntent = new Intent(context, PatternPassword.class);
             }
         } else {
-            i = new Intent(context, ChoosePattern.class);
+            notificationIntent = new Intent(context, ChoosePattern.class);
         }
-        i.putExtra("FROM_NOTIFICATIONS", "prob");
+        notificationIntent.putExtra("FROM_NOTIFICATIONS", "prob");
         // With a fixed request code and FLAG_UPDATE_CURRENT, each new notification updates the
         // extras of the existing pending intent.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 234324243, i, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 234324243, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.mipmap.ic_launcher)
@@ -52,15 +53,15 @@ public class MyBroadcastReceiver
                 .setAutoCancel(true)
                 .setContentIntent(pendingIntent)
                 .setColor(Color.WHITE)
-                .setDefaults(4);
+                .setDefaults(Notification.DEFAULT_LIGHTS);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Because the id is fixed at 1, a new notification replaces one that is still showing.
         notificationManager.notify(1, notificationBuilder.build());
     }
 
     @Override
-    public void onReceive(Context paramContext, Intent paramIntent) {
-        this.context = paramContext;
+    public void onReceive(Context context, Intent intent) {
+        this.context = context;
         showNotification(context);
     }
 }

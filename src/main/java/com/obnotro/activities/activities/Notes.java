@@ -23,7 +23,6 @@ import com.obnotro.R;
 
 import callbacks.DataListener;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.dankito.richtexteditor.android.RichTextEditor;
@@ -70,11 +69,11 @@ public class Notes extends AppCompatActivity implements View.OnClickListener, Da
 
     }
     private void saveNote() {
-        String s = editor.getCachedHtml();
+        String html = editor.getCachedHtml();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            content = String.valueOf(Html.fromHtml(s, Html.FROM_HTML_MODE_LEGACY));
+            content = String.valueOf(Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY));
         } else {
-            content = String.valueOf(Html.fromHtml(s));
+            content = String.valueOf(Html.fromHtml(html));
         }
         Log.e("content",content);
         if(edt_title.getText().toString().trim().isEmpty()){
@@ -86,13 +85,12 @@ public class Notes extends AppCompatActivity implements View.OnClickListener, Da
         }
         else{
             content = editor.getCachedHtml();
-            String na=edt_title.getText().toString().trim();
-            na=na.substring(0, 1).toUpperCase() + na.substring(1);
-            edt_title.setText(na);
+            String title=edt_title.getText().toString().trim();
+            title=title.substring(0, 1).toUpperCase() + title.substring(1);
+            edt_title.setText(title);
             if(prefs.getString("nested_notes","").equalsIgnoreCase("Yes")){
                 if(noteData==null || noteData.length()==0) {
-                    List<String> note_names = new ArrayList<>();
-                    note_names = db.getNestedNoteNames(prefs.getString("sp_folder_id", ""), prefs.getString("nested_folder_id", ""));
+                    List<String> note_names = db.getNestedNoteNames(prefs.getString("sp_folder_id", ""), prefs.getString("nested_folder_id", ""));
                     boolean isAvailable = false;
                     for (int i = 0; i < note_names.size(); i++) {
                         if (edt_title.getText().toString().trim().equals(note_names.get(i))) {
@@ -114,8 +112,7 @@ public class Notes extends AppCompatActivity implements View.OnClickListener, Da
                 }
                 else{
                     boolean itemExisted = false;
-                    List<IdNameEntry> notes = new ArrayList<>();
-                    notes = db.getNestedNotes(prefs.getString("sp_folder_id",""),prefs.getString("nested_folder_id",""));
+                    List<IdNameEntry> notes = db.getNestedNotes(prefs.getString("sp_folder_id",""),prefs.getString("nested_folder_id",""));
                     if(notes.size()>0){
                         for(int i=0;i<notes.size();i++){
                             if(notes.get(i).getTitle().equals(edt_title.getText().toString().trim())){
@@ -146,8 +143,7 @@ public class Notes extends AppCompatActivity implements View.OnClickListener, Da
                 }
                 else{
                     boolean itemExisted = false;
-                    List<IdNameEntry> notes = new ArrayList<>();
-                    notes = db.getFolderNotes(prefs.getString("SP_FOLDER_ID",""));
+                    List<IdNameEntry> notes = db.getFolderNotes(prefs.getString("SP_FOLDER_ID",""));
                     if(notes.size()>0){
                         for(int i=0;i<notes.size();i++){
                             if(notes.get(i).getTitle().equals(edt_title.getText().toString().trim())){
@@ -176,8 +172,7 @@ public class Notes extends AppCompatActivity implements View.OnClickListener, Da
     }
     private void saveNoteToList() {
         if(fromListNotes!=null && fromListNotes.equalsIgnoreCase("FROM_LIST_NOTES")){
-            List<String> note_names = new ArrayList<>();
-            note_names = db.getNoteNames(prefs.getString("SP_FOLDER_ID",""));
+            List<String> note_names = db.getNoteNames(prefs.getString("SP_FOLDER_ID",""));
             boolean isAvailable = false;
             for (int i = 0; i < note_names.size(); i++) {
                 if (edt_title.getText().toString().trim().equals(note_names.get(i))) {
@@ -196,8 +191,7 @@ public class Notes extends AppCompatActivity implements View.OnClickListener, Da
 
         }
         else {
-            List<FolderEntry> note_names = new ArrayList<>();
-            note_names = db.getFolderEntries("0");
+            List<FolderEntry> note_names = db.getFolderEntries("0");
             boolean isAvailable = false;
             for (int i = 0; i < note_names.size(); i++) {
                 if (edt_title.getText().toString().trim().equals(note_names.get(i).getTitle())) {
@@ -221,11 +215,11 @@ public class Notes extends AppCompatActivity implements View.OnClickListener, Da
     }
     @Override
     public void onBackPressed() {
-        String s = editor.getCachedHtml();
+        String html = editor.getCachedHtml();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            content = String.valueOf(Html.fromHtml(s, Html.FROM_HTML_MODE_LEGACY));
+            content = String.valueOf(Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY));
         } else {
-            content = String.valueOf(Html.fromHtml(s));
+            content = String.valueOf(Html.fromHtml(html));
         }
         Log.e("content",content);
 
@@ -278,8 +272,8 @@ public class Notes extends AppCompatActivity implements View.OnClickListener, Da
 
 
         editor.setEditorFontSize(20);
-        int p=(int) (4 * this.getResources().getDisplayMetrics().density);
-        editor.setPadding(p);
+        int padding=(int) (4 * this.getResources().getDisplayMetrics().density);
+        editor.setPadding(padding);
         edt_title.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView view, int actionId, KeyEvent keyEvent) {

@@ -184,8 +184,6 @@ public class SecurityQuestions extends AppCompatActivity implements View.OnClick
     private void loadAnswers()
     {
         questions.clear();
-        String ids = prefs.getString("SP_SECURITY_ANSWERS_ADDED", "");
-        String[] splittedIds = this.splitAnswers(ids);
         for(int i=0; i<splitAnswers(prefs.getString("SP_SECURITY_ANSWERS_ADDED", "")).length; i++)
         {
             questions.add(answerStore.getQuestionForAnswer(splitAnswers(prefs.getString("SP_SECURITY_ANSWERS_ADDED", ""))[i]));

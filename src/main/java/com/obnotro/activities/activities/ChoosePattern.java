@@ -37,25 +37,25 @@ public class ChoosePattern
             // When changing a password, "change_pwd" is forwarded as "yes" to the next screen;
             // otherwise the next screen is started without extras.
             if (isPassChange) {
-                Intent is = new Intent(ChoosePattern.this, NumericPassword.class);
-                is.putExtra("change_pwd", "yes");
-                startActivity(is);
+                Intent intent = new Intent(ChoosePattern.this, NumericPassword.class);
+                intent.putExtra("change_pwd", "yes");
+                startActivity(intent);
                 overridePendingTransition(R.anim.side_slide1, R.anim.side_slide2);
             } else {
-                Intent i = new Intent(ChoosePattern.this, NumericPassword.class);
-                startActivity(i);
+                Intent intent = new Intent(ChoosePattern.this, NumericPassword.class);
+                startActivity(intent);
                 overridePendingTransition(R.anim.side_slide1, R.anim.side_slide2);
             }
         } else if (v.getId() == R.id.btn_patternPassword) {
             if (isPassChange) {
-                Intent is = new Intent(ChoosePattern.this, PatternPassword.class);
-                is.putExtra("change_pwd", "yes");
-                startActivity(is);
+                Intent intent = new Intent(ChoosePattern.this, PatternPassword.class);
+                intent.putExtra("change_pwd", "yes");
+                startActivity(intent);
                 overridePendingTransition(R.anim.side_slide1, R.anim.side_slide2);
 
             } else {
-                Intent i = new Intent(ChoosePattern.this, PatternPassword.class);
-                startActivity(i);
+                Intent intent = new Intent(ChoosePattern.this, PatternPassword.class);
+                startActivity(intent);
                 overridePendingTransition(R.anim.side_slide1, R.anim.side_slide2);
 
             }

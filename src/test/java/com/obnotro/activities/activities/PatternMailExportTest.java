@@ -1,4 +1,4 @@
-package stubs_tests;
+package com.obnotro.activities.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -15,10 +15,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import com.obnotro.R;
-import com.obnotro.activities.activities.AddNotes;
-import com.obnotro.activities.activities.ElasticEmailTask;
-import com.obnotro.activities.activities.PatternPassword;
-import com.obnotro.activities.activities.SendEmail;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Properties;
@@ -36,7 +32,7 @@ import preferences.PreferenceStore;
 import standin.LocalWebServices;
 
 @RunWith(RobolectricTestRunner.class)
-public class StandInJobsTest {
+public class PatternMailExportTest {
 
   @Before
   public void setUp() throws Exception {

@@ -60,11 +60,11 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
         db.update("security_questions", contentValues, null, null);
     }
 
-    public void addQuestions(String questions) {
+    public void addQuestions(String question) {
         try {
             SQLiteDatabase db = getWritableDatabase();
             ContentValues contentValues = new ContentValues();
-            contentValues.put("QUESTIONS", questions);
+            contentValues.put("QUESTIONS", question);
             db.insert("security_questions", "QUESTIONS", contentValues);
         } catch (Exception e) {
             Log.e("ContentValues", "addQuestions: " + e);
@@ -75,14 +75,14 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
      * Sets ANSWERS on every row whose QUESTIONS text equals the second argument. If none match,
      * nothing changes.
      */
-    public void saveAnswer(String answers, String questions) {
+    public void saveAnswer(String answer, String question) {
         try {
             SQLiteDatabase db = getWritableDatabase();
             ContentValues contentValues = new ContentValues();
-            contentValues.put("ANSWERS", answers);
+            contentValues.put("ANSWERS", answer);
             // String.valueOf turns a null argument into the text "null". It then matches only rows
             // holding that literal, and the same holds for every bound argument in this class.
-            db.update("security_questions", contentValues, "QUESTIONS = ?", new String[]{String.valueOf(questions)});
+            db.update("security_questions", contentValues, "QUESTIONS = ?", new String[]{String.valueOf(question)});
         } catch (Exception e) {
             Log.e("ContentValues", "addQuestions: " + e);
         }
@@ -90,21 +90,21 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * Renames every folder row whose FOLDER_NAME equals prevFolderName and stamps it with
-     * currentDate. Duplicate names are all renamed.
+     * time. Duplicate names are all renamed.
      */
-    public void renameFolder(String folderNames, String prevFolderName, String currentDate) {
+    public void renameFolder(String folderName, String prevFolderName, String time) {
         try {
             SQLiteDatabase db = getWritableDatabase();
             ContentValues contentValues = new ContentValues();
-            contentValues.put("FOLDER_NAME", folderNames);
-            contentValues.put("FOLDER_TIME", currentDate);
+            contentValues.put("FOLDER_NAME", folderName);
+            contentValues.put("FOLDER_TIME", time);
             db.update("folders", contentValues, "FOLDER_NAME = ?", new String[]{String.valueOf(prevFolderName)});
         } catch (Exception e) {
             Log.e("ContentValues", "addFolder: " + e);
         }
     }
 
-    public void insertNote(String folderName, String time, String folderTag, String content) {
+    public void insertNote(String noteName, String folderId, String time, String content) {
         try {
             SQLiteDatabase db = getWritableDatabase();
             // When the notes table holds exactly 1000 rows, no row is inserted and a
@@ -114,9 +114,9 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
             } else {
                 try {
                     ContentValues contentValues = new ContentValues();
-                    contentValues.put("FILE_NAME", folderName);
-                    contentValues.put("FOLDER_TAG", time);
-                    contentValues.put("FILE_TIME", folderTag);
+                    contentValues.put("FILE_NAME", noteName);
+                    contentValues.put("FOLDER_TAG", folderId);
+                    contentValues.put("FILE_TIME", time);
                     // A new note takes position 0. Call refreshNotes before this insert so
                     // the earlier notes move down and this one stays at 0.
                     contentValues.put("FILE_POSITION", 0);
@@ -133,7 +133,7 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    public void insertFolderNote(String folderName, String time, String folderTag, String content, String spFolderName) {
+    public void insertFolderNote(String noteName, String folderId, String time, String content, String folderName) {
         try {
             SQLiteDatabase db = getWritableDatabase();
             // Same 1000-row limit on the notes table as in insertNote.
@@ -141,10 +141,10 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
                 EventBus.getDefault().post(new NotesLimitEvent());
             } else {
                 ContentValues contentValues = new ContentValues();
-                contentValues.put("FILE_NAME", folderName);
-                contentValues.put("FOLDER_TAG", time);
-                contentValues.put("SP_FOLDER_NAME", spFolderName);
-                contentValues.put("FILE_TIME", folderTag);
+                contentValues.put("FILE_NAME", noteName);
+                contentValues.put("FOLDER_TAG", folderId);
+                contentValues.put("SP_FOLDER_NAME", folderName);
+                contentValues.put("FILE_TIME", time);
                 // Only INSIDE_FOLDER_FILE_POSITION is set. FILE_POSITION stays NULL, so
                 // getNameAtPosition never finds this row.
                 contentValues.put("INSIDE_FOLDER_FILE_POSITION", 0);
@@ -157,24 +157,23 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * The row is matched by FOLDER_TAG, nested_folder_id and FILE_ID, given as the fourth, fifth
-     * and second arguments. The first argument becomes the new name.
+     * The row is matched by FOLDER_TAG, nested_folder_id and FILE_ID.
      */
-    public void updateNestedNote(String folderNames, String fileId, String currentlyDate, String folderName, String nestedFolderId, String fileContent) {
+    public void updateNestedNote(String noteName, String fileId, String time, String folderId, String nestedFolderId, String content) {
         try {
             SQLiteDatabase db = getWritableDatabase();
             ContentValues contentValues = new ContentValues();
-            contentValues.put("FILE_NAME", folderNames);
-            contentValues.put("FILE_TIME", currentlyDate);
-            contentValues.put("FILE_CONTENT", fileContent);
+            contentValues.put("FILE_NAME", noteName);
+            contentValues.put("FILE_TIME", time);
+            contentValues.put("FILE_CONTENT", content);
             db.update("nested_notes", contentValues, "FOLDER_TAG = ? AND nested_folder_id = ? AND FILE_ID = ?",
-                    new String[]{String.valueOf(folderName), String.valueOf(nestedFolderId), String.valueOf(fileId)});
+                    new String[]{String.valueOf(folderId), String.valueOf(nestedFolderId), String.valueOf(fileId)});
         } catch (Exception e) {
             Log.e("ContentValues", "addFolder: " + e);
         }
     }
 
-    public void insertNestedNote(String folderName, String time, String folderTag, String spFolderName, String currentDate, String fileId, String fileContent) {
+    public void insertNestedNote(String noteName, String folderId, String folderName, String time, String nestedFolderId, String nestedFolderName, String content) {
         try {
             SQLiteDatabase db = getWritableDatabase();
             // The limit counts rows in the notes table.
@@ -182,17 +181,17 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
                 EventBus.getDefault().post(new NotesLimitEvent());
             } else {
                 ContentValues contentValues = new ContentValues();
-                contentValues.put("FILE_NAME", folderName);
-                contentValues.put("FOLDER_TAG", time);
-                contentValues.put("SP_FOLDER_NAME", folderTag);
-                contentValues.put("FILE_TIME", spFolderName);
+                contentValues.put("FILE_NAME", noteName);
+                contentValues.put("FOLDER_TAG", folderId);
+                contentValues.put("SP_FOLDER_NAME", folderName);
+                contentValues.put("FILE_TIME", time);
                 contentValues.put("FILE_POSITION", 0);
                 contentValues.put("INSIDE_FOLDER_FILE_POSITION", 0);
                 // The fifth argument is stored as nested_folder_id and the sixth as
                 // NESTED_FOLDER_NAME.
-                contentValues.put("nested_folder_id", currentDate);
-                contentValues.put("NESTED_FOLDER_NAME", fileId);
-                contentValues.put("FILE_CONTENT", fileContent);
+                contentValues.put("nested_folder_id", nestedFolderId);
+                contentValues.put("NESTED_FOLDER_NAME", nestedFolderName);
+                contentValues.put("FILE_CONTENT", content);
                 db.insert("nested_notes", "FILE_NAME", contentValues);
             }
         } catch (Exception e) {
@@ -204,20 +203,20 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
      * Returns the QUESTIONS of the first row whose ANSWERS equals the argument, or "" if none
      * does. Rows with NULL ANSWERS never match an equality test.
      */
-    public String getQuestionForAnswer(String answers) {
+    public String getQuestionForAnswer(String answer) {
         SQLiteDatabase db = getReadableDatabase();
-        String getQuestions = "";
+        String question = "";
         try {
-            Cursor cursor = db.rawQuery("SELECT QUESTIONS FROM security_questions WHERE ANSWERS = ?", new String[]{String.valueOf(answers)});
+            Cursor cursor = db.rawQuery("SELECT QUESTIONS FROM security_questions WHERE ANSWERS = ?", new String[]{String.valueOf(answer)});
             if (cursor != null && cursor.moveToFirst()) {
-                getQuestions = cursor.getString(0);
+                question = cursor.getString(0);
             }
             cursor.close();
-            return getQuestions;
+            return question;
         } catch (Exception e) {
             Log.e("ContentValues", "retrieveTableFolderId: " + e);
         }
-        return getQuestions;
+        return question;
     }
 
     /**
@@ -237,12 +236,12 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
     /**
      * Inserts at position 0. Any earlier folder already at 0 is not moved by this method.
      */
-    public void addFolder(String folderName, String folderTag) {
+    public void addFolder(String folderName, String time) {
         try {
             SQLiteDatabase db = getWritableDatabase();
             ContentValues contentValues = new ContentValues();
             contentValues.put("FOLDER_NAME", folderName);
-            contentValues.put("FOLDER_TIME", folderTag);
+            contentValues.put("FOLDER_TIME", time);
             contentValues.put("FOLDER_POSITION", 0);
             db.insert("folders", "FOLDER_NAME", contentValues);
         } catch (Exception e) {
@@ -251,24 +250,24 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * The first argument is matched against sub_folder FOLDER_NAME and the third against its
-     * parent FOLDER_TAG, so a sub-folder of the same name in another parent stays.
+     * Matches sub_folder FOLDER_NAME and its parent FOLDER_TAG, so a sub-folder of the same name
+     * in another parent stays.
      */
-    public void deleteFolder(String folderId, String spFolderName, String folderTag) {
+    public void deleteFolder(String subFolderName, String subFolderId, String folderId) {
         SQLiteDatabase db = getWritableDatabase();
-        db.delete("sub_folder", "FOLDER_NAME = ? AND FOLDER_TAG = ?", new String[]{String.valueOf(folderId), String.valueOf(folderTag)});
+        db.delete("sub_folder", "FOLDER_NAME = ? AND FOLDER_TAG = ?", new String[]{String.valueOf(subFolderName), String.valueOf(folderId)});
     }
 
     /**
      * Updates by FILE_ID, so exactly one note changes, or none if the id is unknown.
      */
-    public void updateNote(String folderNames, String fileId, String currentlyDate, String fileContent) {
+    public void updateNote(String noteName, String fileId, String time, String content) {
         try {
             SQLiteDatabase db = getWritableDatabase();
             ContentValues contentValues = new ContentValues();
-            contentValues.put("FILE_NAME", folderNames);
-            contentValues.put("FILE_TIME", currentlyDate);
-            contentValues.put("FILE_CONTENT", fileContent);
+            contentValues.put("FILE_NAME", noteName);
+            contentValues.put("FILE_TIME", time);
+            contentValues.put("FILE_CONTENT", content);
             db.update("notes", contentValues, "FILE_ID = ?", new String[]{String.valueOf(fileId)});
         } catch (Exception e) {
             Log.e("ContentValues", "addFolder: " + e);
@@ -279,21 +278,21 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
      * Looks up a note by its position within one folder. Returns "" if there is no match. When
      * several notes share the position, the first returned row wins.
      */
-    public String getNoteNameAtPosition(String getPosition, String folderTag) {
+    public String getNoteNameAtPosition(String position, String folderId) {
         SQLiteDatabase db = getReadableDatabase();
-        String getFolderName = "";
+        String noteName = "";
         try {
             Cursor cursor = db.rawQuery("SELECT FILE_NAME FROM notes WHERE INSIDE_FOLDER_FILE_POSITION = ? AND FOLDER_TAG = ?",
-                    new String[]{String.valueOf(getPosition), String.valueOf(folderTag)});
+                    new String[]{String.valueOf(position), String.valueOf(folderId)});
             if (cursor != null && cursor.moveToFirst()) {
-                getFolderName = cursor.getString(0);
+                noteName = cursor.getString(0);
             }
             cursor.close();
-            return getFolderName;
+            return noteName;
         } catch (Exception e) {
             Log.e("ContentValues", "retrieveTableFolderId: " + e);
         }
-        return getFolderName;
+        return noteName;
     }
 
     /**
@@ -313,12 +312,12 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
      * Shifts only the notes whose FOLDER_TAG equals the argument, for example positions 0 and 1 in
      * that folder become 1 and 2.
      */
-    public void refreshFolder(String folderInside) {
+    public void refreshFolder(String folderId) {
 
         try {
             SQLiteDatabase db = getWritableDatabase();
             db.execSQL("UPDATE notes SET INSIDE_FOLDER_FILE_POSITION = INSIDE_FOLDER_FILE_POSITION + 1 WHERE FOLDER_TAG = ?",
-                    new Object[]{String.valueOf(folderInside)});
+                    new Object[]{String.valueOf(folderId)});
         } catch (Exception e) {
             Log.e("ContentValues", "retrieveTableFolderId: " + e);
         }
@@ -327,20 +326,20 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
     /**
      * The third argument is matched against nested_folder_id, not SP_FOLDER_NAME.
      */
-    public void deleteNestedNote(String fileName, String folderTag, String spFolderName) {
+    public void deleteNestedNote(String noteName, String folderId, String nestedFolderId) {
         SQLiteDatabase db = getWritableDatabase();
         db.delete("nested_notes", "FILE_NAME = ? AND FOLDER_TAG = ? AND nested_folder_id = ?",
-                new String[]{String.valueOf(fileName), String.valueOf(folderTag), String.valueOf(spFolderName)});
+                new String[]{String.valueOf(noteName), String.valueOf(folderId), String.valueOf(nestedFolderId)});
     }
 
-    public void createFolder(String folderName, String folderTag, String currentlyDate, String spFolderName) {
+    public void createFolder(String subFolderName, String folderId, String time, String folderName) {
         try {
             SQLiteDatabase db = getWritableDatabase();
             ContentValues contentValues = new ContentValues();
-            contentValues.put("FOLDER_NAME", folderName);
-            contentValues.put("FOLDER_TIME", currentlyDate);
-            contentValues.put("FOLDER_TAG", folderTag);
-            contentValues.put("SP_FOLDER_NAME", spFolderName);
+            contentValues.put("FOLDER_NAME", subFolderName);
+            contentValues.put("FOLDER_TIME", time);
+            contentValues.put("FOLDER_TAG", folderId);
+            contentValues.put("SP_FOLDER_NAME", folderName);
             contentValues.put("FOLDER_POSITION", 0);
             contentValues.put("INSIDE_FOLDER_FILE_POSITION", 0);
             db.insert("sub_folder", "FOLDER_NAME", contentValues);
@@ -361,49 +360,49 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
      * Matches by name across all folders. When names repeat, the id of the first returned row is
      * used.
      */
-    public String getNoteId(String getDashBoardAdapterFolders) {
+    public String getNoteId(String noteName) {
         SQLiteDatabase db = getReadableDatabase();
-        String getFolderName = "";
+        String fileId = "";
         try {
-            Cursor cursor = db.rawQuery("SELECT FILE_ID FROM notes WHERE FILE_NAME = ?", new String[]{String.valueOf(getDashBoardAdapterFolders)});
+            Cursor cursor = db.rawQuery("SELECT FILE_ID FROM notes WHERE FILE_NAME = ?", new String[]{String.valueOf(noteName)});
             if (cursor != null && cursor.moveToFirst()) {
-                getFolderName = cursor.getString(0);
+                fileId = cursor.getString(0);
             }
             cursor.close();
-            return getFolderName;
+            return fileId;
         } catch (Exception e) {
             Log.e("ContentValues", "retrieveTableFolderId: " + e);
         }
-        return getFolderName;
+        return fileId;
     }
 
     /**
      * Returns "" when no nested note sits at this position.
      */
-    public String getNestedFileNameByPosition(String getPosition, String folderTag, String spFolderName) {
+    public String getNestedFileNameByPosition(String position, String folderId, String nestedFolderId) {
         SQLiteDatabase db = getReadableDatabase();
-        String getFolderName = "";
+        String noteName = "";
         try {
             Cursor cursor = db.rawQuery("SELECT FILE_NAME FROM nested_notes WHERE INSIDE_FOLDER_FILE_POSITION = ? AND FOLDER_TAG = ? AND nested_folder_id = ?",
-                    new String[]{String.valueOf(getPosition), String.valueOf(folderTag), String.valueOf(spFolderName)});
+                    new String[]{String.valueOf(position), String.valueOf(folderId), String.valueOf(nestedFolderId)});
             if (cursor != null && cursor.moveToFirst()) {
-                getFolderName = cursor.getString(0);
+                noteName = cursor.getString(0);
             }
             cursor.close();
-            return getFolderName;
+            return noteName;
         } catch (Exception e) {
             Log.e("ContentValues", "retrieveTableFolderId: " + e);
         }
-        return getFolderName;
+        return noteName;
     }
 
     /**
-     * Removes folders named id and the notes tagged folderId. sub_folder and nested_notes rows are
-     * left as they are.
+     * Removes folders named folderName and the notes tagged folderId. sub_folder and nested_notes
+     * rows are left as they are.
      */
-    public void deleteFolder(String id, String folderId) {
+    public void deleteFolder(String folderName, String folderId) {
         SQLiteDatabase db = getWritableDatabase();
-        db.delete("folders", "FOLDER_NAME = ?", new String[]{String.valueOf(id)});
+        db.delete("folders", "FOLDER_NAME = ?", new String[]{String.valueOf(folderName)});
         db.delete("notes", "FOLDER_TAG = ?", new String[]{String.valueOf(folderId)});
     }
 
@@ -411,15 +410,15 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
      * The second argument is the current name and the fourth the parent FOLDER_TAG. The first
      * becomes the new FOLDER_NAME and the third the new FOLDER_TIME.
      */
-    public void renameFolder(String fileName, String fileTag, String currentlyDate, String currentDate) {
+    public void renameFolder(String subFolderName, String prevSubFolderName, String time, String folderId) {
 
         try {
             SQLiteDatabase db = getWritableDatabase();
             ContentValues contentValues = new ContentValues();
-            contentValues.put("FOLDER_NAME", fileName);
-            contentValues.put("FOLDER_TIME", currentlyDate);
+            contentValues.put("FOLDER_NAME", subFolderName);
+            contentValues.put("FOLDER_TIME", time);
             db.update("sub_folder", contentValues, "FOLDER_NAME = ? AND FOLDER_TAG = ?",
-                    new String[]{String.valueOf(fileTag), String.valueOf(currentDate)});
+                    new String[]{String.valueOf(prevSubFolderName), String.valueOf(folderId)});
         } catch (Exception e) {
             Log.e("ContentValues", "addFolder: " + e);
         }
@@ -430,40 +429,40 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
      * FOLDER_TAG = 0 compares a TEXT column with a number, so SQLite compares it as the text "0".
      * Only notes tagged "0" at this FILE_POSITION match.
      */
-    public String getNameAtPosition(String getPosition) {
+    public String getNameAtPosition(String position) {
         SQLiteDatabase db = getReadableDatabase();
-        String getFolderName = "";
+        String noteName = "";
         try {
-            Cursor cursor = db.rawQuery("SELECT FILE_NAME FROM notes WHERE FILE_POSITION = ? AND FOLDER_TAG = 0", new String[]{String.valueOf(getPosition)});
+            Cursor cursor = db.rawQuery("SELECT FILE_NAME FROM notes WHERE FILE_POSITION = ? AND FOLDER_TAG = 0", new String[]{String.valueOf(position)});
             if (cursor != null && cursor.moveToFirst()) {
-                getFolderName = cursor.getString(0);
+                noteName = cursor.getString(0);
             }
             cursor.close();
-            return getFolderName;
+            return noteName;
         } catch (Exception e) {
             Log.e("ContentValues", "retrieveTableFolderId: " + e);
         }
-        return getFolderName;
+        return noteName;
     }
 
     /**
      * Runs the same query as getNestedFileNameByPosition.
      */
-    public String getNestedNoteNameAtPosition(String getPosition, String folderTag, String spFolderName) {
+    public String getNestedNoteNameAtPosition(String position, String folderId, String nestedFolderId) {
         SQLiteDatabase db = getReadableDatabase();
-        String getFolderName = "";
+        String noteName = "";
         try {
             Cursor cursor = db.rawQuery("SELECT FILE_NAME FROM nested_notes WHERE INSIDE_FOLDER_FILE_POSITION = ? AND FOLDER_TAG = ? AND nested_folder_id = ?",
-                    new String[]{String.valueOf(getPosition), String.valueOf(folderTag), String.valueOf(spFolderName)});
+                    new String[]{String.valueOf(position), String.valueOf(folderId), String.valueOf(nestedFolderId)});
             if (cursor != null && cursor.moveToFirst()) {
-                getFolderName = cursor.getString(0);
+                noteName = cursor.getString(0);
             }
             cursor.close();
-            return getFolderName;
+            return noteName;
         } catch (Exception e) {
             Log.e("ContentValues", "retrieveTableFolderId: " + e);
         }
-        return getFolderName;
+        return noteName;
     }
 
     /**
@@ -495,10 +494,10 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
      * Deletes every note with this name in the given folder. Same-named notes in other folders
      * stay.
      */
-    public void deleteNoteFromFolder(String fileName, String folderTag) {
+    public void deleteNoteFromFolder(String noteName, String folderId) {
         try {
             SQLiteDatabase db = getWritableDatabase();
-            db.delete("notes", "FILE_NAME = ? AND FOLDER_TAG = ?", new String[]{String.valueOf(fileName), String.valueOf(folderTag)});
+            db.delete("notes", "FILE_NAME = ? AND FOLDER_TAG = ?", new String[]{String.valueOf(noteName), String.valueOf(folderId)});
         } catch (Exception e) {
             Log.e("delete_exception", e.getMessage());
         }
@@ -508,14 +507,14 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
      * FILE_NAME is set to the value it is matched on, so only the position really changes. The
      * position is stored as given, as text.
      */
-    public void updateNestedNotePosition(String tableFolderId, String position, String currentDate, String spFolderName) {
+    public void updateNestedNotePosition(String noteName, String position, String folderId, String nestedFolderId) {
         try {
             SQLiteDatabase db = getWritableDatabase();
             ContentValues contentValues = new ContentValues();
-            contentValues.put("FILE_NAME", tableFolderId);
+            contentValues.put("FILE_NAME", noteName);
             contentValues.put("INSIDE_FOLDER_FILE_POSITION", position);
             db.update("nested_notes", contentValues, "FILE_NAME = ? AND FOLDER_TAG = ? AND nested_folder_id = ?",
-                    new String[]{String.valueOf(tableFolderId), String.valueOf(currentDate), String.valueOf(spFolderName)});
+                    new String[]{String.valueOf(noteName), String.valueOf(folderId), String.valueOf(nestedFolderId)});
         } catch (Exception e) {
             Log.e("ContentValues", "addFolder: " + e);
         }
@@ -525,60 +524,60 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
     /**
      * Returns the id as text, or "" if no folder has this name.
      */
-    public String getFolderId(String fileNames) {
+    public String getFolderId(String folderName) {
         SQLiteDatabase db = getReadableDatabase();
-        String getFolderName = "";
+        String folderId = "";
         try {
-            Cursor cursor = db.rawQuery("SELECT FOLDER_ID FROM folders WHERE FOLDER_NAME = ?", new String[]{String.valueOf(fileNames)});
+            Cursor cursor = db.rawQuery("SELECT FOLDER_ID FROM folders WHERE FOLDER_NAME = ?", new String[]{String.valueOf(folderName)});
             if (cursor != null && cursor.moveToFirst()) {
-                getFolderName = cursor.getString(0);
+                folderId = cursor.getString(0);
             }
             cursor.close();
-            return getFolderName;
+            return folderId;
         } catch (Exception e) {
             Log.e("ContentValues", "retrieveTableFolderId: " + e);
         }
-        return getFolderName;
+        return folderId;
     }
 
     /**
      * Looks up a sub-folder id by name inside one parent tag. Returns "" if there is no match.
      */
-    public String getFolderId(String getDashBoardAdapterFolders, String folderId) {
+    public String getFolderId(String subFolderName, String folderId) {
         SQLiteDatabase db = getReadableDatabase();
-        String getFolderName = "";
+        String subFolderId = "";
         try {
             Cursor cursor = db.rawQuery("SELECT FOLDER_ID FROM sub_folder WHERE FOLDER_NAME = ? AND FOLDER_TAG = ?",
-                    new String[]{String.valueOf(getDashBoardAdapterFolders), String.valueOf(folderId)});
+                    new String[]{String.valueOf(subFolderName), String.valueOf(folderId)});
             if (cursor != null && cursor.moveToFirst()) {
-                getFolderName = cursor.getString(0);
+                subFolderId = cursor.getString(0);
             }
             cursor.close();
-            return getFolderName;
+            return subFolderId;
         } catch (Exception e) {
             Log.e("ContentValues", "retrieveTableFolderId: " + e);
         }
-        return getFolderName;
+        return subFolderId;
     }
 
     /**
      * Returns "" when no nested note matches all three values.
      */
-    public String getNestedFileIdByName(String getDashBoardAdapterFolders, String folderId, String spFolderName) {
+    public String getNestedFileIdByName(String noteName, String folderId, String nestedFolderId) {
         SQLiteDatabase db = getReadableDatabase();
-        String getFolderName = "";
+        String fileId = "";
         try {
             Cursor cursor = db.rawQuery("SELECT FILE_ID FROM nested_notes WHERE FILE_NAME = ? AND FOLDER_TAG = ? AND nested_folder_id = ?",
-                    new String[]{String.valueOf(getDashBoardAdapterFolders), String.valueOf(folderId), String.valueOf(spFolderName)});
+                    new String[]{String.valueOf(noteName), String.valueOf(folderId), String.valueOf(nestedFolderId)});
             if (cursor != null && cursor.moveToFirst()) {
-                getFolderName = cursor.getString(0);
+                fileId = cursor.getString(0);
             }
             cursor.close();
-            return getFolderName;
+            return fileId;
         } catch (Exception e) {
             Log.e("ContentValues", "retrieveTableFolderId: " + e);
         }
-        return getFolderName;
+        return fileId;
     }
 
     /**
@@ -592,21 +591,21 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
     /**
      * Returns "" when there is no match. It can return null if the matched FILE_CONTENT is NULL.
      */
-    public String getNestedNoteContent(String fileName, String folderTag, String spFolderName) {
+    public String getNestedNoteContent(String noteName, String folderId, String nestedFolderId) {
         SQLiteDatabase db = getReadableDatabase();
-        String getContentName = "";
+        String content = "";
         try {
             Cursor cursor = db.rawQuery("SELECT FILE_CONTENT FROM nested_notes WHERE FILE_NAME = ? AND FOLDER_TAG = ? AND nested_folder_id = ?",
-                    new String[]{String.valueOf(fileName), String.valueOf(folderTag), String.valueOf(spFolderName)});
+                    new String[]{String.valueOf(noteName), String.valueOf(folderId), String.valueOf(nestedFolderId)});
             if (cursor != null && cursor.moveToFirst()) {
-                getContentName = cursor.getString(0);
+                content = cursor.getString(0);
             }
             cursor.close();
-            return getContentName;
+            return content;
         } catch (Exception e) {
             Log.e("ContentValues", "retrieveTableFolderId: " + e);
         }
-        return getContentName;
+        return content;
     }
 
     /**
@@ -630,7 +629,7 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
      * onCreate. Returns an empty list on error.
      */
     public List<IdNameEntry> getAllNotes() {
-        List<IdNameEntry> contactList = new ArrayList<IdNameEntry>();
+        List<IdNameEntry> notes = new ArrayList<IdNameEntry>();
         try {
             String selectQuery = "SELECT  * FROM notes";
 
@@ -639,29 +638,28 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
             // looping through all rows and adding to list
             if (cursor.moveToFirst()) {
                 do {
-                    IdNameEntry contact = new IdNameEntry();
-                    contact.setId("" + cursor.getInt(0));
-                    contact.setName(cursor.getString(1));
-                    contactList.add(contact);
+                    IdNameEntry note = new IdNameEntry();
+                    note.setId("" + cursor.getInt(0));
+                    note.setName(cursor.getString(1));
+                    notes.add(note);
                 } while (cursor.moveToNext());
             }
             cursor.close();
         } catch (Exception e) {
             Log.e("ContentValues", "error: " + e);
         }
-        return contactList;
+        return notes;
     }
 
 
     /**
-     * The first argument is matched against FOLDER_TAG and the second against nested_folder_id.
-     * Only nested notes with both values move down one.
+     * Only nested notes with both this FOLDER_TAG and this nested_folder_id move down one.
      */
-    public void refreshNestedFolder(String tableFolderId, String position) {
+    public void refreshNestedFolder(String folderId, String nestedFolderId) {
         try {
             SQLiteDatabase db = getWritableDatabase();
             db.execSQL("UPDATE nested_notes SET INSIDE_FOLDER_FILE_POSITION = INSIDE_FOLDER_FILE_POSITION + 1 WHERE FOLDER_TAG = ? AND nested_folder_id = ?",
-                    new Object[]{String.valueOf(tableFolderId), String.valueOf(position)});
+                    new Object[]{String.valueOf(folderId), String.valueOf(nestedFolderId)});
         } catch (Exception e) {
             Log.e("ContentValues", "retrieveTableFolderId: " + e);
         }
@@ -670,10 +668,10 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
     /**
      * Fills the nestedFileNames field with a new list on each call and returns it.
      */
-    public ArrayList<String> getNestedNoteNames(String folderId, String position) {
+    public ArrayList<String> getNestedNoteNames(String folderId, String nestedFolderId) {
         nestedFileNames = new ArrayList<>();
         String query = "SELECT FILE_NAME FROM nested_notes WHERE FOLDER_TAG = ? AND nested_folder_id = ?";
-        Cursor cursor = getReadableDatabase().rawQuery(query, new String[]{String.valueOf(folderId), String.valueOf(position)});
+        Cursor cursor = getReadableDatabase().rawQuery(query, new String[]{String.valueOf(folderId), String.valueOf(nestedFolderId)});
         if (cursor.moveToFirst()) {
             do {
                 nestedFileNames.add(cursor.getString(0));
@@ -688,7 +686,7 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
      * Column 0 is FOLDER_ID and column 1 is FOLDER_NAME, per the folders schema.
      */
     public List<IdNameEntry> getRootFolders() {
-        List<IdNameEntry> contactList = new ArrayList<IdNameEntry>();
+        List<IdNameEntry> rootFolders = new ArrayList<IdNameEntry>();
         try {
             String selectQuery = "SELECT  * FROM folders";
             Cursor cursor = getReadableDatabase().rawQuery(selectQuery, null);
@@ -696,8 +694,8 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
                 do {
                     Log.e("folder_id", "folder_id: " + cursor.getString(0));
                     Log.e("folder_name", "folder_name: " + cursor.getString(1));
-                    IdNameEntry contact = new IdNameEntry(cursor.getString(0), cursor.getString(1));
-                    contactList.add(contact);
+                    IdNameEntry folder = new IdNameEntry(cursor.getString(0), cursor.getString(1));
+                    rootFolders.add(folder);
                 } while (cursor.moveToNext());
             }
             cursor.close();
@@ -705,7 +703,7 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             Log.e("ContentValues", "error: " + e);
         }
-        return contactList;
+        return rootFolders;
     }
 
     /**
@@ -733,13 +731,13 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
      * Moves sub-folders to a new FOLDER_TAG, the first argument. Rows are matched by the old tag
      * and SP_FOLDER_NAME.
      */
-    public void updateFolderIdInSubFolders(String fileName, String sbFolderName, String currentDate) {
+    public void updateFolderIdInSubFolders(String newFolderId, String oldFolderId, String folderName) {
         try {
             SQLiteDatabase db = getWritableDatabase();
             ContentValues contentValues = new ContentValues();
-            contentValues.put("FOLDER_TAG", fileName);
+            contentValues.put("FOLDER_TAG", newFolderId);
             db.update("sub_folder", contentValues, "FOLDER_TAG = ? AND SP_FOLDER_NAME = ?",
-                    new String[]{String.valueOf(sbFolderName), String.valueOf(currentDate)});
+                    new String[]{String.valueOf(oldFolderId), String.valueOf(folderName)});
 
         } catch (Exception e) {
             Log.e("ContentValues", "addFolder: " + e);
@@ -749,10 +747,10 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
     /**
      * Fills the nestedFileItems field with a new list of (FILE_ID, FILE_NAME) pairs and returns it.
      */
-    public ArrayList<IdNameEntry> getNestedNotes(String folderTag, String position) {
+    public ArrayList<IdNameEntry> getNestedNotes(String folderId, String nestedFolderId) {
         nestedFileItems = new ArrayList<>();
         String query = "SELECT FILE_ID, FILE_NAME FROM nested_notes WHERE FOLDER_TAG = ? AND nested_folder_id = ?";
-        Cursor cursor = getReadableDatabase().rawQuery(query, new String[]{String.valueOf(folderTag), String.valueOf(position)});
+        Cursor cursor = getReadableDatabase().rawQuery(query, new String[]{String.valueOf(folderId), String.valueOf(nestedFolderId)});
         if (cursor.moveToFirst()) {
             do {
                 nestedFileItems.add(new IdNameEntry(cursor.getString(0), cursor.getString(1)));
@@ -766,10 +764,10 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
     /**
      * Matches on FILE_NAME alone, so notes with this name are deleted from every folder.
      */
-    public void deleteNoteByName(String folderName) {
+    public void deleteNoteByName(String noteName) {
         try {
             SQLiteDatabase db = getWritableDatabase();
-            db.delete("notes", "FILE_NAME = ?", new String[]{String.valueOf(folderName)});
+            db.delete("notes", "FILE_NAME = ?", new String[]{String.valueOf(noteName)});
         } catch (Exception e) {
             Log.e("delete_exception", e.getMessage());
         }
@@ -778,14 +776,14 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
     /**
      * Same tag move as updateFolderIdInSubFolders, applied to notes.
      */
-    public void updateFolderIdInNotes(String fileName, String sbFolderName, String currentDate) {
+    public void updateFolderIdInNotes(String newFolderId, String oldFolderId, String folderName) {
 
         try {
             SQLiteDatabase db = getWritableDatabase();
             ContentValues contentValues = new ContentValues();
-            contentValues.put("FOLDER_TAG", fileName);
+            contentValues.put("FOLDER_TAG", newFolderId);
             db.update("notes", contentValues, "FOLDER_TAG = ? AND SP_FOLDER_NAME = ?",
-                    new String[]{String.valueOf(sbFolderName), String.valueOf(currentDate)});
+                    new String[]{String.valueOf(oldFolderId), String.valueOf(folderName)});
         } catch (Exception e) {
             Log.e("ContentValues", "addFolder: " + e);
         }
@@ -795,32 +793,32 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
      * Name plus folder tag narrows the lookup. Duplicates within one folder still resolve to the
      * first row.
      */
-    public String getFileId(String getDashBoardAdapterFolders, String folderId) {
+    public String getFileId(String noteName, String folderId) {
         SQLiteDatabase db = getReadableDatabase();
-        String getFolderName = "";
+        String fileId = "";
         try {
             Cursor cursor = db.rawQuery("SELECT FILE_ID FROM notes WHERE FILE_NAME = ? AND FOLDER_TAG = ?",
-                    new String[]{String.valueOf(getDashBoardAdapterFolders), String.valueOf(folderId)});
+                    new String[]{String.valueOf(noteName), String.valueOf(folderId)});
             if (cursor != null && cursor.moveToFirst()) {
-                getFolderName = cursor.getString(0);
+                fileId = cursor.getString(0);
             }
             cursor.close();
-            return getFolderName;
+            return fileId;
         } catch (Exception e) {
             Log.e("ContentValues", "retrieveTableFolderId: " + e);
         }
-        return getFolderName;
+        return fileId;
     }
 
     /**
      * Same shift as refreshFolder, applied to sub_folder rows with the given
      * FOLDER_TAG.
      */
-    public void refreshSubFolders(String folderInside) {
+    public void refreshSubFolders(String folderId) {
         try {
             SQLiteDatabase db = getWritableDatabase();
             db.execSQL("UPDATE sub_folder SET INSIDE_FOLDER_FILE_POSITION = INSIDE_FOLDER_FILE_POSITION + 1 WHERE FOLDER_TAG = ?",
-                    new Object[]{String.valueOf(folderInside)});
+                    new Object[]{String.valueOf(folderId)});
         } catch (Exception e) {
             Log.e("ContentValues", "retrieveTableFolderId: " + e);
         }
@@ -829,13 +827,13 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
     /**
      * Same tag move applied to nested_notes.
      */
-    public void updateFolderIdInNestedNotes(String fileName, String sbFolderName, String folder) {
+    public void updateFolderIdInNestedNotes(String newFolderId, String oldFolderId, String folderName) {
         try {
             SQLiteDatabase db = getWritableDatabase();
             ContentValues contentValues = new ContentValues();
-            contentValues.put("FOLDER_TAG", fileName);
+            contentValues.put("FOLDER_TAG", newFolderId);
             db.update("nested_notes", contentValues, "FOLDER_TAG = ? AND SP_FOLDER_NAME = ?",
-                    new String[]{String.valueOf(sbFolderName), String.valueOf(folder)});
+                    new String[]{String.valueOf(oldFolderId), String.valueOf(folderName)});
         } catch (Exception e) {
             Log.e("ContentValues", "addFolder: " + e);
         }
@@ -844,30 +842,30 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
     /**
      * Returns "" when there is no match. It can return null for a note stored with NULL content.
      */
-    public String getNoteContent(String getDashBoardAdapterFolders, String folderId) {
+    public String getNoteContent(String noteName, String folderId) {
         SQLiteDatabase db = getReadableDatabase();
-        String getFolderName = "";
+        String content = "";
         try {
             Cursor cursor = db.rawQuery("SELECT FILE_CONTENT FROM notes WHERE FILE_NAME = ? AND FOLDER_TAG = ?",
-                    new String[]{String.valueOf(getDashBoardAdapterFolders), String.valueOf(folderId)});
+                    new String[]{String.valueOf(noteName), String.valueOf(folderId)});
             if (cursor != null && cursor.moveToFirst()) {
-                getFolderName = cursor.getString(0);
+                content = cursor.getString(0);
             }
             cursor.close();
-            return getFolderName;
+            return content;
         } catch (Exception e) {
             Log.e("ContentValues", "retrieveTableFolderId: " + e);
         }
-        return getFolderName;
+        return content;
     }
 
     /**
      * Fills the noteItems field with a new list of (FILE_ID, FILE_NAME) pairs and returns it.
      */
-    public ArrayList<IdNameEntry> getFolderNotes(String folderTag) {
+    public ArrayList<IdNameEntry> getFolderNotes(String folderId) {
         noteItems = new ArrayList<>();
         String query = "SELECT FILE_ID, FILE_NAME FROM notes WHERE FOLDER_TAG = ?";
-        Cursor cursor = getReadableDatabase().rawQuery(query, new String[]{String.valueOf(folderTag)});
+        Cursor cursor = getReadableDatabase().rawQuery(query, new String[]{String.valueOf(folderId)});
         if (cursor.moveToFirst()) {
             do {
                 noteItems.add(new IdNameEntry(cursor.getString(0), cursor.getString(1)));
@@ -880,12 +878,12 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
     /**
      * Renames the sub_folder row with the given FOLDER_ID. The third argument is not used.
      */
-    public void setSubFolderName(String folderNames, String folderId, String currentDate) {
+    public void setSubFolderName(String subFolderName, String subFolderId, String folderId) {
         try {
             SQLiteDatabase db = getWritableDatabase();
             ContentValues contentValues = new ContentValues();
-            contentValues.put("FOLDER_NAME", folderNames);
-            db.update("sub_folder", contentValues, "FOLDER_ID = ?", new String[]{String.valueOf(folderId)});
+            contentValues.put("FOLDER_NAME", subFolderName);
+            db.update("sub_folder", contentValues, "FOLDER_ID = ?", new String[]{String.valueOf(subFolderId)});
 
         } catch (Exception e) {
             Log.e("ContentValues", "addFolder: " + e);
@@ -896,19 +894,19 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
      * Builds a new list on each call. Column 0 is FOLDER_ID and column 1 is FOLDER_NAME, per the
      * sub_folder schema.
      */
-    public List<IdNameEntry> getSubFolders(String folderTag) {
-        List<IdNameEntry> contactList = new ArrayList<IdNameEntry>();
+    public List<IdNameEntry> getSubFolders(String folderId) {
+        List<IdNameEntry> subFolders = new ArrayList<IdNameEntry>();
         try {
             String selectQuery = "SELECT  * FROM sub_folder WHERE FOLDER_TAG = ?";
-            Cursor cursor = getReadableDatabase().rawQuery(selectQuery, new String[]{String.valueOf(folderTag)});
+            Cursor cursor = getReadableDatabase().rawQuery(selectQuery, new String[]{String.valueOf(folderId)});
 
             // looping through all rows and adding to list
             if (cursor.moveToFirst()) {
                 do {
                     Log.e("folder_id", "folder_id: " + cursor.getString(0));
                     Log.e("folder_name", "folder_name: " + cursor.getString(1));
-                    IdNameEntry contact = new IdNameEntry(cursor.getString(0), cursor.getString(1));
-                    contactList.add(contact);
+                    IdNameEntry subFolder = new IdNameEntry(cursor.getString(0), cursor.getString(1));
+                    subFolders.add(subFolder);
                 } while (cursor.moveToNext());
             }
             cursor.close();
@@ -916,17 +914,17 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             Log.e("error", "error " + e.getMessage());
         }
-        return contactList;
+        return subFolders;
     }
 
     /**
      * Renames by FOLDER_ID, so only one folder row changes.
      */
-    public void setFolderName(String folderNames, String folderId) {
+    public void setFolderName(String folderName, String folderId) {
         try {
             SQLiteDatabase db = getWritableDatabase();
             ContentValues contentValues = new ContentValues();
-            contentValues.put("FOLDER_NAME", folderNames);
+            contentValues.put("FOLDER_NAME", folderName);
             db.update("folders", contentValues, "FOLDER_ID = ?", new String[]{String.valueOf(folderId)});
 
         } catch (Exception e) {
@@ -938,13 +936,13 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
      * Rewrites nested_folder_id to the first argument for rows matching the old id and
      * NESTED_FOLDER_NAME.
      */
-    public void updateFolderLinks(String folderId, String mSubFolderName, String sbFolderName) {
+    public void updateFolderLinks(String newNestedFolderId, String oldNestedFolderId, String nestedFolderName) {
         try {
             SQLiteDatabase db = getWritableDatabase();
             ContentValues contentValues = new ContentValues();
-            contentValues.put("nested_folder_id", folderId);
+            contentValues.put("nested_folder_id", newNestedFolderId);
             db.update("nested_notes", contentValues, "nested_folder_id = ? AND NESTED_FOLDER_NAME = ?",
-                    new String[]{String.valueOf(mSubFolderName), String.valueOf(sbFolderName)});
+                    new String[]{String.valueOf(oldNestedFolderId), String.valueOf(nestedFolderName)});
         } catch (Exception e) {
             Log.e("ContentValues", "addFolder: " + e);
         }
@@ -976,13 +974,13 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
      * Every version change drops all tables and rebuilds them empty. Nothing is migrated.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
-        sqLiteDatabase.execSQL("DROP TABLE IF EXISTS folders");
-        sqLiteDatabase.execSQL("DROP TABLE IF EXISTS notes");
-        sqLiteDatabase.execSQL("DROP TABLE IF EXISTS security_questions");
-        sqLiteDatabase.execSQL("DROP TABLE IF EXISTS sub_folder");
-        sqLiteDatabase.execSQL("DROP TABLE IF EXISTS nested_notes");
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        db.execSQL("DROP TABLE IF EXISTS folders");
+        db.execSQL("DROP TABLE IF EXISTS notes");
+        db.execSQL("DROP TABLE IF EXISTS security_questions");
+        db.execSQL("DROP TABLE IF EXISTS sub_folder");
+        db.execSQL("DROP TABLE IF EXISTS nested_notes");
 
-        onCreate(sqLiteDatabase);
+        onCreate(db);
     }
 }

@@ -53,16 +53,16 @@ public class ListNotesFragment extends Fragment implements View.OnClickListener,
 
     private String logTag;
     private Activity hostActivity;
-    private ArrayList<String> folderNames = new ArrayList<>();
-    private String currentPath = "";
     private ArrayList<String> noteNames = new ArrayList<>();
+    private String currentPath = "";
+    private ArrayList<String> sortedNoteNames = new ArrayList<>();
     private List<utils.NoteItem> items = new ArrayList<>();
     private RelativeLayout folderFormLayout;
     private TextView cancelFolderButton;
     private Button saveFolderButton;
     private EditText folderNameInput;
     preferences.PreferenceStore prefs;
-    private utils.TimestampFormatter idGenerator;
+    private utils.TimestampFormatter timestampFormatter;
     private RecyclerView notesList;
     private FolderAdapter notesAdapter;
     private utils.NotesDatabaseHelper notesRepository;
@@ -73,22 +73,22 @@ public class ListNotesFragment extends Fragment implements View.OnClickListener,
 
 
         @Override
-        public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder Viewholder) {
-            return makeFlag(2, 51);
+        public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+            return makeFlag(ItemTouchHelper.ACTION_STATE_DRAG, ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.START | ItemTouchHelper.END);
         }
 
         @Override
-        public void onSwiped(RecyclerView.ViewHolder Viewholder, int swipeDir) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
         }
 
         @Override
-        public void onSelectedChanged(RecyclerView.ViewHolder Viewholder, int actionState) {
+        public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
             if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
 
-                ItemTouchViewHolder itemTouchViewHolder = (ItemTouchViewHolder) Viewholder;
+                ItemTouchViewHolder itemTouchViewHolder = (ItemTouchViewHolder) viewHolder;
                 itemTouchViewHolder.onItemSelected();
             }
-            super.onSelectedChanged(Viewholder, actionState);
+            super.onSelectedChanged(viewHolder, actionState);
         }
 
         @Override
@@ -141,9 +141,9 @@ public class ListNotesFragment extends Fragment implements View.OnClickListener,
     private File notesDir;
     private File noteFile;
     private String pendingNoteName = "";
-    private List<utils.NoteItem> sortedItems = new ArrayList<>();
-    private ArrayList<String> subFolderNames = new ArrayList<>();
-    private ArrayList<String> sortedNoteNames = new ArrayList<>();
+    private List<utils.NoteItem> nestedItems = new ArrayList<>();
+    private ArrayList<String> nestedNoteNames = new ArrayList<>();
+    private ArrayList<String> sortedNestedNoteNames = new ArrayList<>();
 
     /**
      * Writes the note to AddNotes/<name>.txt as the title, a blank line, then the note's HTML
@@ -151,7 +151,7 @@ public class ListNotesFragment extends Fragment implements View.OnClickListener,
      * "Shopping\n\n". External storage is used when mounted, the app's files directory otherwise.
      */
     private void saveNoteLocally(String noteName, String noteContent) {
-        String notText = "";
+        String noteText = "";
         // Recorded before the file is written so that completeDropboxAuth can upload this note
         // once a token exists. A failed write clears it again.
         pendingNoteName = noteName;
@@ -173,19 +173,19 @@ public class ListNotesFragment extends Fragment implements View.OnClickListener,
         if (notesDir.exists()) {
             try (FileOutputStream fos = new FileOutputStream(noteFile)) {
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    notText += Html.fromHtml(noteContent, Html.FROM_HTML_MODE_LEGACY);
+                    noteText += Html.fromHtml(noteContent, Html.FROM_HTML_MODE_LEGACY);
 
                     fos.write(noteName.getBytes());
                     fos.write("\n\n".getBytes());
-                    fos.write(notText.getBytes());
+                    fos.write(noteText.getBytes());
                     fos.flush();
                     fos.close();
 
                 } else {
-                    notText += Html.fromHtml(noteContent); // or for older api
+                    noteText += Html.fromHtml(noteContent); // or for older api
                     fos.write(noteName.getBytes());
                     fos.write("\n\n".getBytes());
-                    fos.write(notText.getBytes());
+                    fos.write(noteText.getBytes());
                     fos.flush();
                     fos.close();
                 }
@@ -252,33 +252,33 @@ public class ListNotesFragment extends Fragment implements View.OnClickListener,
         String nestedFolderId, spFolderId;
         nestedFolderId = notesRepository.getFolderId(folderName, prefs.getString("SP_FOLDER_ID", ""));
         spFolderId = prefs.getString("SP_FOLDER_ID", "");
-        subFolderNames.clear();
-        sortedNoteNames.clear();
-        sortedItems.clear();
-        subFolderNames = notesRepository.getNestedNoteNames(spFolderId, nestedFolderId);
+        nestedNoteNames.clear();
+        sortedNestedNoteNames.clear();
+        nestedItems.clear();
+        nestedNoteNames = notesRepository.getNestedNoteNames(spFolderId, nestedFolderId);
         if (prefs.getBoolean("SP_SORTING_REQUIRED_INSIDE_FOLDER", false)) {
             // Only stored positions 1 through 50 are probed. A position whose entry is empty is
             // skipped, so gaps leave no holes in the list, and anything stored past 50 is not
             // listed.
             for (int i = 0; i < 50; i++) {
                 if ((notesRepository.getNestedFileNameByPosition(String.valueOf(i + 1), spFolderId, nestedFolderId)).length() != 0) {
-                    sortedNoteNames.add(notesRepository.getNestedNoteNameAtPosition(String.valueOf(i + 1), spFolderId, nestedFolderId));
+                    sortedNestedNoteNames.add(notesRepository.getNestedNoteNameAtPosition(String.valueOf(i + 1), spFolderId, nestedFolderId));
                 }
             }
-            if (sortedNoteNames != null && sortedNoteNames.size() != 0) {
-                for (int i = 0; i < sortedNoteNames.size(); i++) {
-                    String cursorContent = notesRepository.getNestedNoteContent(sortedNoteNames.get(i), spFolderId, nestedFolderId);
-                    utils.NoteItem item = new utils.NoteItem(sortedNoteNames.get(i).toString(), 1, "", cursorContent);
-                    sortedItems.add(item);
+            if (sortedNestedNoteNames != null && sortedNestedNoteNames.size() != 0) {
+                for (int i = 0; i < sortedNestedNoteNames.size(); i++) {
+                    String noteContent = notesRepository.getNestedNoteContent(sortedNestedNoteNames.get(i), spFolderId, nestedFolderId);
+                    utils.NoteItem item = new utils.NoteItem(sortedNestedNoteNames.get(i), 1, "", noteContent);
+                    nestedItems.add(item);
                 }
             }
         } else {
-            if (subFolderNames != null && subFolderNames.size() != 0) {
-                Collections.reverse(subFolderNames);
-                for (int i = 0; i < subFolderNames.size(); i++) {
-                    String cursorContent = notesRepository.getNestedNoteContent(subFolderNames.get(i), spFolderId, nestedFolderId);
-                    utils.NoteItem item = new utils.NoteItem(subFolderNames.get(i).toString(), 1, "", cursorContent);
-                    sortedItems.add(item);
+            if (nestedNoteNames != null && nestedNoteNames.size() != 0) {
+                Collections.reverse(nestedNoteNames);
+                for (int i = 0; i < nestedNoteNames.size(); i++) {
+                    String noteContent = notesRepository.getNestedNoteContent(nestedNoteNames.get(i), spFolderId, nestedFolderId);
+                    utils.NoteItem item = new utils.NoteItem(nestedNoteNames.get(i), 1, "", noteContent);
+                    nestedItems.add(item);
                 }
             }
         }
@@ -286,9 +286,9 @@ public class ListNotesFragment extends Fragment implements View.OnClickListener,
         // folderName is the nested one. For a field of "Work" and an argument of "Q1", uploads go
         // under "Work/Q1".
         currentPath = this.folderName + "/" + folderName;
-        for (int i = 0; i < sortedItems.size(); i++) {
-            if (sortedItems.get(i).getType() == 1) {
-                saveNestedNote(sortedItems.get(i).getName(), sortedItems.get(i).getContent());
+        for (int i = 0; i < nestedItems.size(); i++) {
+            if (nestedItems.get(i).getType() == 1) {
+                saveNestedNote(nestedItems.get(i).getName(), nestedItems.get(i).getContent());
             }
         }
         // Reset to empty because completeDropboxAuth tests currentPath.isEmpty(); leaving it set
@@ -301,7 +301,7 @@ public class ListNotesFragment extends Fragment implements View.OnClickListener,
      * leaves pendingNoteName untouched.
      */
     private void saveNestedNote(String noteName, String noteContent) {
-        String notText = "";
+        String noteText = "";
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             notesDir = new File(Environment.getExternalStorageDirectory(), "/AddNotes");
         } else {
@@ -316,19 +316,19 @@ public class ListNotesFragment extends Fragment implements View.OnClickListener,
         if (notesDir.exists()) {
             try (FileOutputStream fos = new FileOutputStream(noteFile)) {
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    notText += Html.fromHtml(noteContent, Html.FROM_HTML_MODE_LEGACY);
+                    noteText += Html.fromHtml(noteContent, Html.FROM_HTML_MODE_LEGACY);
 
                     fos.write(noteName.getBytes());
                     fos.write("\n\n".getBytes());
-                    fos.write(notText.getBytes());
+                    fos.write(noteText.getBytes());
                     fos.flush();
                     fos.close();
 
                 } else {
-                    notText += Html.fromHtml(noteContent); // or for older api
+                    noteText += Html.fromHtml(noteContent); // or for older api
                     fos.write(noteName.getBytes());
                     fos.write("\n\n".getBytes());
-                    fos.write(notText.getBytes());
+                    fos.write(noteText.getBytes());
                     fos.flush();
                     fos.close();
                 }
@@ -349,22 +349,22 @@ public class ListNotesFragment extends Fragment implements View.OnClickListener,
      * repository returns.
      */
     private void refreshList() {
-        folderNames.clear();
         noteNames.clear();
+        sortedNoteNames.clear();
         // items is the list handed to notesAdapter at creation. It is cleared and refilled here
         // rather than replaced.
         items.clear();
-        folderNames = notesRepository.getNoteNames(prefs.getString("SP_FOLDER_ID", ""));
+        noteNames = notesRepository.getNoteNames(prefs.getString("SP_FOLDER_ID", ""));
         if (prefs.getBoolean("SP_SORTING_REQUIRED_INSIDE_FOLDER", false)) {
             for (int i = 0; i < 50; i++) {
                 if ((notesRepository.getNoteNameAtPosition(String.valueOf(i + 1), prefs.getString("SP_FOLDER_ID", ""))).length() != 0) {
-                    noteNames.add(notesRepository.getNoteNameAtPosition(String.valueOf(i + 1), prefs.getString("SP_FOLDER_ID", "")));
+                    sortedNoteNames.add(notesRepository.getNoteNameAtPosition(String.valueOf(i + 1), prefs.getString("SP_FOLDER_ID", "")));
                 }
             }
-            if (noteNames != null && noteNames.size() != 0) {
-                for (int i = 0; i < noteNames.size(); i++) {
-                    String cursorContent = notesRepository.getNoteContent(noteNames.get(i), prefs.getString("SP_FOLDER_ID", ""));
-                    utils.NoteItem item = new utils.NoteItem(noteNames.get(i).toString(), 1, "", cursorContent);
+            if (sortedNoteNames != null && sortedNoteNames.size() != 0) {
+                for (int i = 0; i < sortedNoteNames.size(); i++) {
+                    String noteContent = notesRepository.getNoteContent(sortedNoteNames.get(i), prefs.getString("SP_FOLDER_ID", ""));
+                    utils.NoteItem item = new utils.NoteItem(sortedNoteNames.get(i), 1, "", noteContent);
                     items.add(item);
                 }
             }
@@ -376,11 +376,11 @@ public class ListNotesFragment extends Fragment implements View.OnClickListener,
                 items.add(item);
             }
         } else {
-            if (folderNames != null && folderNames.size() != 0) {
-                Collections.reverse(folderNames);
-                for (int i = 0; i < folderNames.size(); i++) {
-                    String cursorContent = notesRepository.getNoteContent(folderNames.get(i).toString(), prefs.getString("SP_FOLDER_ID", ""));
-                    utils.NoteItem item = new utils.NoteItem(folderNames.get(i).toString(), 1, "", cursorContent);
+            if (noteNames != null && noteNames.size() != 0) {
+                Collections.reverse(noteNames);
+                for (int i = 0; i < noteNames.size(); i++) {
+                    String noteContent = notesRepository.getNoteContent(noteNames.get(i), prefs.getString("SP_FOLDER_ID", ""));
+                    utils.NoteItem item = new utils.NoteItem(noteNames.get(i), 1, "", noteContent);
                     items.add(item);
                 }
             }
@@ -418,7 +418,7 @@ public class ListNotesFragment extends Fragment implements View.OnClickListener,
                     if (view.getId() == R.id.dialogButtonOKCustomBehave) {
                         notesRepository.deleteNoteByName(name);
                         items.clear();
-                        folderNames.clear();
+                        noteNames.clear();
                         refreshList();
                         DialogHelper.dismissDialog();
                     } else if (view.getId() == R.id.dialogButtonNOCustomBehave) {
@@ -475,22 +475,22 @@ public class ListNotesFragment extends Fragment implements View.OnClickListener,
                 }
             }
             // The folder's new name is read from SP_PATTERN_FOR_EMAIL; the rename is stamped with
-            // idGenerator.now().
-            notesRepository.renameFolder(prefs.getString("SP_PATTERN_FOR_EMAIL", ""), name, idGenerator.now(), prefs.getString("SP_FOLDER_ID", ""));
+            // timestampFormatter.now().
+            notesRepository.renameFolder(prefs.getString("SP_PATTERN_FOR_EMAIL", ""), name, timestampFormatter.now(), prefs.getString("SP_FOLDER_ID", ""));
             items.clear();
             refreshList();
         } else {
             items.clear();
-            folderNames.clear();
-            String folderid = notesRepository.getFileId(name, prefs.getString("SP_FOLDER_ID", ""));
+            noteNames.clear();
+            String fileId = notesRepository.getFileId(name, prefs.getString("SP_FOLDER_ID", ""));
             // The file id is stored under SP_File_ID before Notes is started.
-            prefs.putString("SP_File_ID", folderid);
+            prefs.putString("SP_File_ID", fileId);
             prefs.commit();
-            Intent addNotes = new Intent(getActivity(), Notes.class);
-            addNotes.putExtra("note_name", name);
-            addNotes.putExtra("note_data", extra);
-            addNotes.putExtra("note_position", from);
-            startActivity(addNotes);
+            Intent intent = new Intent(getActivity(), Notes.class);
+            intent.putExtra("note_name", name);
+            intent.putExtra("note_data", extra);
+            intent.putExtra("note_position", from);
+            startActivity(intent);
             getActivity().overridePendingTransition(R.anim.side_slide1, R.anim.side_slide2);
         }
     }
@@ -512,7 +512,7 @@ public class ListNotesFragment extends Fragment implements View.OnClickListener,
         cancelFolderButton = (TextView) view.findViewById(R.id.btn_cancel_folder);
         cancelFolderButton.setOnClickListener(this);
         cancelFolderButton.setVisibility(View.VISIBLE);
-        idGenerator = new utils.TimestampFormatter();
+        timestampFormatter = new utils.TimestampFormatter();
         notesList = (RecyclerView) view.findViewById(R.id.recycler_notes);
         // prefs must exist before the adapter, which is given the SP_FOLDER_ID current at this
         // moment.
@@ -600,7 +600,7 @@ public class ListNotesFragment extends Fragment implements View.OnClickListener,
                 if (view.getId() == R.id.dialogButtonOKCustomBehave) {
                     notesRepository.deleteNoteFromFolder(name, folderId);
                     items.clear();
-                    folderNames.clear();
+                    noteNames.clear();
                     refreshList();
                     DialogHelper.dismissDialog();
                 } else if (view.getId() == R.id.dialogButtonNOCustomBehave) {
@@ -675,12 +675,12 @@ public class ListNotesFragment extends Fragment implements View.OnClickListener,
     public void onClick(View view) {
         if (view.getId() == R.id.btn_add_note) {
             items.clear();
-            folderNames.clear();
+            noteNames.clear();
 
-            Intent addNotes = new Intent(getActivity(), Notes.class);
-            addNotes.putExtra("FROM_LIST_NOTES", "FROM_LIST_NOTES");
-            addNotes.putExtra("sp_folder_name", folderName);
-            startActivity(addNotes);
+            Intent intent = new Intent(getActivity(), Notes.class);
+            intent.putExtra("FROM_LIST_NOTES", "FROM_LIST_NOTES");
+            intent.putExtra("sp_folder_name", folderName);
+            startActivity(intent);
             getActivity().overridePendingTransition(R.anim.side_slide1, R.anim.side_slide2);
         } else if (view.getId() == R.id.btn_cancel_folder) {
             DialogHelper.hideKeyboard(getActivity());
@@ -705,7 +705,7 @@ public class ListNotesFragment extends Fragment implements View.OnClickListener,
                     }
                 }
 
-                notesRepository.createFolder(enteredFolderName, prefs.getString("SP_FOLDER_ID", ""), idGenerator.now(), folderName);
+                notesRepository.createFolder(enteredFolderName, prefs.getString("SP_FOLDER_ID", ""), timestampFormatter.now(), folderName);
 
                 notesRepository.refreshSubFolders(prefs.getString("SP_FOLDER_ID", ""));
                 folderFormLayout.setVisibility(View.GONE);
@@ -738,9 +738,9 @@ public class ListNotesFragment extends Fragment implements View.OnClickListener,
         } else
             DialogHelper.hideKeyboard(getActivity());
 
-        if (folderNames != null && folderNames.size() != 0 && items != null && items.size() != 0) {
-            folderNames.clear();
+        if (noteNames != null && noteNames.size() != 0 && items != null && items.size() != 0) {
             noteNames.clear();
+            sortedNoteNames.clear();
             items.clear();
         }
         // Always rebuilds the list, whether or not the lists were cleared just above.

@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.text.Html;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -58,7 +59,7 @@ public class NestedNotesFragment extends Fragment implements View.OnClickListene
     private NoteListAdapter adapter;
     private List<NoteItem> items = new ArrayList<>();
     private ArrayList<String> noteNames = new ArrayList<>();
-    private ArrayList<String> nestedNoteNames = new ArrayList<>();
+    private ArrayList<String> sortedNoteNames = new ArrayList<>();
     private String spFolderId;
     private String nestedFolderId;
     private String subFolderName;
@@ -112,12 +113,12 @@ public class NestedNotesFragment extends Fragment implements View.OnClickListene
         // The adapter keeps this same items list. reloadNotes clears and refills it in place, so
         // items must never be reassigned.
         adapter = new NoteListAdapter(this, items, nestedFolderId, this, this, getActivity());
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-        notesList.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        notesList.setLayoutManager(layoutManager);
         notesList.setItemAnimator(new DefaultItemAnimator());
 
-        // Dropping a dragged row writes the new order to the database (see swipeCallback.clearView).
-        touchHelper = new android.support.v7.widget.helper.ItemTouchHelper(swipeCallback);
+        // Dropping a dragged row writes the new order to the database (see dragCallback.clearView).
+        touchHelper = new android.support.v7.widget.helper.ItemTouchHelper(dragCallback);
         touchHelper.attachToRecyclerView(notesList);
 
         notesRepo = new NotesDatabaseHelper(getActivity());
@@ -215,8 +216,8 @@ public class NestedNotesFragment extends Fragment implements View.OnClickListene
             items.clear();
             noteNames.clear();
             // The file id goes to prefs as "SP_File_ID" before the Notes screen starts.
-            String SP_FILE_ID = notesRepo.getNestedFileIdByName(noteName, spFolderId, nestedFolderId);
-            prefs.putString("SP_File_ID", SP_FILE_ID);
+            String fileId = notesRepo.getNestedFileIdByName(noteName, spFolderId, nestedFolderId);
+            prefs.putString("SP_File_ID", fileId);
             prefs.save();
             Intent intent = new Intent(getActivity(), Notes.class);
             intent.putExtra("note_name", noteName);
@@ -226,7 +227,7 @@ public class NestedNotesFragment extends Fragment implements View.OnClickListene
             getActivity().overridePendingTransition(R.anim.side_slide1, R.anim.side_slide2);
         }
     }
-    android.support.v7.widget.helper.ItemTouchHelper.Callback swipeCallback = new android.support.v7.widget.helper.ItemTouchHelper.Callback() {
+    android.support.v7.widget.helper.ItemTouchHelper.Callback dragCallback = new android.support.v7.widget.helper.ItemTouchHelper.Callback() {
 
         @Override
         public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
@@ -249,7 +250,7 @@ public class NestedNotesFragment extends Fragment implements View.OnClickListene
 
         @Override
         public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-            return makeFlag(2, 51);
+            return makeFlag(ItemTouchHelper.ACTION_STATE_DRAG, ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.START | ItemTouchHelper.END);
         }
 
         @Override
@@ -260,7 +261,7 @@ public class NestedNotesFragment extends Fragment implements View.OnClickListene
         @Override
         public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
             // A non-zero state marks the holder as selected. State 0 is left to the superclass.
-            if (actionState != 0) {
+            if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
                 ItemTouchViewHolder itemViewHolder = (ItemTouchViewHolder) viewHolder;
                 itemViewHolder.onItemSelected();
             }
@@ -287,10 +288,10 @@ public class NestedNotesFragment extends Fragment implements View.OnClickListene
      * "access-token", and a pending note is uploaded into the spSubFolder folder.
      */
     public void uploadPendingNote() {
-        String _token = com.dropbox.core.android.Auth.getOAuth2Token();
-        if (_token != null) {
+        String token = com.dropbox.core.android.Auth.getOAuth2Token();
+        if (token != null) {
             final SharedPreferences prefs = getActivity().getSharedPreferences("com.dropbox.core.examples.android", Context.MODE_PRIVATE);
-            prefs.edit().putString("access-token", _token).apply();
+            prefs.edit().putString("access-token", token).apply();
 
             if (!pendingNoteName.isEmpty()) {
                 // Reads back the token that was just stored.
@@ -323,12 +324,12 @@ public class NestedNotesFragment extends Fragment implements View.OnClickListene
     private String getAccessToken() {
         String accessToken = null;
         SharedPreferences prefs = getActivity().getSharedPreferences("com.dropbox.core.examples.android", Context.MODE_PRIVATE);
-        String accessToken2 = prefs.getString("access-token", null);
-        if (accessToken2 == null) {
-            accessToken = accessToken2;
+        String storedToken = prefs.getString("access-token", null);
+        if (storedToken == null) {
+            accessToken = storedToken;
             Log.d("AccessToken Status", "No token found");
         } else {
-            accessToken = accessToken2;
+            accessToken = storedToken;
             Log.d("AccessToken Status", "Token exists");
         }
         return accessToken;
@@ -364,7 +365,7 @@ public class NestedNotesFragment extends Fragment implements View.OnClickListene
         if (noteNames != null && noteNames.size() != 0 &&
                 items != null && items.size() != 0) {
             noteNames.clear();
-            nestedNoteNames.clear();
+            sortedNoteNames.clear();
             items.clear();
         }
         reloadNotes();
@@ -379,7 +380,7 @@ public class NestedNotesFragment extends Fragment implements View.OnClickListene
     private void reloadNotes() {
 
         noteNames.clear();
-        nestedNoteNames.clear();
+        sortedNoteNames.clear();
         items.clear();
         // noteNames now refers to the returned list, not the one cleared above.
         noteNames = notesRepo.getNestedNoteNames(spFolderId, nestedFolderId);
@@ -389,16 +390,16 @@ public class NestedNotesFragment extends Fragment implements View.OnClickListene
                 String name = notesRepo.getNestedFileNameByPosition(String.valueOf((i + 1)), spFolderId, nestedFolderId);
                 // An empty name means no note holds that position. A null return would throw here.
                 if (name.length() != 0) {
-                    nestedNoteNames.add(notesRepo.getNestedNoteNameAtPosition(String.valueOf((i + 1)), spFolderId, nestedFolderId));
+                    sortedNoteNames.add(notesRepo.getNestedNoteNameAtPosition(String.valueOf((i + 1)), spFolderId, nestedFolderId));
                 }
             }
 
-            if (nestedNoteNames != null && nestedNoteNames.size() != 0) {
+            if (sortedNoteNames != null && sortedNoteNames.size() != 0) {
 
-                for (int j = 0; j < nestedNoteNames.size(); j++) {
+                for (int j = 0; j < sortedNoteNames.size(); j++) {
 
-                    String text = notesRepo.getNestedNoteContent(nestedNoteNames.get(j), spFolderId, nestedFolderId);
-                    NoteItem item = new NoteItem(nestedNoteNames.get(j).toString(), 1, "", text);
+                    String text = notesRepo.getNestedNoteContent(sortedNoteNames.get(j), spFolderId, nestedFolderId);
+                    NoteItem item = new NoteItem(sortedNoteNames.get(j), 1, "", text);
                     items.add(item);
                 }
             }
@@ -408,7 +409,7 @@ public class NestedNotesFragment extends Fragment implements View.OnClickListene
                 Collections.reverse(noteNames);
                 for (int j = 0; j < noteNames.size(); j++) {
                     String text = notesRepo.getNestedNoteContent(noteNames.get(j), spFolderId, nestedFolderId);
-                    NoteItem item = new NoteItem(noteNames.get(j).toString(), 1, "", text);
+                    NoteItem item = new NoteItem(noteNames.get(j), 1, "", text);
                     items.add(item);
                 }
             }
@@ -419,10 +420,10 @@ public class NestedNotesFragment extends Fragment implements View.OnClickListene
 
     /**
      * Writes "<fileName>.txt" under AddNotes, on external storage when mounted and in the app
-     * files directory otherwise. The content is the name, a blank line, then noteData converted
+     * files directory otherwise. The content is the name, a blank line, then noteContent converted
      * from HTML to plain text.
      */
-    private void saveNote(String fileName, String text123) {
+    private void saveNote(String fileName, String noteContent) {
         pendingNoteName = fileName;
       if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             File extStore = Environment.getExternalStorageDirectory();
@@ -448,9 +449,9 @@ public class NestedNotesFragment extends Fragment implements View.OnClickListene
                 // The two-argument fromHtml with FROM_HTML_MODE_LEGACY needs API 24 (N); older
                 // versions use the one-argument form.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    text += Html.fromHtml(text123, Html.FROM_HTML_MODE_LEGACY);
+                    text += Html.fromHtml(noteContent, Html.FROM_HTML_MODE_LEGACY);
                 } else {
-                    text += Html.fromHtml(text123);
+                    text += Html.fromHtml(noteContent);
                 }
                 // getBytes uses the platform default charset.
                 fos.write(fileName.getBytes());

@@ -1,6 +1,7 @@
 package app.notes2;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -10,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.text.Html;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -61,7 +63,7 @@ public class EditFolderFragment extends Fragment implements View.OnClickListener
 
         FocusListener, ItemActionListener
 {
-    private TimestampFormatter idProvider;
+    private TimestampFormatter timestampFormatter;
     private EditText folderNameInput;
     private FolderNotesAdapter adapter;
     Button saveFolderButton;
@@ -93,7 +95,7 @@ public class EditFolderFragment extends Fragment implements View.OnClickListener
         @Override
         public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder)
         {
-            return makeFlag(2, 51);
+            return makeFlag(ItemTouchHelper.ACTION_STATE_DRAG, ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.START | ItemTouchHelper.END);
         }
 
         @Override
@@ -107,7 +109,7 @@ public class EditFolderFragment extends Fragment implements View.OnClickListener
         {
             // The cast requires every view holder in this list to implement ItemTouchViewHolder.
             // Otherwise a non-zero state throws ClassCastException. State 0 skips the cast.
-            if (actionState != 0)
+            if (actionState != ItemTouchHelper.ACTION_STATE_IDLE)
             {
                 ((ItemTouchViewHolder) viewHolder).onItemSelected();
             }
@@ -118,16 +120,16 @@ public class EditFolderFragment extends Fragment implements View.OnClickListener
         @Override
         public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target)
         {
-            int i = 0;
+            int dashboardIndex = 0;
             this.fromPosition = viewHolder.getAdapterPosition();
             this.toPosition = target.getAdapterPosition();
             Log.e("from_to_position", "from_position: " + this.fromPosition + ", to_position: " + this.toPosition);
             // Only two type-0 rows are ever exchanged. Dragging onto or from any other type
             // changes nothing but still returns true.
-            if (((FolderEntry) EditFolderFragment.this.items.get(this.fromPosition)).getType() == 0 && ((FolderEntry) EditFolderFragment.this.items.get(this.toPosition)).getType() == 0)
+            if (items.get(this.fromPosition).getType() == 0 && items.get(this.toPosition).getType() == 0)
             {
-                String fid = "";
-                String dashUID1 = "";
+                String toFolderId = "";
+                String fromFolderId = "";
                 int fromIndex = 0;
                 int toIndex = 0;
                 // A name not found in dashboardFolders leaves its id at the initial value and its
@@ -135,37 +137,37 @@ public class EditFolderFragment extends Fragment implements View.OnClickListener
                 // both ids from that element.
                 while (true)
                 {
-                    if (i >= EditFolderFragment.this.dashboardFolders.size())
+                    if (dashboardIndex >= dashboardFolders.size())
                     {
                         break;
                     }
-                    if (((FolderEntry) EditFolderFragment.this.items.get(this.toPosition)).getName().equals(((FolderEntry) EditFolderFragment.this.dashboardFolders.get(i)).getName()))
+                    if (items.get(this.toPosition).getName().equals(dashboardFolders.get(dashboardIndex).getName()))
                     {
-                        fid = EditFolderFragment.this.folderStore.getFolderId(((FolderEntry) EditFolderFragment.this.items.get(this.toPosition)).getName());
-                        toIndex = i;
+                        toFolderId = folderStore.getFolderId(items.get(this.toPosition).getName());
+                        toIndex = dashboardIndex;
                     }
-                    if (((FolderEntry) EditFolderFragment.this.items.get(this.fromPosition)).getName().equals(((FolderEntry) EditFolderFragment.this.dashboardFolders.get(i)).getName()))
+                    if (items.get(this.fromPosition).getName().equals(dashboardFolders.get(dashboardIndex).getName()))
                     {
-                        dashUID1 = EditFolderFragment.this.folderStore.getFolderId(((FolderEntry) EditFolderFragment.this.items.get(this.fromPosition)).getName());
-                        fromIndex = i;
+                        fromFolderId = folderStore.getFolderId(items.get(this.fromPosition).getName());
+                        fromIndex = dashboardIndex;
                     }
-                    i++;
+                    dashboardIndex++;
                 }
-                Log.e(EditFolderFragment.this.logTag, "toPositionInDashBoardFolderList:- " + toIndex);
-                Log.e(EditFolderFragment.this.logTag, "fromPositionInDashBoardFolderList:- " + fromIndex);
+                Log.e(logTag, "toPositionInDashBoardFolderList:- " + toIndex);
+                Log.e(logTag, "fromPositionInDashBoardFolderList:- " + fromIndex);
                 // Every id update here reads names from items at fromPosition and toPosition. The
                 // swap below must therefore stay after all of them. If items were swapped first,
                 // each name would get the other folder's id back.
-                EditFolderFragment.this.folderStore.updateFolderIdInNestedNotes(fid, dashUID1, ((FolderEntry) EditFolderFragment.this.items.get(this.fromPosition)).getName());
-                EditFolderFragment.this.folderStore.updateFolderIdInNestedNotes(dashUID1, fid, ((FolderEntry) EditFolderFragment.this.items.get(this.toPosition)).getName());
-                EditFolderFragment.this.folderStore.updateFolderIdInNotes(fid, dashUID1, ((FolderEntry) EditFolderFragment.this.items.get(this.fromPosition)).getName());
-                EditFolderFragment.this.folderStore.updateFolderIdInNotes(dashUID1, fid, ((FolderEntry) EditFolderFragment.this.items.get(this.toPosition)).getName());
-                EditFolderFragment.this.folderStore.updateFolderIdInSubFolders(fid, dashUID1, ((FolderEntry) EditFolderFragment.this.items.get(this.fromPosition)).getName());
-                EditFolderFragment.this.folderStore.updateFolderIdInSubFolders(dashUID1, fid, ((FolderEntry) EditFolderFragment.this.items.get(this.toPosition)).getName());
-                EditFolderFragment.this.folderStore.setFolderName(((FolderEntry) EditFolderFragment.this.items.get(this.toPosition)).getName(), dashUID1);
-                EditFolderFragment.this.folderStore.setFolderName(((FolderEntry) EditFolderFragment.this.items.get(this.fromPosition)).getName(), fid);
-                Collections.swap(EditFolderFragment.this.items, viewHolder.getAdapterPosition(), target.getAdapterPosition());
-                EditFolderFragment.this.adapter.notifyItemMoved(viewHolder.getAdapterPosition(), target.getAdapterPosition());
+                folderStore.updateFolderIdInNestedNotes(toFolderId, fromFolderId, items.get(this.fromPosition).getName());
+                folderStore.updateFolderIdInNestedNotes(fromFolderId, toFolderId, items.get(this.toPosition).getName());
+                folderStore.updateFolderIdInNotes(toFolderId, fromFolderId, items.get(this.fromPosition).getName());
+                folderStore.updateFolderIdInNotes(fromFolderId, toFolderId, items.get(this.toPosition).getName());
+                folderStore.updateFolderIdInSubFolders(toFolderId, fromFolderId, items.get(this.fromPosition).getName());
+                folderStore.updateFolderIdInSubFolders(fromFolderId, toFolderId, items.get(this.toPosition).getName());
+                folderStore.setFolderName(items.get(this.toPosition).getName(), fromFolderId);
+                folderStore.setFolderName(items.get(this.fromPosition).getName(), toFolderId);
+                Collections.swap(items, viewHolder.getAdapterPosition(), target.getAdapterPosition());
+                adapter.notifyItemMoved(viewHolder.getAdapterPosition(), target.getAdapterPosition());
             }
             return true;
         }
@@ -173,8 +175,7 @@ public class EditFolderFragment extends Fragment implements View.OnClickListener
         @Override
         public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder)
         {
-            int i;
-            Log.e(EditFolderFragment.this.logTag, "position: " + viewHolder.getAdapterPosition());
+            Log.e(logTag, "position: " + viewHolder.getAdapterPosition());
             // The positions are never reset after a drag. Once a move records any non-zero
             // position, every later call also passes this check.
             if (this.fromPosition != 0 || this.toPosition != 0)
@@ -182,9 +183,6 @@ public class EditFolderFragment extends Fragment implements View.OnClickListener
                 try
                 {
                     ((ItemTouchViewHolder) viewHolder).onItemClear();
-                    for (i = 0; i < EditFolderFragment.this.items.size(); i++)
-                    {
-                    }
                 }
                 catch (Exception e)
                 {
@@ -211,10 +209,10 @@ public class EditFolderFragment extends Fragment implements View.OnClickListener
     private boolean permissionsAsked = false;
     private String accessToken;
     private List<NoteItem> folderEntries = new ArrayList();
-    private ArrayList<String> subFolderNames = new ArrayList();
+    private ArrayList<String> folderNoteNames = new ArrayList();
     private ArrayList<String> noteNames = new ArrayList();
     List<NoteItem> nestedEntries=new ArrayList<>();
-    ArrayList<String> nestedFolders = new ArrayList<>();
+    ArrayList<String> nestedNoteNames = new ArrayList<>();
     ArrayList<String> nestedNotes = new ArrayList<>();
     RelativeLayout parentFolderView;
 
@@ -235,7 +233,7 @@ public class EditFolderFragment extends Fragment implements View.OnClickListener
                 {
                     Log.d("User", "Error receiving account details.");
                 }
-            }).execute(new Void[0]);
+            }).execute();
         }
     }
 
@@ -246,12 +244,12 @@ public class EditFolderFragment extends Fragment implements View.OnClickListener
         super.onDestroyView();
     }
 
-    private void createNote(String n, String c) {
+    private void createNote(String noteName, String noteContent) {
         // Kept so handleDropboxAuth can upload this note once a token exists. With a token already
         // stored, the note is uploaded at once below and this is cleared, as it is when the write
         // fails.
-        this.pendingNoteNameValue = n;
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+        this.pendingNoteNameValue = noteName;
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             this.notesDir = new File(Environment.getExternalStorageDirectory(), "/AddNotes");
         } else {
             // When external storage is not mounted, notes go to the app's own files directory
@@ -267,14 +265,14 @@ public class EditFolderFragment extends Fragment implements View.OnClickListener
         // The note name is used directly as the file name, and all notes share one flat directory.
         // Two notes with the same name, even in different folders, write the same file, and the
         // later write replaces the earlier one.
-        this.noteFile = new File(this.notesDir + "", n + ".txt");
+        this.noteFile = new File(this.notesDir + "", noteName + ".txt");
         if (this.notesDir.exists()) {
             try (FileOutputStream f = new FileOutputStream(this.noteFile)) {
                 String str = "";
-                str = Build.VERSION.SDK_INT >= 24 ? str + Html.fromHtml(c, 0) : str + Html.fromHtml(c);
+                str = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? str + Html.fromHtml(noteContent, Html.FROM_HTML_MODE_LEGACY) : str + Html.fromHtml(noteContent);
 
                 // getBytes uses the platform default charset for both the name line and the body.
-                f.write(n.getBytes());
+                f.write(noteName.getBytes());
                 f.write("\n\n".getBytes());
                 f.write(str.getBytes());
                 f.flush();
@@ -303,8 +301,8 @@ public class EditFolderFragment extends Fragment implements View.OnClickListener
             }
         }
     }
-    private void createNestedNote(String n, String c,String location) {
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+    private void createNestedNote(String noteName, String noteContent,String location) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             this.notesDir = new File(Environment.getExternalStorageDirectory(), "/AddNotes");
         } else {
             this.notesDir = new File(getActivity().getFilesDir(), "/AddNotes");
@@ -312,13 +310,13 @@ public class EditFolderFragment extends Fragment implements View.OnClickListener
         if (!this.notesDir.exists()) {
             this.notesDir.mkdir();
         }
-        this.noteFile = new File(this.notesDir + "", n + ".txt");
+        this.noteFile = new File(this.notesDir + "", noteName + ".txt");
         if (this.notesDir.exists()) {
             try (FileOutputStream f = new FileOutputStream(this.noteFile)) {
                 String str = "";
-                str = Build.VERSION.SDK_INT >= 24 ? str + Html.fromHtml(c, 0) : str + Html.fromHtml(c);
+                str = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? str + Html.fromHtml(noteContent, Html.FROM_HTML_MODE_LEGACY) : str + Html.fromHtml(noteContent);
 
-                f.write(n.getBytes());
+                f.write(noteName.getBytes());
                 f.write("\n\n".getBytes());
                 f.write(str.getBytes());
                 f.flush();
@@ -327,7 +325,7 @@ public class EditFolderFragment extends Fragment implements View.OnClickListener
                 // Uploads right away using this.accessToken, which handleDropboxAuth sets before
                 // loadFolder reaches this point. location is the remote folder path, for example
                 // "Work/Old".
-                new UploadTask(DropboxClientFactory.createClient(this.accessToken), this.getActivity(), n, "createTxtNestedFolder",location).execute();
+                new UploadTask(DropboxClientFactory.createClient(this.accessToken), this.getActivity(), noteName, "createTxtNestedFolder",location).execute();
 
 
             } catch (IOException e) {
@@ -339,11 +337,11 @@ public class EditFolderFragment extends Fragment implements View.OnClickListener
 
     private boolean hasAccessToken(){
         // This preferences file name and key must match the ones handleDropboxAuth writes.
-        return getActivity().getSharedPreferences("com.dropbox.core.examples.android", 0).getString("access-token", null) != null;
+        return getActivity().getSharedPreferences("com.dropbox.core.examples.android", Context.MODE_PRIVATE).getString("access-token", null) != null;
     }
 
     private String getAccessToken() {
-        String accessToken = getActivity().getSharedPreferences("com.dropbox.core.examples.android", 0).getString("access-token", null);
+        String accessToken = getActivity().getSharedPreferences("com.dropbox.core.examples.android", Context.MODE_PRIVATE).getString("access-token", null);
         if (accessToken == null) {
             Log.d("AccessToken Status", "No token found");
             return null;
@@ -375,7 +373,7 @@ public class EditFolderFragment extends Fragment implements View.OnClickListener
             AddNotes.toolbarIcon.setImageDrawable(getResources().getDrawable(com.obnotro.R.drawable.ic_menu_black_24dp));
 
         }
-        idProvider = new TimestampFormatter();
+        timestampFormatter = new TimestampFormatter();
         parentFolderView=(RelativeLayout)view.findViewById(com.obnotro.R.id.parent_folder_child_view);
         folderNameInput = (EditText) view.findViewById(com.obnotro.R.id.edit_folder_name);
         saveFolderButton = (Button) view.findViewById(com.obnotro.R.id.btn_save_folder);
@@ -399,12 +397,12 @@ public class EditFolderFragment extends Fragment implements View.OnClickListener
         // These flags are reset every time the view is built.
         prefs.putString("nested_notes", "No");
         prefs.save();
-        prefs.putBoolean("SP_SORTING_REQUIRED_INSIDE_FOLDER", Boolean.valueOf(false));
+        prefs.putBoolean("SP_SORTING_REQUIRED_INSIDE_FOLDER", false);
         prefs.save();
 
         folderNameInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 folderNameInput.setCursorVisible(true);
 
             }
@@ -417,34 +415,34 @@ public class EditFolderFragment extends Fragment implements View.OnClickListener
      * by every upload queued in here and is cleared only at the end.
      */
     private void loadFolder(String name) {
-        String folderuid = this.folderStore.getFolderId(name);
-        this.subFolderNames.clear();
+        String folderId = this.folderStore.getFolderId(name);
+        this.folderNoteNames.clear();
         this.noteNames.clear();
         this.folderEntries.clear();
         // This replaces the list object, so the clear above only empties the previous one. A null
         // or empty result skips the note loop, but subfolders are still read.
-        this.subFolderNames = this.folderStore.getNoteNames(folderuid);
-        if (this.subFolderNames != null && this.subFolderNames.size() != 0) {
+        this.folderNoteNames = this.folderStore.getNoteNames(folderId);
+        if (this.folderNoteNames != null && this.folderNoteNames.size() != 0) {
             // Reversed before the entries are built. Notes therefore come first, in reversed
             // stored order, followed by subfolders.
-            Collections.reverse(this.subFolderNames);
-            for (int a = 0; a < this.subFolderNames.size(); a++) {
-                String data = this.folderStore.getNoteContent(this.subFolderNames.get(a).toString(), folderuid);
-                NoteItem nItem = new NoteItem(this.subFolderNames.get(a).toString(), 1, "", data);
-                this.folderEntries.add(nItem);
+            Collections.reverse(this.folderNoteNames);
+            for (int a = 0; a < this.folderNoteNames.size(); a++) {
+                String data = this.folderStore.getNoteContent(this.folderNoteNames.get(a).toString(), folderId);
+                NoteItem noteItem = new NoteItem(this.folderNoteNames.get(a).toString(), 1, "", data);
+                this.folderEntries.add(noteItem);
             }
         }
-        List<IdNameEntry> nsFileList = this.folderStore.getSubFolders(folderuid);
-        for (int b = 0; b < nsFileList.size(); b++) {
-            String oldSnippetName1 = ((IdNameEntry) nsFileList.get(b)).getName();
-            String oldNSFileUID1 = ((IdNameEntry) nsFileList.get(b)).getId();
-            this.folderEntries.add(new NoteItem(oldSnippetName1, 0, oldNSFileUID1, ""));
+        List<IdNameEntry> subFolders = this.folderStore.getSubFolders(folderId);
+        for (int b = 0; b < subFolders.size(); b++) {
+            String subFolderName = subFolders.get(b).getName();
+            String subFolderId = subFolders.get(b).getId();
+            this.folderEntries.add(new NoteItem(subFolderName, 0, subFolderId, ""));
         }
         for (int p = 0; p < this.folderEntries.size(); p++) {
-            if (((NoteItem) this.folderEntries.get(p)).getType() == 1) {
-                createNoteInFolder(((NoteItem) this.folderEntries.get(p)).getName(), ((NoteItem) this.folderEntries.get(p)).getContent());
-            } else if (((NoteItem) this.folderEntries.get(p)).getType() == 0) {
-                    loadNestedFolder(folderuid, ((NoteItem) this.folderEntries.get(p)).getName());
+            if (this.folderEntries.get(p).getType() == 1) {
+                createNoteInFolder(this.folderEntries.get(p).getName(), this.folderEntries.get(p).getContent());
+            } else if (this.folderEntries.get(p).getType() == 0) {
+                    loadNestedFolder(folderId, this.folderEntries.get(p).getName());
             }
         }
         // Cleared so a later handleDropboxAuth call with no pending note does not reload this
@@ -453,8 +451,8 @@ public class EditFolderFragment extends Fragment implements View.OnClickListener
     }
 
 
-    private void createNoteInFolder(String n, String c) {
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+    private void createNoteInFolder(String noteName, String noteContent) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             this.notesDir = new File(Environment.getExternalStorageDirectory(), "/AddNotes");
         } else {
             this.notesDir = new File(getActivity().getFilesDir(), "/AddNotes");
@@ -463,20 +461,20 @@ public class EditFolderFragment extends Fragment implements View.OnClickListener
             this.notesDir.mkdir();
             Toast.makeText(getActivity(), "directory created", Toast.LENGTH_SHORT).show();
         }
-        this.noteFile = new File(this.notesDir + "", n + ".txt");
+        this.noteFile = new File(this.notesDir + "", noteName + ".txt");
         if (this.notesDir.exists()) {
             try (FileOutputStream f = new FileOutputStream(this.noteFile)) {
                 String str = "";
-                str = Build.VERSION.SDK_INT >= 24 ? str + Html.fromHtml(c, 0) : str + Html.fromHtml(c);
+                str = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? str + Html.fromHtml(noteContent, Html.FROM_HTML_MODE_LEGACY) : str + Html.fromHtml(noteContent);
 
-                f.write(n.getBytes());
+                f.write(noteName.getBytes());
                 f.write("\n\n".getBytes());
                 f.write(str.getBytes());
                 f.flush();
                 f.close();
                 Toast.makeText(this.getActivity(), "file created successfully", Toast.LENGTH_SHORT).show();
 
-               new UploadTask(DropboxClientFactory.createClient(this.accessToken), this.getActivity(), n,"createTxtInsideFolder",selectedFolder).execute();
+               new UploadTask(DropboxClientFactory.createClient(this.accessToken), this.getActivity(), noteName,"createTxtInsideFolder",selectedFolder).execute();
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -486,31 +484,30 @@ public class EditFolderFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * nestedEntries, nestedFolders and nestedNotes are shared fields, so each subfolder's call
+     * nestedEntries, nestedNoteNames and nestedNotes are shared fields, so each subfolder's call
      * discards the previous one's contents. With no notes inside, only a "createFolder" upload is
      * queued for the path, which uses pendingNoteNameValue as the name. For example,
-     * selectedFolder "Work" and key "Old" give "Work/Old".
+     * selectedFolder "Work" and subFolderName "Old" give "Work/Old".
      */
-    private void loadNestedFolder(String folderuid, String key) {
-        String folder_uid2=folderStore.getFolderId(key,folderuid);
+    private void loadNestedFolder(String folderId, String subFolderName) {
+        String nestedFolderId=folderStore.getFolderId(subFolderName,folderId);
         nestedEntries.clear();
-        nestedFolders.clear();
+        nestedNoteNames.clear();
         nestedNotes.clear();
-        nestedFolders=folderStore.getNestedNoteNames(folderuid,folder_uid2);
-        if (nestedFolders != null && nestedFolders.size() != 0) {
-            Collections.reverse(nestedFolders);
-            for (int a = 0; a < nestedFolders.size(); a++) {
-                String data = folderStore.getNestedNoteContent(nestedFolders.get(a),folderuid,folder_uid2);
-                NoteItem nItem = new NoteItem(nestedFolders.get(a).toString(), 1, "", data);
-                nestedEntries.add(nItem);
+        nestedNoteNames=folderStore.getNestedNoteNames(folderId,nestedFolderId);
+        if (nestedNoteNames != null && nestedNoteNames.size() != 0) {
+            Collections.reverse(nestedNoteNames);
+            for (int a = 0; a < nestedNoteNames.size(); a++) {
+                String data = folderStore.getNestedNoteContent(nestedNoteNames.get(a),folderId,nestedFolderId);
+                NoteItem noteItem = new NoteItem(nestedNoteNames.get(a).toString(), 1, "", data);
+                nestedEntries.add(noteItem);
             }
-            String actualpath=selectedFolder+"/"+key;
             for (int p = 0; p < nestedEntries.size(); p++) {
-                if (((NoteItem) nestedEntries.get(p)).getType() == 1) {
-                    createNestedNote(((NoteItem) nestedEntries.get(p)).getName(), ((NoteItem) nestedEntries.get(p)).getContent(),selectedFolder+"/"+key);
+                if (nestedEntries.get(p).getType() == 1) {
+                    createNestedNote(nestedEntries.get(p).getName(), nestedEntries.get(p).getContent(),selectedFolder+"/"+subFolderName);
                 }
             }}else {
-            new UploadTask(DropboxClientFactory.createClient(this.accessToken), this.getActivity(), pendingNoteNameValue, "createFolder",selectedFolder+"/"+key).execute();
+            new UploadTask(DropboxClientFactory.createClient(this.accessToken), this.getActivity(), pendingNoteNameValue, "createFolder",selectedFolder+"/"+subFolderName).execute();
         }
     }
 
@@ -529,24 +526,23 @@ public class EditFolderFragment extends Fragment implements View.OnClickListener
         this.items.addAll(this.rootEntries);
         this.items.addAll(this.dashboardFolders);
         Collections.reverse(this.items);
-        this.items.size();
         this.items.clear();
-        if (this.prefs.getBoolean("SP_SORTING_REQUIRED", Boolean.valueOf(false))) {
+        if (this.prefs.getBoolean("SP_SORTING_REQUIRED", false)) {
             for (int z = 0; z < 50; z++) {
                 // Only positions 1 to 50 are read. A position whose name is empty is skipped, and
                 // notes stored above position 50 are not listed.
                 if (this.folderStore.getNameAtPosition(String.valueOf(z + 1)).length() != 0) {
-                    String puid = this.folderStore.getNameAtPosition(String.valueOf(z + 1));
-                    String folderName = this.folderStore.getFolderId(puid);
-                    String cuid = this.folderStore.getNoteContent(puid, "0");
-                    this.sortedEntries.add(new FolderEntry(puid, 1, folderName, cuid));
+                    String noteName = this.folderStore.getNameAtPosition(String.valueOf(z + 1));
+                    String folderId = this.folderStore.getFolderId(noteName);
+                    String noteContent = this.folderStore.getNoteContent(noteName, "0");
+                    this.sortedEntries.add(new FolderEntry(noteName, 1, folderId, noteContent));
                 }
             }
-            List<IdNameEntry> u = this.folderStore.getRootFolders();
-            for (int b = 0; b < u.size(); b++) {
-                String orderid1 = ((IdNameEntry) u.get(b)).getName();
-                String fuid1 = ((IdNameEntry) u.get(b)).getId();
-                this.sortedEntries.add(new FolderEntry(orderid1, 0, fuid1, ""));
+            List<IdNameEntry> rootFolders = this.folderStore.getRootFolders();
+            for (int b = 0; b < rootFolders.size(); b++) {
+                String folderName = rootFolders.get(b).getName();
+                String folderId = rootFolders.get(b).getId();
+                this.sortedEntries.add(new FolderEntry(folderName, 0, folderId, ""));
             }
 
             this.items.addAll(this.sortedEntries);
@@ -554,17 +550,17 @@ public class EditFolderFragment extends Fragment implements View.OnClickListener
         } else {
             for (int z = 0; z < 50; z++) {
                 if (this.folderStore.getNameAtPosition(String.valueOf(z + 1)).length() != 0) {
-                    String puid = this.folderStore.getNameAtPosition(String.valueOf(z + 1));
-                    String folderName = this.folderStore.getFolderId(puid);
-                    String cuid = this.folderStore.getNoteContent(puid, "0");
-                    this.sortedEntries.add(new FolderEntry(puid, 1, folderName, cuid));
+                    String noteName = this.folderStore.getNameAtPosition(String.valueOf(z + 1));
+                    String folderId = this.folderStore.getFolderId(noteName);
+                    String noteContent = this.folderStore.getNoteContent(noteName, "0");
+                    this.sortedEntries.add(new FolderEntry(noteName, 1, folderId, noteContent));
                 }
             }
-            List<IdNameEntry> uu = this.folderStore.getRootFolders();
-            for (int b = 0; b < uu.size(); b++) {
-                String orderid1 = ((IdNameEntry) uu.get(b)).getName();
-                String fuid1 = ((IdNameEntry) uu.get(b)).getId();
-                this.sortedEntries.add(new FolderEntry(orderid1, 0, fuid1, ""));
+            List<IdNameEntry> rootFolders = this.folderStore.getRootFolders();
+            for (int b = 0; b < rootFolders.size(); b++) {
+                String folderName = rootFolders.get(b).getName();
+                String folderId = rootFolders.get(b).getId();
+                this.sortedEntries.add(new FolderEntry(folderName, 0, folderId, ""));
             }
 
 
@@ -574,11 +570,9 @@ public class EditFolderFragment extends Fragment implements View.OnClickListener
         // sortedEntries is cleared in both branches above, so this always resets
         // SP_SORTING_REQUIRED_INSIDE_FOLDER to false.
         if (this.sortedEntries.size() <= 0) {
-            this.prefs.putBoolean("SP_SORTING_REQUIRED_INSIDE_FOLDER", Boolean.valueOf(false));
+            this.prefs.putBoolean("SP_SORTING_REQUIRED_INSIDE_FOLDER", false);
             this.prefs.save();
         }
-        new ArrayList<>();
-        this.folderStore.getAllNotes();
         // A new adapter is attached on every refresh, so the adapter built in initViews is
         // replaced straight away.
         adapter = new FolderNotesAdapter(this, items, this,getActivity(),this,this);
@@ -606,7 +600,7 @@ public class EditFolderFragment extends Fragment implements View.OnClickListener
             // with an error dialog.
             if (!this.prefs.getString("SP_PATTERN_FOR_EMAIL", "").equals(itemName)) {
                 for (int i = 0; i < this.items.size(); i++) {
-                    if (this.prefs.getString("SP_PATTERN_FOR_EMAIL", "").equals(((FolderEntry) this.items.get(i)).getName())) {
+                    if (this.prefs.getString("SP_PATTERN_FOR_EMAIL", "").equals(this.items.get(i).getName())) {
                         this.prefs.putString("SP_PATTERN_FOR_EMAIL", "");
                         this.prefs.save();
                         DialogHelper.showErrorDialog(getActivity(), "Duplicate Folder will not be created");
@@ -614,43 +608,41 @@ public class EditFolderFragment extends Fragment implements View.OnClickListener
                     }
                 }
             }
-            this.folderStore.renameFolder(this.prefs.getString("SP_PATTERN_FOR_EMAIL", ""), itemName, this.idProvider.now());
+            this.folderStore.renameFolder(this.prefs.getString("SP_PATTERN_FOR_EMAIL", ""), itemName, this.timestampFormatter.now());
             this.items.clear();
             refreshFolderList();
         }
         if (action == 0) {
             this.items.clear();
-            String folderuid2 = this.folderStore.getFolderId(itemName);
+            String folderId = this.folderStore.getFolderId(itemName);
             // The folder id is saved before ListNotesFragment is shown, so it is available to that
             // screen.
-            prefs.putString("SP_FOLDER_ID", folderuid2);
+            prefs.putString("SP_FOLDER_ID", folderId);
             prefs.save();
 
 
-            ListNotesFragment i2 = new ListNotesFragment();
-            Bundle b = new Bundle();
-            b.putString("folder_name", itemName);
-            i2.setArguments(b);
+            ListNotesFragment listNotesFragment = new ListNotesFragment();
+            Bundle bundle = new Bundle();
+            bundle.putString("folder_name", itemName);
+            listNotesFragment.setArguments(bundle);
             AddNotes.toolbarIcon.setImageDrawable(getResources().getDrawable(com.obnotro.R.drawable.left_arrow));
             // initViews checks this flag and restores the menu icon when this screen is built
             // again.
             AddNotes.backArrowShown=true;
             org.greenrobot.eventbus.EventBus.getDefault().post(new FolderOpenEvent(itemName,"Yes",true));
-            FragmentNavigator.showFragmentLight(i2, getActivity().getSupportFragmentManager());
+            FragmentNavigator.showFragmentLight(listNotesFragment, getActivity().getSupportFragmentManager());
         }
         if (action == 2) {
             this.items.clear();
-            new ArrayList<>();
-            folderStore.getAllNotes();
-            String folder_id1 = folderStore.getFileId(itemName, "0");
-            prefs.putString("SP_File_ID", folder_id1);
+            String fileId = folderStore.getFileId(itemName, "0");
+            prefs.putString("SP_File_ID", fileId);
             prefs.save();
-            Intent i3 = new Intent(getActivity(), Notes.class);
-            i3.putExtra("note_name", itemName);
-            i3.putExtra("note_data", itemUID);
+            Intent intent = new Intent(getActivity(), Notes.class);
+            intent.putExtra("note_name", itemName);
+            intent.putExtra("note_data", itemUID);
             // This is always 2 here, because it is only reached when action is 2.
-            i3.putExtra("note_position", action);
-            startActivity(i3);
+            intent.putExtra("note_position", action);
+            startActivity(intent);
             getActivity().overridePendingTransition(com.obnotro.R.anim.side_slide1, com.obnotro.R.anim.side_slide2);
         }
 
@@ -735,8 +727,8 @@ public class EditFolderFragment extends Fragment implements View.OnClickListener
                 if (v.getId() == com.obnotro.R.id.dialogButtonOKCustomBehave) {
                     // The id is looked up before deleting, because deleteFolder needs both the
                     // name and the id.
-                    String folderuid=folderStore.getFolderId(name);
-                    folderStore.deleteFolder(name,folderuid);
+                    String folderId=folderStore.getFolderId(name);
+                    folderStore.deleteFolder(name,folderId);
                     items.clear();
                     refreshFolderList();
                     DialogHelper.dismissDialog();
@@ -761,17 +753,17 @@ public class EditFolderFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void setFocus(EditText editText, boolean hasRefresh, boolean b1) {
-        // b1 takes precedence over hasRefresh. Only when both are false does parentFolderView
+    public void setFocus(EditText editText, boolean hasFocus, boolean forced) {
+        // forced takes precedence over hasFocus. Only when both are false does parentFolderView
         // visibility decide between showing and hiding the keyboard.
-        if (b1) {
+        if (forced) {
             folderNameInput.setFocusableInTouchMode(true);
             folderNameInput.setFocusable(true);
             folderNameInput.requestFocus();
             folderNameInput.setCursorVisible(true);
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
             imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
-        } else if (hasRefresh) {
+        } else if (hasFocus) {
             editText.setFocusableInTouchMode(true);
             editText.setFocusable(true);
             editText.requestFocus();
@@ -835,7 +827,7 @@ public class EditFolderFragment extends Fragment implements View.OnClickListener
         // getAccessToken read. this.accessToken is then re-read from that store.
         String accessToken = Auth.getOAuth2Token();
         if (accessToken != null) {
-            getActivity().getSharedPreferences("com.dropbox.core.examples.android", 0).edit().putString("access-token", accessToken).apply();
+            getActivity().getSharedPreferences("com.dropbox.core.examples.android", Context.MODE_PRIVATE).edit().putString("access-token", accessToken).apply();
             this.accessToken = getAccessToken();
             loadAccountInfo();
 
@@ -889,14 +881,14 @@ public class EditFolderFragment extends Fragment implements View.OnClickListener
                 // The capitalised name is compared case-sensitively against every entry, notes
                 // included. "work" is rejected when "Work" exists, but "WORK" is not.
                 for (int i = 0; i < items.size(); i++) {
-                    if (firstLetterUppercase.equals(((FolderEntry) items.get(i)).getName())) {
+                    if (firstLetterUppercase.equals(items.get(i).getName())) {
                         DialogHelper.showErrorDialog(getActivity(), "Duplicate Folder will not be created");
                         folderNameInput.setText("");
                         return;
                     }
                 }
 
-                this.folderStore.addFolder(firstLetterUppercase, this.idProvider.now());
+                this.folderStore.addFolder(firstLetterUppercase, this.timestampFormatter.now());
                 parentFolderView.setVisibility(View.GONE);
                 this.items.clear();
                 // Folder and note order are updated after the insert and before refreshFolderList

@@ -22,7 +22,7 @@ public class DropboxSession {
         try {
             cred = new DbxCredential(
                     cred.getAccessToken(),
-                    Long.valueOf(-1L),
+                    -1L,
                     cred.getRefreshToken(),
                     cred.getAppKey()
             );

@@ -80,13 +80,13 @@ public class EditFolderFragment extends Fragment implements View.OnClickListener
     private List<FolderEntry> dashboardFolders = new ArrayList();
     private List<FolderEntry> rootEntries = new ArrayList();
     private List<FolderEntry> sortedEntries = new ArrayList();
-    private android.support.v7.widget.helper.ItemTouchHelper itemTouchHelper;
+    private ItemTouchHelper itemTouchHelper;
     PreferenceStore prefs;
     /**
      * "" means no folder is selected. It is set by action 5 and cleared at the end of loadFolder.
      */
     private String selectedFolder = "";
-    android.support.v7.widget.helper.ItemTouchHelper.Callback touchCallback = new android.support.v7.widget.helper.ItemTouchHelper.Callback()
+    ItemTouchHelper.Callback touchCallback = new ItemTouchHelper.Callback()
     {
         int fromPosition;
         int toPosition;
@@ -392,7 +392,7 @@ public class EditFolderFragment extends Fragment implements View.OnClickListener
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
-        itemTouchHelper = new android.support.v7.widget.helper.ItemTouchHelper(touchCallback);
+        itemTouchHelper = new ItemTouchHelper(touchCallback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
         // These flags are reset every time the view is built.
         prefs.putString("nested_notes", "No");

@@ -64,7 +64,7 @@ public class NestedNotesFragment extends Fragment implements View.OnClickListene
     private String nestedFolderId;
     private String subFolderName;
     private Activity activity;
-    private android.support.v7.widget.helper.ItemTouchHelper touchHelper;
+    private ItemTouchHelper touchHelper;
     private NotesDatabaseHelper notesRepo;
     PreferenceStore prefs;
     private String spSubFolder;
@@ -118,7 +118,7 @@ public class NestedNotesFragment extends Fragment implements View.OnClickListene
         notesList.setItemAnimator(new DefaultItemAnimator());
 
         // Dropping a dragged row writes the new order to the database (see dragCallback.clearView).
-        touchHelper = new android.support.v7.widget.helper.ItemTouchHelper(dragCallback);
+        touchHelper = new ItemTouchHelper(dragCallback);
         touchHelper.attachToRecyclerView(notesList);
 
         notesRepo = new NotesDatabaseHelper(getActivity());
@@ -227,7 +227,7 @@ public class NestedNotesFragment extends Fragment implements View.OnClickListene
             getActivity().overridePendingTransition(R.anim.side_slide1, R.anim.side_slide2);
         }
     }
-    android.support.v7.widget.helper.ItemTouchHelper.Callback dragCallback = new android.support.v7.widget.helper.ItemTouchHelper.Callback() {
+    ItemTouchHelper.Callback dragCallback = new ItemTouchHelper.Callback() {
 
         @Override
         public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
